@@ -1,0 +1,1027 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Battle screen: layout, input handling and turn logic.
+ */
+public final class BattleScene {
+
+    public PlayerSprite player;    // 玩家精灵
+    public PlayerSprite[] units;   // 敌方精灵数组
+    public int state;              // 主状态机
+    public int unitCount;          // 敌方剩余数
+    public int goldReward = 0;     // 累计金币奖励
+    public int expReward = 0;      // 累计经验奖励
+    public BattleMenu commandMenu; // 指令菜单
+    public boolean showMenu;       // 是否显示底部菜单
+
+    // ── 布局坐标 ──────────────────────────────────────────────
+    // 背景
+    public int backgroundId = 34;
+
+    // 玩家
+    public int panelX, panelY;
+    public Rect hpBarInner;    // 玩家行动条内层
+    public Rect hpBarFrame;    // 玩家行动条外框
+
+    // 敌方
+    public int unitX = 20;         // 敌方左侧X
+    public Rect[] hpBars;          // 敌方行动条内层
+    public Rect[] hpFrames;        // 敌方行动条外框
+    public int[] unitY;            // 敌方Y坐标
+    public byte[] unitStates;      // 敌方状态
+    public boolean[] unitHidden;   // 敌方隐藏
+    public int[] blinkCounts;      // 敌方闪烁计数
+
+    // 行动条渲染常量
+    public int borderSize = 5;     // 行动条高度
+    public int cellWidth = 24;     // 行动条宽度
+    public int normalColor = 0x8888FF;     // 行动条内层色
+    public int highlightColor = 0xFFFF00;  // 行动条边框色
+
+    // 底部面板布局
+    public int menuLeft, menuTop;  // 面板左上角
+    public int menuY;              // 第一条Y坐标
+    public int menuX, subMenuX;    // 第一条X, 第二条X
+    public int subMenuY;           // 第二条Y
+    public int menuHeight = 40;    // 底部面板高度
+    public int frameHeight;        // 第一条高度
+    public int subIconHeight;      // 第二条高度
+    public int frameWidth;         // 第一条满宽
+    public int iconOffsetA;        // 第一条当前宽度
+    public int iconOffsetB;        // 第二条当前宽度
+    public int commandIconOffset;  // 第三条当前宽度
+    public Rect commandIcon;       // 第三条区域
+    public int margin = 5;         // 边距
+
+    // 状态文本
+    public String lackMessage = Roles.roleNames[Roles.indexOfRole((byte) 4)] + "不够";
+    public String needMessage = "需要" + Roles.roleNames[Roles.indexOfRole((byte) 1)];
+
+    // 效果精灵
+    public ItemList cursorSprite = null;
+
+    // 战斗数值
+    public int damagePerTick;      // 玩家行动条每帧减少量
+    public int[] unitDamage;       // 敌方行动条每帧减少量
+    public int activeCount;        // 敌方槽位数
+    public int selectedUnit;       // 选中的敌方索引
+
+    // 选中框
+    public int pulseOffset;        // 选中框动画
+    public Rect selectionRect;     // 选中框坐标
+
+    public int simType = -1;
+    public Rect[] selectionBoxes;  // 选目标时面板中显示的敌方条
+    public int itemIndex;          // 附加伤害索引
+
+    // 秘技组合键
+    public int leftComboStage = 0;
+    public int rightComboStage = 0;
+    public boolean leftComboDone = false;
+    public boolean rightComboDone = false;
+    public int comboTimer;
+
+    // ── Constructor ───────────────────────────────────────────
+    public BattleScene(PlayerSprite player, int simType) {
+        this.player = player;
+        this.simType = simType;
+        setup(simType);
+    }
+
+    /**
+     * Initialize battle scene.
+     * @param simType  encounter index, or negative for a random encounter
+     */
+    private void setup(int simType) {
+        // Show plot dialog for opening scene
+        if (Globals.screenIndex == 21) {
+            // Both chats are loaded now. update opens the second one when the first ends (index 21
+            // to 22).
+            GameCanvas.instance.chatDialog = new ChatDialog();
+            GameCanvas.instance.chatDialog.loadChat(Globals.spriteXCoord);
+            GameCanvas.instance.chatDialog.loadChat(Globals.openingLevel);
+            GameCanvas.instance.chatDialog.open(Globals.spriteXCoord);
+            // The panel stays hidden until the opening dialog reaches index 23.
+            showMenu = false;
+        } else {
+            showMenu = true;
+        }
+
+        // Init effect sprites
+        cursorSprite = new ItemList(23);
+        cursorSprite.setPlayerEffect((byte) 27);
+        if (simType >= 0) {
+            cursorSprite.setEnemyEffect((byte) 25);
+        } else {
+            cursorSprite.setEnemyEffect((byte) 26);
+        }
+
+        // Load images
+        ImageManager.loadImage(21);
+        commandMenu = new BattleMenu();
+        ImageManager.loadImage(Globals.battlePanelImage);
+        ImageManager.loadImage(backgroundId);
+
+        // Player position
+        Rect pBounds = player.anim.getBounds();
+        // The player is right-aligned with a 10 px gap from the screen edge.
+        panelX = Globals.screenWidth - pBounds.width - 10;
+        panelY = Globals.Y_START + (pBounds.height >> 1);
+
+        // Panel position
+        Rect menuBounds = ImageManager.getFrameRect(Globals.battlePanelImage, 6);
+        // Panel height includes a margin above and below. Example: a 30 px panel frame with margin
+        // 5 gives 40.
+        menuHeight = (margin << 1) + menuBounds.height;
+        menuLeft = margin;
+        // Bottom-aligned, leaving margin below the panel.
+        menuTop = Globals.screenHeight - margin - menuBounds.height;
+
+        // First gauge
+        Rect primaryFrame = ImageManager.getFrameRect(Globals.battlePanelImage, 0);
+        menuX = menuLeft + primaryFrame.x;
+        menuY = menuTop + primaryFrame.y;
+        frameHeight = primaryFrame.height;
+        frameWidth = primaryFrame.width;
+
+        // Second gauge
+        Rect secondaryFrame = ImageManager.getFrameRect(Globals.battlePanelImage, 1);
+        subMenuX = menuLeft + secondaryFrame.x;
+        subMenuY = menuTop + secondaryFrame.y;
+        subIconHeight = secondaryFrame.height;
+
+        // Third gauge
+        commandIcon = ImageManager.getFrameRect(Globals.battlePanelImage, 2);
+        // Frame offsets are relative to the panel image, so they are shifted to screen
+        // coordinates.
+        commandIcon.x = menuLeft + commandIcon.x;
+        commandIcon.y = menuTop + commandIcon.y;
+        // Computed once here; moveCursor does not refresh this third gauge.
+        commandIconOffset = MathUtil.scale(
+            player.stats.get((byte) 14), player.stats.get((byte) 15),
+            commandIcon.width, 100);
+
+        // Refresh the gauges without changing values
+        moveCursor(0, 0);
+
+        // ── Player action gauge ────────────────────────────────
+        hpBarInner = new Rect(
+            panelX + 1, panelY + 1, cellWidth - 2, borderSize - 2);
+        hpBarFrame = new Rect(panelX, panelY, cellWidth, borderSize);
+        state = 1;
+
+        // Player gauge decrease per tick
+        damagePerTick = MathUtil.scale(
+            player.stats.get((byte) 11), 80, hpBarInner.width, 100);
+        // A zero step would leave the gauge full forever and the menu would never open, so the
+        // minimum step is 1 per frame.
+        if (damagePerTick == 0) damagePerTick = 1;
+
+        player.anim.setAction((byte) 3);
+
+        // ── Opponent(s) setup ─────────────────────────────────
+        if (simType >= 0) {
+            unitCount = 1;
+        } else {
+            unitCount = MathUtil.random(1, 3);
+        }
+
+        // activeCount is unitCount capped at 3. It must be set before the creation loop because
+        // unitYFor divides by it.
+        if (unitCount < 3) {
+            activeCount = unitCount;
+        } else {
+            activeCount = 3;
+        }
+
+        units = new PlayerSprite[unitCount];
+        unitY = new int[unitCount];
+        unitStates = new byte[unitCount];
+        hpBars = new Rect[unitCount];
+        hpFrames = new Rect[unitCount];
+        selectionBoxes = new Rect[unitCount];
+        unitDamage = new int[unitCount];
+        unitHidden = new boolean[unitCount];
+        blinkCounts = new int[unitCount];
+
+        // Create opponent sprites
+        byte stateParam = 0;
+        // Kept across iterations, so an area outside 1 to 5 reuses the previous unit's type, or 0
+        // for the first unit.
+        int spriteType = 0;
+        for (int i = 0; i < unitCount; i++) {
+            // Determine sprite type
+            if (simType >= 0) {
+                spriteType = Globals.backgroundMusic[simType];
+            } else {
+                if (Globals.screenIndex == 21) {
+                    spriteType = 22;
+                } else {
+                    switch (GameController.area) {
+                        case 1:
+                            spriteType = (MathUtil.random(0, 100) < 80) ? 20 : 19;
+                            break;
+                        case 2:
+                            spriteType = (MathUtil.random(0, 100) < 80) ? 19 : 18;
+                            break;
+                        case 3:
+                            spriteType = (MathUtil.random(0, 100) < 80) ? 18 : 21;
+                            break;
+                        case 4:
+                            spriteType = (MathUtil.random(0, 100) < 80) ? 21 : 22;
+                            break;
+                        case 5:
+                            spriteType = 22;
+                            break;
+                    }
+                }
+            }
+
+            // Create sprite at position 0,0 (positioned at render)
+            units[i] = new PlayerSprite(spriteType, 0, 0, stateParam);
+            unitY[i] = unitYFor(i);
+            units[i].anim.setAction((byte) 4);
+
+            // Enemy gauge shown in the bottom panel while targeting
+            selectionBoxes[i] = new Rect(
+                unitX + 1, unitY[i] + 1, frameWidth, frameHeight);
+
+            // The enemy gauge sits borderSize px above the unit's row.
+            hpBars[i] = new Rect(
+                unitX + 1, unitY[i] - borderSize + 1,
+                cellWidth - 2, borderSize - 2);
+            hpFrames[i] = new Rect(
+                unitX, unitY[i] - borderSize, cellWidth, borderSize);
+
+            // Gauge decrease per tick
+            int enemyStr = units[i].stats.get((byte) 11);
+            unitDamage[i] = MathUtil.scale(enemyStr, 80, hpBars[i].width, 100);
+            // Same floor of 1 as the player gauge, so every enemy eventually acts.
+            if (unitDamage[i] == 0) unitDamage[i] = 1;
+
+            unitHidden[i] = false;
+
+            // Opening scene: stat 6 set to 10000
+            if (Globals.screenIndex == 21) {
+                units[i].stats.set((byte) 6, 10000);
+            }
+        }
+
+        // Init state per active unit
+        for (int i = 0; i < activeCount; i++) {
+            unitStates[i] = 1;
+        }
+    }
+
+    // ── Helpers ───────────────────────────────────────────────
+
+    private int unitYFor(int idx) {
+        // A lone enemy is placed on the player's row.
+        if (activeCount == 1) {
+            return panelY;
+        }
+        // Units share activeCount rows cycled by index, so activeCount must already be set, as it
+        // is at 180. Example: screenHeight 208, menuHeight 40, margin 5, three units gives space
+        // (208-80-5)/3 = 41 and rows at y 86, 127 and 168.
+        int slot = idx % activeCount;
+        int space = (Globals.screenHeight - (menuHeight << 1) - margin)
+                    / activeCount;
+        return margin + menuHeight + ((slot + 1) * space);
+    }
+
+    /**
+     * Adds the deltas to the player's stats 2 and 4, clamped to their maxima,
+     * and updates the panel gauges. Returns the new stat 2 value, or dx
+     * unchanged if stat 2 has no maximum.
+     */
+    public final int moveCursor(int dx, int dy) {
+        int maxX = player.stats.get((byte) 3);
+        int curX = player.stats.get((byte) 2);
+        // A negative maximum skips the clamp and leaves the stat untouched. Example: cur 30, max
+        // 50, dx -45 gives 0, and dx +40 gives 50.
+        if (maxX >= 0) {
+            dx += curX;
+            if (dx < 0) dx = 0;
+            if (dx > maxX) dx = maxX;
+            curX = dx;
+            player.stats.set((byte) 2, curX);
+            iconOffsetA = MathUtil.scale(curX, maxX, frameWidth, 100);
+        }
+
+        int maxY = player.stats.get((byte) 5);
+        int curY = player.stats.get((byte) 4);
+        if (maxY >= 0) {
+            dy += curY;
+            if (dy < 0) dy = 0;
+            if (dy > maxY) dy = maxY;
+            curY = dy;
+            player.stats.set((byte) 4, curY);
+            iconOffsetB = MathUtil.scale(curY, maxY, frameWidth, 100);
+        }
+        // Callers treat 0 as the player dropping to zero.
+        return dx;
+    }
+
+    /** Adds delta to a unit's HP and updates its panel gauge. */
+    private int shiftUnitBar(int idx, int delta) {
+        int maxVal = units[idx].stats.get((byte) 3);
+        int val = units[idx].stats.get((byte) 2);
+        // Same clamp as moveCursor, applied to the unit's stats 2 and 3. The returned value
+        // decides the unit's death in attackUnit.
+        if (maxVal >= 0) {
+            val += delta;
+            if (val < 0) val = 0;
+            if (val > maxVal) val = maxVal;
+            units[idx].stats.set((byte) 2, val);
+            selectionBoxes[idx].width =
+                MathUtil.scale(val, maxVal, frameWidth, 100);
+        }
+        return val;
+    }
+
+    // ── Cleanup ───────────────────────────────────────────────
+
+    public final void dispose() {
+        // Releases the dialog only if one was created; the images released are the three loaded in
+        // setup.
+        if (GameCanvas.instance.chatDialog != null) {
+            GameCanvas.instance.chatDialog.release();
+            GameCanvas.instance.chatDialog = null;
+        }
+        commandMenu.release();
+        ImageManager.releaseImage(Globals.battlePanelImage);
+        ImageManager.releaseImage(backgroundId);
+        ImageManager.releaseImage(21);
+
+        for (int i = 0; i < unitCount; i++) {
+            units[i].release();
+            units[i] = null;
+        }
+
+        units = null;
+        player = null;
+        hpBarInner = null;
+        hpBarFrame = null;
+        unitStates = null;
+        hpBars = null;
+        hpFrames = null;
+        selectionBoxes = null;
+        unitHidden = null;
+        blinkCounts = null;
+        selectionRect = null;
+    }
+
+    // ── Action gauges ─────────────────────────────────────────
+
+    private void tickPlayerHp() {
+        // Gauge only runs from screen index 30 on
+        if (Globals.screenIndex < 30) return;
+
+        // The empty check runs before the decrement, so the menu opens on the frame after the bar
+        // reaches zero or below. Removed units stay in state 2; every other unit is set to wait.
+        if (hpBarInner.width <= 0) {
+            for (int i = 0; i < activeCount; i++) {
+                if (unitStates[i] != 2) {
+                    unitStates[i] = 6;
+                }
+            }
+            state = 8;
+            return;
+        }
+        hpBarInner.width -= damagePerTick;
+    }
+
+    private void tickUnitHp(int idx) {
+        // Gauge only runs from screen index 23 on
+        if (Globals.screenIndex < 23) return;
+
+        // Units that are removed (2) or blinking out (7) never charge.
+        if (unitStates[idx] == 2 || unitStates[idx] == 7) return;
+
+        // Global state 6 stops the player gauge, which only ticks in state 1. The unit goes to
+        // state 5 to attack, and the enemy effect is reset so state 13 can play it from the start.
+        if (hpBars[idx].width <= 0) {
+            state = 6;
+            updateSelection(idx);
+            unitStates[idx] = 5;
+            units[idx].anim.setAction((byte) 21);
+            cursorSprite.resetEnemyEffect(0);
+
+            // Other living units wait
+            for (int i = 0; i < activeCount; i++) {
+                if (i != idx && unitStates[i] != 7 && unitStates[i] != 2) {
+                    unitStates[i] = 6;
+                }
+            }
+            return;
+        }
+        hpBars[idx].width -= unitDamage[idx];
+    }
+
+    // ── Utilities ─────────────────────────────────────────────
+
+    /** Find next non-removed unit in given direction. */
+    private int nextAliveUnit(int idx, byte direction) {
+        // Wraps the index first, so callers may pass selectedUnit - 1 or + 1. At least one of the
+        // first activeCount slots must not be in state 2, or the search loop never ends. A
+        // direction other than 0 or 1 returns idx even if that unit is removed.
+        if (idx >= activeCount) idx = 0;
+        if (idx < 0) idx = activeCount - 1;
+        if (unitStates[idx] != 2) return idx;
+
+        switch (direction) {
+            case 0: // search backward
+                while (unitStates[idx] == 2) {
+                    if (--idx < 0) idx = activeCount - 1;
+                }
+                break;
+            case 1: // search forward
+                while (unitStates[idx] == 2) {
+                    idx++;
+                    if (idx >= activeCount) idx = 0;
+                }
+                break;
+        }
+        return idx;
+    }
+
+    /**
+     * A negative index yields an empty rectangle. Otherwise the animation bounds are offset by the
+     * unit's draw position.
+     */
+    private void updateSelection(int idx) {
+        selectionRect = null;
+        if (idx < 0) {
+            selectionRect = new Rect();
+            return;
+        }
+        Rect bounds = units[idx].anim.getBounds();
+        selectionRect = new Rect(
+            unitX + bounds.x,
+            unitY[idx] + bounds.y,
+            bounds.width, bounds.height);
+    }
+
+    // ── Game loop ─────────────────────────────────────────────
+
+    public final void update() {
+        // Opening scene dialog handling
+        switch (Globals.screenIndex) {
+            case 21:
+                if (Globals.anyKeyHeld()) {
+                    Globals.clearKeys();
+                    if (GameCanvas.instance.chatDialog.advance()) {
+                        // The index steps 21, 22, 23. Enemy gauges wait for 23 and the player
+                        // gauge for 30.
+                        Globals.screenIndex = 22;
+                        GameCanvas.instance.chatDialog.open(Globals.openingLevel);
+                    }
+                }
+                break;
+            case 22:
+                if (Globals.anyKeyHeld()) {
+                    Globals.clearKeys();
+                    if (GameCanvas.instance.chatDialog.advance()) {
+                        Globals.screenIndex = 23;
+                        showMenu = true;
+                    }
+                }
+                break;
+        }
+
+        // Combo timers
+        if (!leftComboDone && leftComboStage > 0) {
+            comboTimer += 80;
+            if (comboTimer >= 2000) {
+                leftComboStage = 0;
+            }
+        }
+        if (!rightComboDone && rightComboStage > 0) {
+            comboTimer += 80;
+            if (comboTimer >= 2000) {
+                rightComboStage = 0;
+            }
+        }
+
+        // ── State machine ─────────────────────────────────────
+        switch (state) {
+            // State 5: player attack animation finished
+            case 5:
+                if (player.anim.finished) {
+                    player.anim.setAction((byte) 3);
+                    state = 13;
+                }
+                break;
+
+            // States 8, 13: main menu input
+            case 8:
+            case 13: {
+                // First combo: sets stats 6 and 9 once
+                if (!leftComboDone) {
+                    // Each matched step returns, so that key press is not also read as navigation,
+                    // back or confirm this frame.
+                    if (leftComboStage == 0 && Globals.checkKey(256, true)) {
+                        leftComboStage = 1; comboTimer = 0;
+                        return;
+                    } else if (leftComboStage == 1 && Globals.checkKey(1024, true)) {
+                        leftComboStage = 2; comboTimer = 0;
+                        return;
+                    } else if (leftComboStage == 2 && Globals.checkKey(16384, true)) {
+                        leftComboStage = 3; comboTimer = 0;
+                        return;
+                    } else if (leftComboStage == 3 && Globals.checkKey(65536, true)) {
+                        leftComboStage = 0; comboTimer = 0;
+                        leftComboDone = true;
+                        player.stats.set((byte) 6, 1000);
+                        player.stats.set((byte) 9, 1000);
+                        return;
+                    }
+                }
+                // Second combo: adds experience
+                if (!rightComboDone) {
+                    if (rightComboStage == 0 && Globals.checkKey(65536, true)) {
+                        rightComboStage = 1; comboTimer = 0;
+                        return;
+                    } else if (rightComboStage == 1 && Globals.checkKey(16384, true)) {
+                        rightComboStage = 2; comboTimer = 0;
+                        return;
+                    } else if (rightComboStage == 2 && Globals.checkKey(256, true)) {
+                        rightComboStage = 3; comboTimer = 0;
+                        return;
+                    } else if (rightComboStage == 3 && Globals.checkKey(1024, true)) {
+                        rightComboStage = 0; comboTimer = 0;
+                        player.stats.add((byte) 14, 10000);
+                        player.levelUp();
+                        // Re-reads stats 2 and 4 into the gauges after the level check.
+                        moveCursor(0, 0);
+                        return;
+                    }
+                }
+
+                // Navigate command menu
+                if (Globals.checkAction(2, true)) {
+                    commandMenu.moveSelection(true);
+                    break;
+                }
+                if (Globals.checkAction(4, true)) {
+                    commandMenu.moveSelection(false);
+                    break;
+                }
+
+                // Back
+                if ((Globals.device == 0 && Globals.checkKey(64, true))
+                    || (Globals.device != 0 && Globals.checkKey(32, true))) {
+                    commandMenu.selected = 0;
+                    state = 8;
+                    break;
+                }
+
+                // Confirm
+                if (Globals.checkKey(16, true)
+                    || Globals.checkKey(4096, true)
+                    || (Globals.device == 0 && Globals.checkKey(32, true))
+                    || (Globals.device != 0 && Globals.checkKey(64, true))) {
+
+                    switch (commandMenu.selected) {
+                        case 0: // 攻击
+                            selectedUnit = nextAliveUnit(
+                                selectedUnit, (byte) 1);
+                            updateSelection(selectedUnit);
+                            state = 9;
+                            break;
+
+                        case 1: { // 技能
+                            // Picks spriteIdsD[0] as the extra damage added in attackUnit.
+                            itemIndex = 0;
+                            // The skill needs attribute 1 of at least requiredLevels[0] and
+                            // attribute 4 of at least spriteIdsC[0]. On failure it only logs, and
+                            // the menu stays open.
+                            int needRole = Globals.requiredLevels[0];
+                            int playerRole = player.getAttribute((byte) 1);
+                            if (playerRole < needRole) {
+                                GameCanvas.instance.addLog(
+                                    needMessage + Globals.requiredLevels[0]);
+                                break;
+                            }
+                            int needStr = Globals.spriteIdsC[0];
+                            int playerStr = player.getAttribute((byte) 4);
+                            if (playerStr < needStr) {
+                                GameCanvas.instance.addLog(lackMessage);
+                                break;
+                            }
+                            selectedUnit = nextAliveUnit(
+                                selectedUnit, (byte) 1);
+                            updateSelection(selectedUnit);
+                            state = 9;
+                            break;
+                        }
+
+                        case 2: // 道具 → open inventory
+                            GameCanvas.dialog.selectTab((byte) 0);
+                            GameController.switchScreen(GameController.currentScreen(false), (byte) 28);
+                            break;
+
+                        case 3: // 逃跑
+                            if (MathUtil.random(0, 100) > 50) {
+                                GameCanvas.instance.addLog("逃跑成功!");
+                                GameController.switchScreen((byte) 18, (byte) 4);
+                            } else {
+                                GameCanvas.instance.addLog("逃跑失败!");
+                                // A failed escape costs the turn. The player gauge refills to 22
+                                // px (frame 24 - 2) and living units resume charging.
+                                hpBarInner.width = hpBarFrame.width - 2;
+                                state = 1;
+                                player.anim.setAction((byte) 3);
+                                for (int i = 0; i < activeCount; i++) {
+                                    if (unitStates[i] != 2
+                                        && unitStates[i] != 7) {
+                                        unitStates[i] = 1;
+                                    }
+                                }
+                            }
+                            break;
+                    }
+                }
+                break;
+            }
+
+            // State 9: select target
+            case 9: {
+                // Navigate targets
+                if (Globals.checkAction(0, true)) {
+                    // Stepping back wraps through nextAliveUnit and skips removed units.
+                    selectedUnit = nextAliveUnit(selectedUnit - 1, (byte) 0);
+                    updateSelection(selectedUnit);
+                    break;
+                }
+                if (Globals.checkAction(1, true)) {
+                    selectedUnit = nextAliveUnit(selectedUnit + 1, (byte) 1);
+                    updateSelection(selectedUnit);
+                    break;
+                }
+
+                // Confirm
+                if (Globals.checkAction(8, true)) {
+                    if (commandMenu.selected == 0) {
+                        player.anim.setAction((byte) 21);
+                    } else {
+                        player.anim.setAction((byte) 25);
+                    }
+                    // State 3 makes render play the hit effect on this unit and apply damage when
+                    // it ends.
+                    unitStates[selectedUnit] = 3;
+                    cursorSprite.resetPlayerEffect(0);
+                    state = 5;
+                    break;
+                }
+
+                // Back
+                if ((Globals.device == 0 && Globals.checkKey(64, true))
+                    || (Globals.device != 0 && Globals.checkKey(32, true))) {
+                    state = 8;
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    /** Enemy unit attacks the player. */
+    private void resolvePlayerTurn(int idx) {
+        int itemBonus = 0;
+        int atk = units[idx].damageAgainst(player);
+        if (units[idx].critical) {
+            GameCanvas.instance.effects.spawn(
+                -atk, panelX, panelY, 2, 16711680);
+        } else {
+            GameCanvas.instance.effects.spawn(
+                -atk, panelX, panelY, 1, 16776960);
+        }
+        // The returned stat 2 value is the player's remaining HP after the hit.
+        int remainingHp = moveCursor(-atk, 0);
+        if (remainingHp == 0) {
+            // Player defeated
+            state = 7;
+            // Refills the attacker's gauge, 22 px wide inside a 24 px frame, so it charges from
+            // the start next time.
+            hpBars[idx].width = hpFrames[idx].width - 2;
+            player.stats.reset();
+            GameController.area = Globals.homeArea;
+            GameController.defeated = true;
+            for (int i = 0; i < activeCount; i++) {
+                if (unitStates[i] != 2 && unitStates[i] != 7) {
+                    unitStates[i] = 6;
+                    units[i].anim.setAction((byte) 4);
+                    units[i].anim.queueAction((byte) 4);
+                }
+            }
+            return;
+        }
+        // Player survives: the player gauge resumes, and every unit not removed or dying returns
+        // to charging.
+        state = 1;
+        player.anim.setAction((byte) 3);
+        hpBars[idx].width = hpFrames[idx].width - 2;
+        for (int i = 0; i < activeCount; i++) {
+            if (unitStates[i] != 2 && unitStates[i] != 7) {
+                unitStates[i] = 1;
+                units[i].anim.setAction((byte) 4);
+                units[i].anim.queueAction((byte) 4);
+            }
+        }
+    }
+
+    // ── Player hits an enemy unit ─────────────────────────────
+
+    /**
+     * Returns true if a battle-end event was triggered (caller should stop
+     * processing units), false to continue.
+     */
+    private boolean attackUnit(int attackerIdx) {
+        int itemBonus = 0;
+
+        // Base damage from player vs unit
+        int baseDmg = player.damageAgainst(units[attackerIdx]);
+
+        // Bonus damage by itemIndex
+        int totalDmg = baseDmg + Globals.spriteIdsD[itemIndex];
+
+        // Floating text
+        if (player.critical) {
+            GameCanvas.instance.effects.spawn(
+                -totalDmg, unitX, unitY[attackerIdx], 2, 0xFF0000);
+        } else {
+            GameCanvas.instance.effects.spawn(
+                -totalDmg, unitX, unitY[attackerIdx], 1, 0xFFFF00);
+        }
+
+        // Apply damage to unit HP (shiftUnitBar updates selectionBoxes.width)
+        int newHp = shiftUnitBar(attackerIdx, -totalDmg);
+
+        // A dying unit enters state 7 with blinkCounts at 0 so render blinks it out. unitCount
+        // counts living enemies and decides victory.
+        if (newHp <= 0) {
+            // ── Unit dies ────────────────────────────────────
+            units[attackerIdx].anim.setAction((byte) 4);
+            unitStates[attackerIdx] = 7;
+            blinkCounts[attackerIdx] = 0;
+            unitCount--;
+
+            // Reward accumulation
+            goldReward += units[attackerIdx].stats.get((byte) 12);
+            expReward += units[attackerIdx].stats.get((byte) 15);
+
+            // All enemies dead → battle victory
+            if (unitCount <= 0) {
+                // Check if any unit of type 18 is in the battle
+                boolean hasKtlPresent = false;
+                // Scans every created unit, including any beyond activeCount.
+                for (int i = 0; i < units.length; i++) {
+                    if (units[i].type == 18) {
+                        hasKtlPresent = true;
+                        break;
+                    }
+                }
+
+                GameCanvas.instance.addLog("获得金钱" + goldReward);
+                GameCanvas.instance.addLog("获得经验" + expReward);
+
+                // Apply rewards to player
+                player.stats.add((byte) 12, goldReward);
+                player.stats.add((byte) 14, expReward);
+
+                if (player.levelUp()) {
+                    GameCanvas.instance.addLog("升级了!");
+                }
+
+                // Possible item drop
+                int inviteResult = -2;
+                if (hasKtlPresent && MathUtil.random(0, 100) > 10
+                    && GameController.area == 2
+                    && GameCanvas.currentMap == 27
+                    && !GameCanvas.dialog.hasItem(3)) {
+                    inviteResult = GameCanvas.dialog.addItem(3);
+                }
+
+                // Item for encounter 0
+                if (simType == 0) {
+                    inviteResult = GameCanvas.dialog.addItem(25);
+                }
+
+                // Log item result
+                if (inviteResult != -2) {
+                    if (inviteResult < 0) {
+                        GameCanvas.instance.addLog("包位不够!");
+                    } else {
+                        GameCanvas.instance.addLog("获得"
+                            + GameCanvas.dialog.getItem(inviteResult).name);
+                    }
+                }
+
+                // Clear effects and leave the battle
+                GameCanvas.instance.effects.clear();
+                GameController.switchScreen((byte) 18, (byte) 4);
+                // True tells render to stop at once, since the screen has switched.
+                return true;
+            }
+        }
+
+        // ── Resume waiting ────────────────────────────────────
+        for (int i = 0; i < activeCount; i++) {
+            if (unitStates[i] != 2 && unitStates[i] != 7) {
+                unitStates[i] = 1;
+                units[i].anim.setAction((byte) 4);
+            }
+        }
+        return false;
+    }
+
+    // ── Render ────────────────────────────────────────────────
+    public final void render(Graphics g) {
+        boolean drawMenu = false;
+
+        // ── Background ────────────────────────────────────────
+        ImageManager.drawFrameAnchored(g, backgroundId, 0, 0, 0, 0);
+
+        // ── Render player ─────────────────────────────────────
+        player.draw(g, -panelX, -panelY);
+
+        // ── Handle player state ───────────────────────────────
+        switch (state) {
+            case 1:
+                ImageManager.drawRect(g, hpBarInner, normalColor, true);
+                ImageManager.drawRect(g, hpBarFrame, highlightColor, false);
+                // The player gauge advances once per rendered frame, only while in state 1.
+                tickPlayerHp();
+                break;
+
+            case 2:
+                // Screen indices 1 to 29 go to screen 34 with index 100 and the defeat flag
+                // cleared; otherwise the battle returns to screen 18.
+                if (Globals.screenIndex < 30 && Globals.screenIndex > 0) {
+                    Globals.screenIndex = 100;
+                    GameController.defeated = false;
+                    GameController.switchScreen((byte) 34, (byte) 4);
+                    return;
+                }
+                GameController.switchScreen((byte) 18, (byte) 4);
+                return;
+
+            case 7:
+                // Player death
+                state = 2;
+                player.anim.setAction((byte) 17);
+                break;
+
+            case 8:
+            case 13:
+                drawMenu = true;
+                break;
+        }
+
+        // ── Render enemy units ────────────────────────────────
+        for (int i = 0; i < activeCount; i++) {
+            // Skip removed units
+            if (unitStates[i] == 2) continue;
+
+            switch (unitStates[i]) {
+                case 1: // 待命
+                    units[i].draw(g, -unitX, -unitY[i]);
+                    ImageManager.drawRect(g, hpBars[i], normalColor, true);
+                    ImageManager.drawRect(g, hpFrames[i], highlightColor, false);
+                    // Enemy gauges advance only while their unit is waiting in state 1.
+                    tickUnitHp(i);
+                    break;
+
+                case 3: // 受击
+                    units[i].draw(g, -unitX, -unitY[i]);
+                    cursorSprite.drawPlayerEffect(g, unitX, unitY[i]);
+                    if (cursorSprite.playerEffectDone) {
+                        hpBarInner.width = hpBarFrame.width - 2;
+                        state = 1;
+                        player.anim.setAction((byte) 3);
+                        // selectedUnit -1 applies damage to every living unit. Any victory ends
+                        // the frame.
+                        if (selectedUnit == -1) {
+                            for (int j = 0; j < activeCount; j++) {
+                                if (unitStates[j] != 2 && unitStates[j] != 7) {
+                                    if (attackUnit(j)) return;
+                                }
+                            }
+                            break;
+                        }
+
+                        if (attackUnit(i)) return;
+                    }
+                    break;
+
+                case 5: // 出招
+                    units[i].draw(g, -unitX + margin, -unitY[i]);
+                    // When the attack animation ends, the unit moves to state 13 and the enemy
+                    // effect plays on the player.
+                    if (units[i].anim.finished) {
+                        unitStates[i] = 13;
+                        units[i].anim.setAction((byte) 4);
+                        state = 3;
+                        player.anim.setAction((byte) 11);
+                        player.anim.looping = true;
+                    }
+                    break;
+
+                case 6: // 等待
+                    units[i].draw(g, -unitX, -unitY[i]);
+                    if (state == 9 && selectionRect != null) {
+                        if (i == selectedUnit) {
+                            ImageManager.drawFrameAnchored(
+                                g, 21, 0,
+                                selectionRect.x - pulseOffset,
+                                selectionRect.y - pulseOffset, 0);
+                            // Anchors use MIDP Graphics flags: 24 = TOP|RIGHT, 36 = BOTTOM|LEFT,
+                            // 40 = BOTTOM|RIGHT. Each corner sits outside the unit bounds by
+                            // pulseOffset.
+                            ImageManager.drawFrameAnchored(
+                                g, 21, 1,
+                                selectionRect.x + selectionRect.width
+                                    + pulseOffset,
+                                selectionRect.y - pulseOffset, 24);
+                            ImageManager.drawFrameAnchored(
+                                g, 21, 2,
+                                selectionRect.x - pulseOffset,
+                                selectionRect.y + selectionRect.height
+                                    + pulseOffset, 36);
+                            ImageManager.drawFrameAnchored(
+                                g, 21, 3,
+                                selectionRect.x + selectionRect.width
+                                    + pulseOffset,
+                                selectionRect.y + selectionRect.height
+                                    + pulseOffset, 40);
+
+                            // Post-increment makes pulseOffset cycle 0, 1, 2, 0, and the corners
+                            // pulse outwards.
+                            if (pulseOffset++ > 1) pulseOffset = 0;
+                        }
+                    }
+                    break;
+
+                case 7: // 阵亡
+                    // Drawn on even counts 0 to 10, six of eleven frames. After the frame at count
+                    // 10 the count passes 10 and the unit is removed.
+                    if (blinkCounts[i]++ % 2 == 0) {
+                        units[i].draw(g, -unitX, -unitY[i]);
+                    }
+                    if (blinkCounts[i] > 10) {
+                        unitStates[i] = 2;
+                    }
+                    break;
+
+                case 13: // 攻击特效
+                    units[i].draw(g, -unitX + margin, -unitY[i]);
+                    cursorSprite.drawEnemyEffect(g, panelX, panelY);
+                    if (cursorSprite.enemyEffectDone) {
+                        // Returns so the panel is not drawn this frame after the turn is resolved.
+                        resolvePlayerTurn(i);
+                        return;
+                    }
+                    break;
+            }
+        }
+
+        // ── Bottom panel ──────────────────────────────────────
+        if (showMenu) {
+            ImageManager.drawBevelBox(g, 0,
+                Globals.screenHeight - menuHeight,
+                Globals.screenWidth, menuHeight, 0, 0x024CAE);
+
+            // ── Panel background ──────────────────────────────
+            ImageManager.drawFrameAnchored(g, Globals.battlePanelImage, 6,
+                menuLeft, menuTop, 0);
+
+            // ── Gauges ────────────────────────────────────────
+            if (state == 9) {
+                ImageManager.drawFrame(g, Globals.battlePanelImage, 3,
+                    menuX, menuY, selectionBoxes[selectedUnit].width,
+                    frameHeight, 0);
+            } else {
+                ImageManager.drawFrame(g, Globals.battlePanelImage, 3,
+                    menuX, menuY, iconOffsetA, frameHeight, 0);
+                ImageManager.drawFrame(g, Globals.battlePanelImage, 4,
+                    subMenuX, subMenuY, iconOffsetB, subIconHeight, 0);
+                ImageManager.drawFrame(g, Globals.battlePanelImage, 5,
+                    commandIcon.x, commandIcon.y, commandIconOffset,
+                    commandIcon.height, 0);
+            }
+        }
+
+        // ── Battle command menu ───────────────────────────────
+        if (drawMenu) {
+            commandMenu.draw(g);
+        }
+
+        // ── Opening scene dialog ──────────────────────────────
+        if (Globals.screenIndex == 21 || Globals.screenIndex == 22) {
+            GameCanvas.instance.chatDialog.draw(g);
+        }
+    }
+}

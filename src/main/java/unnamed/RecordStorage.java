@@ -1,0 +1,97 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+public final class RecordStorage {
+
+
+	private static void deleteStore(String gameName) {
+
+		try {
+			// A missing store throws, and the error is ignored.
+			if (RecordStore.listRecordStores() != null) {
+				RecordStore.deleteRecordStore(gameName);
+			}
+		} catch (Exception e) {
+
+		}
+
+	}
+	/**
+	 * Opens without creating, so a missing store gives false and leaves nothing behind.
+	 */
+	public static boolean hasRecords(String gameName) {
+
+		try {
+			RecordStore saveStore = null;
+			saveStore = RecordStore.openRecordStore(gameName, false);
+			if (saveStore == null) {
+				return false;
+			}
+			if (saveStore.getNumRecords() == 0) {
+				saveStore.closeRecordStore();
+				return false;
+			}
+			saveStore.closeRecordStore();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+
+	private static RecordStore openStore(String gameName) {
+
+		try {
+			return RecordStore.openRecordStore(gameName, true);
+		} catch (Exception e) {
+
+		}
+
+		return null;
+	}
+
+	private static void closeStore(RecordStore store) {
+
+		try {
+			store.closeRecordStore();
+		} catch (Exception e) {
+
+		}
+	}
+
+
+	/**
+	 * Replaces the whole store. The fresh store's only record gets id 1 under RMS rules, which is
+	 * the id loadRecord reads.
+	 */
+	public static void saveRecord(String gameName, byte[] data) {
+		deleteStore(gameName);
+		RecordStore store = openStore(gameName);
+		if (store == null)
+			return;
+		try {
+			store.addRecord(data, 0, data.length);
+		} catch (Exception e) {
+		}
+		closeStore(store);
+	}
+
+	/**
+	 * Creates an empty store if none exists. That case, or any read error, returns null.
+	 */
+	public static byte[] loadRecord(String gameName) {
+		RecordStore store = openStore(gameName);
+		if (store != null) {
+			try {
+				byte[] data = store.getRecord(1);
+				closeStore(store);
+				return data;
+			} catch (Exception e) {
+				closeStore(store);
+			}
+		}
+		closeStore(store);
+		return null;
+	}
+}

@@ -1,0 +1,473 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Global screen size, key codes and layout state, filled from a settings resource. Held keys are
+ * tracked as bits in keyMask.
+ */
+public final class Settings
+{
+
+	public static short screenWidth, halfWidth, screenHeight, halfHeight;
+	public static byte difficulty, spriteSize, spriteCount, keyAction2,
+					   keyAction3, keyAction1, keyLeft, keyUp, keyRight, keyDown,
+					   keyAction5, keyAction6, keyAction4, keyAction7, keyAction8,
+					   keyAction9, keyAction10, keyAction11, keyAction12, keyAction13, keyFire, keyAction14;
+	public static int keyMask = 0;
+
+
+	public static Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static int fontHeight = smallFont.getHeight();
+	public static int scrollOffset = 0;
+	public static int bottomMargin = 120;
+	public static int menuIndex = 0;
+	public static int menuStep = 3,
+	softLeftKey = 122, softRightKey = 123, fireKey = 121;
+
+	public static int lives = 0;
+	public static int score = 0;
+	public static int level = 0;
+	public static int stage = 1;
+
+	public static int menuItemSize = 20;
+
+	public static int panelSize = 18;
+	public static int[] spriteIdsC = {
+		23
+	};
+	public static int[] spriteIdsF = new int[1];
+	public static int[] spriteIdsG = new int[1];
+	public static int[] spriteIdsH = {
+		15
+	};
+
+	public static int panelCount = 7;
+
+	public static Rect[] panels;
+
+
+	/**
+	 * The panels are built after readSettings because they are sized from the screen size it
+	 * reads.
+	 */
+	public Settings(String path)
+	{
+		DataInputStream in = StreamUtil.openResource(path);
+		readSettings(in);
+		StreamUtil.closeStream(in);
+		panels = new Rect[panelCount];
+
+		{
+			// The panels split the screen into a three-by-three grid: 2 is the whole top strip, 3
+			// to 5 are the middle row, and 0, 6 and 1 are the bottom row. The right column starts
+			// at width - width/3 so that it ends on the screen edge. For example, width 176 gives
+			// columns at 0, 58 and 118, each 58 wide.
+			panels[0] = new Rect(0, (screenHeight - (screenHeight / 3)), (screenWidth / 3), (screenHeight / 3));
+			panels[1] = new Rect((screenWidth - (screenWidth / 3)), (screenHeight - (screenHeight / 3)), (screenWidth / 3), (screenHeight / 3));
+			panels[2] = new Rect(0, 0, screenWidth, (screenHeight / 3));
+			panels[3] = new Rect(0, (screenHeight / 3), (screenWidth / 3), (screenHeight / 3));
+			panels[4] = new Rect( (screenWidth / 3), (screenHeight / 3), (screenWidth / 3), (screenHeight / 3));
+			panels[5] = new Rect( (screenWidth - (screenWidth / 3)), (screenHeight / 3), (screenWidth / 3), (screenHeight / 3));
+			panels[6] = new Rect((screenWidth / 3), (screenHeight - (screenHeight / 3)), (screenWidth / 3), (screenHeight / 3));
+		}
+	}
+
+
+	/**
+	 * Sets the bit for the matching key and returns 0, or returns 1 if the key matches none of
+	 * them. The codes are compared in this order, so if two fields hold the same code the earlier
+	 * one takes the key.
+	 */
+	public static int pressKey(int key)
+	{
+		if (key == keyFire)
+		{
+			keyMask |= 0x80;
+		}
+		else
+		if (key == keyAction5)
+		{
+			keyMask |= 0x100;
+		}
+		else
+		if (key == keyAction6)
+		{
+			keyMask |= 0x200;
+		}
+		else
+		if (key == keyLeft)
+		{
+			keyMask |= 0x1;
+		}
+		else
+		if (key == keyAction11)
+		{
+			keyMask |= 0x8000;
+		}
+		else
+		if (key == keyUp)
+		{
+			keyMask |= 0x2;
+		}
+		else
+		if (key == keyAction7)
+		{
+			keyMask |= 0x800;
+		}
+		else
+		if (key == keyRight)
+		{
+			keyMask |= 0x4;
+		}
+		else
+		if (key == keyAction9)
+		{
+			keyMask |= 0x2000;
+		}
+		else
+		if (key == keyDown)
+		{
+			keyMask |= 0x8;
+		}
+		else
+		if (key == keyAction2)
+		{
+			keyMask |= 0x20;
+		}
+		else
+		if (key == keyAction8)
+		{
+			keyMask |= 0x1000;
+		}
+		else
+		if (key == keyAction1)
+		{
+			keyMask |= 0x10;
+		}
+		else
+		if (key == keyAction4)
+		{
+			keyMask |= 0x400;
+		}
+		else
+		if (key == keyAction3)
+		{
+			keyMask |= 0x40;
+		}
+		else
+		if (key == keyAction13)
+		{
+			keyMask |= 0x20000;
+		}
+		else
+		if (key == keyAction14)
+		{
+			keyMask |= 0x40000;
+		}
+		else
+		if (key == keyAction10)
+		{
+			keyMask |= 0x4000;
+		}
+		else
+		if (key == keyAction12)
+		{
+			keyMask |= 0x10000;
+		}
+		else
+			return 1;
+
+
+		return 0;
+	}
+
+	/**
+	 * Clears the matching bit and returns 0, or returns 1 if the key matches none of the codes
+	 * listed here.
+	 */
+	public static int releaseKey(int key)
+	{
+		if (key == keyFire)
+		{
+			keyMask &= ~0x80;
+		}
+		else
+		if (key == keyAction5)
+		{
+			keyMask &= ~0x100;
+		}
+		else
+		if (key == keyAction6)
+		{
+			keyMask &= ~0x200;
+		}
+		else
+		if (key == keyLeft)
+		{
+			keyMask &= ~0x1;
+		}
+		else
+		if (key == keyAction11)
+		{
+			keyMask &= ~0x8000;
+		}
+		else
+		if (key == keyUp)
+		{
+			keyMask &= ~0x2;
+		}
+		else
+		if (key == keyAction7)
+		{
+			keyMask &= ~0x800;
+		}
+		else
+		if (key == keyRight)
+		{
+			keyMask &= ~0x4;
+		}
+		else
+		if (key == keyAction9)
+		{
+			keyMask &= ~0x2000;
+		}
+		else
+		if (key == keyDown)
+		{
+			keyMask &= ~0x8;
+		}
+		else
+		if (key == keyAction8)
+		{
+			keyMask &= ~0x1000;
+		}
+		else
+		if (key == keyAction1)
+		{
+			keyMask &= ~0x10;
+		}
+		else
+		if (key == keyAction2)
+		{
+			keyMask &= ~0x20;
+		}
+		else
+		if (key == keyAction4)
+		{
+			keyMask &= ~0x400;
+		}
+		else
+		if (key == keyAction3)
+		{
+			keyMask &= ~0x40;
+		}
+		else
+		if (key == keyAction10)
+		{
+			keyMask &= ~0x4000;
+		}
+		else
+		if (key == keyAction12)
+		{
+			keyMask &= ~0x10000;
+		}
+		else
+			return 1;
+
+
+		return 0;
+	}
+
+	public static boolean anyKeyHeld()
+	{
+		return keyMask != 0;
+	}
+
+	/**
+	 * This is true only when every bit of mask is held. A mask of 0 is always true.
+	 */
+	private static boolean hasKeyMask(int mask)
+	{
+		return (keyMask & mask) == mask;
+	}
+
+	/**
+	 * With clear set, all held keys are dropped, not just those in mask. Any key still held must
+	 * then be pressed again before it counts.
+	 */
+	public static boolean checkKey(int mask, boolean clear)
+	{
+		if (hasKeyMask(mask))
+		{
+			if (clear)
+			{
+				clearKeys();
+			}
+			return true;
+		}
+		else
+			return false;
+	}
+
+	/**
+	 * Actions 0, 1, 2, 4 and 8 each accept either of two key bits, and any other action returns
+	 * false. Because of short-circuiting, only the first matching check clears keys.
+	 */
+	public static boolean checkAction(int action, boolean clear)
+	{
+		switch (action)
+		{
+			case 0:
+			{
+				if (checkKey(0x1, clear) || checkKey(0x200, clear))
+					return true;
+				break;
+			}
+			case 1:
+			{
+				if (checkKey(0x2, clear) || checkKey(0x8000, clear))
+					return true;
+				break;
+			}
+			case 2:
+			{
+				if (checkKey(0x4, clear) || checkKey(0x800, clear))
+					return true;
+				break;
+			}
+			case 4:
+			{
+				if (checkKey(0x8, clear) || checkKey(0x2000, clear))
+					return true;
+				break;
+			}
+			case 8:
+			{
+				if (checkKey(0x10, clear) || checkKey(0x1000, clear))
+					return true;
+				// For action 8 the third key depends on difficulty: 0x20 when difficulty is 0,
+				// otherwise 0x40.
+				if (difficulty == 0)
+				{
+					if (checkKey(0x20, clear))
+						return true;
+				}
+				else if (checkKey(0x40, clear))
+					return true;
+				break;
+			}
+		}
+		return false;
+	}
+
+	public static void clearKeys()
+	{
+		keyMask = 0;
+	}
+
+
+	/**
+	 * Fields are read in file order, so this order must match the resource. A read error stops the
+	 * reading quietly, and any field not yet read keeps its previous value.
+	 */
+	private static void readSettings(DataInputStream in)
+	{
+		try
+		{
+			// four header bytes and a name, all skipped
+			{
+				in.readByte();
+			}
+			{
+				in.readByte();
+			}
+			{
+				in.readByte();
+			}
+			{
+				in.readByte();
+			}
+			{
+				StreamUtil.readString(in);
+			}
+			screenWidth = in.readShort();
+			screenHeight = in.readShort();
+			// For example, 240 x 320 gives 120 x 160.
+			halfWidth = (short)(screenWidth >> 1);
+			halfHeight = (short)(screenHeight >> 1);
+			difficulty = in.readByte();
+			spriteSize = in.readByte();
+			spriteCount = in.readByte();
+			{
+				// One byte between spriteCount and the key codes is skipped.
+				in.readByte();
+			}
+			{
+				keyAction2 = in.readByte();
+			}
+			{
+				keyAction3 = in.readByte();
+			}
+			{
+				keyAction1 = in.readByte();
+			}
+			{
+				keyLeft = in.readByte();
+			}
+			{
+				keyUp = in.readByte();
+			}
+			{
+				keyRight = in.readByte();
+			}
+			{
+				keyDown = in.readByte();
+			}
+			{
+				keyAction5 = in.readByte();
+			}
+			{
+				keyAction6 = in.readByte();
+			}
+			{
+				keyAction4 = in.readByte();
+			}
+			{
+				keyAction7 = in.readByte();
+			}
+			{
+				keyAction8 = in.readByte();
+			}
+			{
+				keyAction9 = in.readByte();
+			}
+			{
+				keyAction10 = in.readByte();
+			}
+			{
+				keyAction11 = in.readByte();
+			}
+			{
+				keyAction12 = in.readByte();
+			}
+			{
+				keyAction13 = in.readByte();
+			}
+			{
+				keyFire = in.readByte();
+			}
+			{
+				keyAction14 = in.readByte();
+			}
+			return;
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+}
