@@ -26,12 +26,12 @@ extends MIDlet
 		{
 			instance = this;
 			new ImageManager();
-			new Roles("/Roles//setup");
+			new Roles("/Roles/setup");
 		}
 		if(canvas == null)canvas = new GameCanvas(this.script);
 		Display.getDisplay(this).setCurrent(this.canvas);
 		// pauseApp stores state 2, so a start from that state restores the game.
-		if(GameController.state(false) == 2)GameController.restore();
+		if(GameController.getState(false) == 2)GameController.restore();
 	}
 	
 	public void destroyApp(boolean unconditional)

@@ -96,13 +96,13 @@ public final class BattleScene {
      */
     private void setup(int simType) {
         // Show plot dialog for opening scene
-        if (Globals.screenIndex == 21) {
+        if (Settings.menuIndex == 21) {
             // Both chats are loaded now. update opens the second one when the first ends (index 21
             // to 22).
-            GameCanvas.instance.chatDialog = new ChatDialog();
-            GameCanvas.instance.chatDialog.loadChat(Globals.spriteXCoord);
-            GameCanvas.instance.chatDialog.loadChat(Globals.openingLevel);
-            GameCanvas.instance.chatDialog.open(Globals.spriteXCoord);
+            GameCanvas.instance.minigame = new ChatDialog();
+            GameCanvas.instance.minigame.loadChat(Settings.softLeftKey);
+            GameCanvas.instance.minigame.loadChat(Settings.softRightKey);
+            GameCanvas.instance.minigame.open(Settings.softLeftKey);
             // The panel stays hidden until the opening dialog reaches index 23.
             showMenu = false;
         } else {
@@ -121,46 +121,46 @@ public final class BattleScene {
         // Load images
         ImageManager.loadImage(21);
         commandMenu = new BattleMenu();
-        ImageManager.loadImage(Globals.battlePanelImage);
+        ImageManager.loadImage(Settings.panelSize);
         ImageManager.loadImage(backgroundId);
 
         // Player position
-        Rect pBounds = player.anim.getBounds();
+        Rect pBounds = player.animation.getBounds();
         // The player is right-aligned with a 10 px gap from the screen edge.
-        panelX = Globals.screenWidth - pBounds.width - 10;
-        panelY = Globals.Y_START + (pBounds.height >> 1);
+        panelX = Settings.screenWidth - pBounds.width - 10;
+        panelY = Settings.Y_START + (pBounds.height >> 1);
 
         // Panel position
-        Rect menuBounds = ImageManager.getFrameRect(Globals.battlePanelImage, 6);
+        Rect menuBounds = ImageManager.getFrameRect(Settings.panelSize, 6);
         // Panel height includes a margin above and below. Example: a 30 px panel frame with margin
         // 5 gives 40.
         menuHeight = (margin << 1) + menuBounds.height;
         menuLeft = margin;
         // Bottom-aligned, leaving margin below the panel.
-        menuTop = Globals.screenHeight - margin - menuBounds.height;
+        menuTop = Settings.screenHeight - margin - menuBounds.height;
 
         // First gauge
-        Rect primaryFrame = ImageManager.getFrameRect(Globals.battlePanelImage, 0);
+        Rect primaryFrame = ImageManager.getFrameRect(Settings.panelSize, 0);
         menuX = menuLeft + primaryFrame.x;
         menuY = menuTop + primaryFrame.y;
         frameHeight = primaryFrame.height;
         frameWidth = primaryFrame.width;
 
         // Second gauge
-        Rect secondaryFrame = ImageManager.getFrameRect(Globals.battlePanelImage, 1);
+        Rect secondaryFrame = ImageManager.getFrameRect(Settings.panelSize, 1);
         subMenuX = menuLeft + secondaryFrame.x;
         subMenuY = menuTop + secondaryFrame.y;
         subIconHeight = secondaryFrame.height;
 
         // Third gauge
-        commandIcon = ImageManager.getFrameRect(Globals.battlePanelImage, 2);
+        commandIcon = ImageManager.getFrameRect(Settings.panelSize, 2);
         // Frame offsets are relative to the panel image, so they are shifted to screen
         // coordinates.
         commandIcon.x = menuLeft + commandIcon.x;
         commandIcon.y = menuTop + commandIcon.y;
         // Computed once here; moveCursor does not refresh this third gauge.
         commandIconOffset = MathUtil.scale(
-            player.stats.get((byte) 14), player.stats.get((byte) 15),
+            player.attributes.getValue((byte) 14), player.attributes.getValue((byte) 15),
             commandIcon.width, 100);
 
         // Refresh the gauges without changing values
@@ -174,12 +174,12 @@ public final class BattleScene {
 
         // Player gauge decrease per tick
         damagePerTick = MathUtil.scale(
-            player.stats.get((byte) 11), 80, hpBarInner.width, 100);
+            player.attributes.getValue((byte) 11), 80, hpBarInner.width, 100);
         // A zero step would leave the gauge full forever and the menu would never open, so the
         // minimum step is 1 per frame.
         if (damagePerTick == 0) damagePerTick = 1;
 
-        player.anim.setAction((byte) 3);
+        player.animation.setAction((byte) 3);
 
         // ── Opponent(s) setup ─────────────────────────────────
         if (simType >= 0) {
@@ -214,9 +214,9 @@ public final class BattleScene {
         for (int i = 0; i < unitCount; i++) {
             // Determine sprite type
             if (simType >= 0) {
-                spriteType = Globals.backgroundMusic[simType];
+                spriteType = Settings.spriteIdsH[simType];
             } else {
-                if (Globals.screenIndex == 21) {
+                if (Settings.menuIndex == 21) {
                     spriteType = 22;
                 } else {
                     switch (GameController.area) {
@@ -242,7 +242,7 @@ public final class BattleScene {
             // Create sprite at position 0,0 (positioned at render)
             units[i] = new PlayerSprite(spriteType, 0, 0, stateParam);
             unitY[i] = unitYFor(i);
-            units[i].anim.setAction((byte) 4);
+            units[i].animation.setAction((byte) 4);
 
             // Enemy gauge shown in the bottom panel while targeting
             selectionBoxes[i] = new Rect(
@@ -256,7 +256,7 @@ public final class BattleScene {
                 unitX, unitY[i] - borderSize, cellWidth, borderSize);
 
             // Gauge decrease per tick
-            int enemyStr = units[i].stats.get((byte) 11);
+            int enemyStr = units[i].attributes.getValue((byte) 11);
             unitDamage[i] = MathUtil.scale(enemyStr, 80, hpBars[i].width, 100);
             // Same floor of 1 as the player gauge, so every enemy eventually acts.
             if (unitDamage[i] == 0) unitDamage[i] = 1;
@@ -264,8 +264,8 @@ public final class BattleScene {
             unitHidden[i] = false;
 
             // Opening scene: stat 6 set to 10000
-            if (Globals.screenIndex == 21) {
-                units[i].stats.set((byte) 6, 10000);
+            if (Settings.menuIndex == 21) {
+                units[i].attributes.setValue((byte) 6, 10000);
             }
         }
 
@@ -286,7 +286,7 @@ public final class BattleScene {
         // is at 180. Example: screenHeight 208, menuHeight 40, margin 5, three units gives space
         // (208-80-5)/3 = 41 and rows at y 86, 127 and 168.
         int slot = idx % activeCount;
-        int space = (Globals.screenHeight - (menuHeight << 1) - margin)
+        int space = (Settings.screenHeight - (menuHeight << 1) - margin)
                     / activeCount;
         return margin + menuHeight + ((slot + 1) * space);
     }
@@ -297,8 +297,8 @@ public final class BattleScene {
      * unchanged if stat 2 has no maximum.
      */
     public final int moveCursor(int dx, int dy) {
-        int maxX = player.stats.get((byte) 3);
-        int curX = player.stats.get((byte) 2);
+        int maxX = player.attributes.getValue((byte) 3);
+        int curX = player.attributes.getValue((byte) 2);
         // A negative maximum skips the clamp and leaves the stat untouched. Example: cur 30, max
         // 50, dx -45 gives 0, and dx +40 gives 50.
         if (maxX >= 0) {
@@ -306,18 +306,18 @@ public final class BattleScene {
             if (dx < 0) dx = 0;
             if (dx > maxX) dx = maxX;
             curX = dx;
-            player.stats.set((byte) 2, curX);
+            player.attributes.setValue((byte) 2, curX);
             iconOffsetA = MathUtil.scale(curX, maxX, frameWidth, 100);
         }
 
-        int maxY = player.stats.get((byte) 5);
-        int curY = player.stats.get((byte) 4);
+        int maxY = player.attributes.getValue((byte) 5);
+        int curY = player.attributes.getValue((byte) 4);
         if (maxY >= 0) {
             dy += curY;
             if (dy < 0) dy = 0;
             if (dy > maxY) dy = maxY;
             curY = dy;
-            player.stats.set((byte) 4, curY);
+            player.attributes.setValue((byte) 4, curY);
             iconOffsetB = MathUtil.scale(curY, maxY, frameWidth, 100);
         }
         // Callers treat 0 as the player dropping to zero.
@@ -326,15 +326,15 @@ public final class BattleScene {
 
     /** Adds delta to a unit's HP and updates its panel gauge. */
     private int shiftUnitBar(int idx, int delta) {
-        int maxVal = units[idx].stats.get((byte) 3);
-        int val = units[idx].stats.get((byte) 2);
+        int maxVal = units[idx].attributes.getValue((byte) 3);
+        int val = units[idx].attributes.getValue((byte) 2);
         // Same clamp as moveCursor, applied to the unit's stats 2 and 3. The returned value
         // decides the unit's death in attackUnit.
         if (maxVal >= 0) {
             val += delta;
             if (val < 0) val = 0;
             if (val > maxVal) val = maxVal;
-            units[idx].stats.set((byte) 2, val);
+            units[idx].attributes.setValue((byte) 2, val);
             selectionBoxes[idx].width =
                 MathUtil.scale(val, maxVal, frameWidth, 100);
         }
@@ -346,12 +346,12 @@ public final class BattleScene {
     public final void dispose() {
         // Releases the dialog only if one was created; the images released are the three loaded in
         // setup.
-        if (GameCanvas.instance.chatDialog != null) {
-            GameCanvas.instance.chatDialog.release();
-            GameCanvas.instance.chatDialog = null;
+        if (GameCanvas.instance.minigame != null) {
+            GameCanvas.instance.minigame.release();
+            GameCanvas.instance.minigame = null;
         }
         commandMenu.release();
-        ImageManager.releaseImage(Globals.battlePanelImage);
+        ImageManager.releaseImage(Settings.panelSize);
         ImageManager.releaseImage(backgroundId);
         ImageManager.releaseImage(21);
 
@@ -377,7 +377,7 @@ public final class BattleScene {
 
     private void tickPlayerHp() {
         // Gauge only runs from screen index 30 on
-        if (Globals.screenIndex < 30) return;
+        if (Settings.menuIndex < 30) return;
 
         // The empty check runs before the decrement, so the menu opens on the frame after the bar
         // reaches zero or below. Removed units stay in state 2; every other unit is set to wait.
@@ -395,7 +395,7 @@ public final class BattleScene {
 
     private void tickUnitHp(int idx) {
         // Gauge only runs from screen index 23 on
-        if (Globals.screenIndex < 23) return;
+        if (Settings.menuIndex < 23) return;
 
         // Units that are removed (2) or blinking out (7) never charge.
         if (unitStates[idx] == 2 || unitStates[idx] == 7) return;
@@ -406,7 +406,7 @@ public final class BattleScene {
             state = 6;
             updateSelection(idx);
             unitStates[idx] = 5;
-            units[idx].anim.setAction((byte) 21);
+            units[idx].animation.setAction((byte) 21);
             cursorSprite.resetEnemyEffect(0);
 
             // Other living units wait
@@ -457,7 +457,7 @@ public final class BattleScene {
             selectionRect = new Rect();
             return;
         }
-        Rect bounds = units[idx].anim.getBounds();
+        Rect bounds = units[idx].animation.getBounds();
         selectionRect = new Rect(
             unitX + bounds.x,
             unitY[idx] + bounds.y,
@@ -468,23 +468,23 @@ public final class BattleScene {
 
     public final void update() {
         // Opening scene dialog handling
-        switch (Globals.screenIndex) {
+        switch (Settings.menuIndex) {
             case 21:
-                if (Globals.anyKeyHeld()) {
-                    Globals.clearKeys();
-                    if (GameCanvas.instance.chatDialog.advance()) {
+                if (Settings.anyKeyHeld()) {
+                    Settings.clearKeys();
+                    if (GameCanvas.instance.minigame.advance()) {
                         // The index steps 21, 22, 23. Enemy gauges wait for 23 and the player
                         // gauge for 30.
-                        Globals.screenIndex = 22;
-                        GameCanvas.instance.chatDialog.open(Globals.openingLevel);
+                        Settings.menuIndex = 22;
+                        GameCanvas.instance.minigame.open(Settings.softRightKey);
                     }
                 }
                 break;
             case 22:
-                if (Globals.anyKeyHeld()) {
-                    Globals.clearKeys();
-                    if (GameCanvas.instance.chatDialog.advance()) {
-                        Globals.screenIndex = 23;
+                if (Settings.anyKeyHeld()) {
+                    Settings.clearKeys();
+                    if (GameCanvas.instance.minigame.advance()) {
+                        Settings.menuIndex = 23;
                         showMenu = true;
                     }
                 }
@@ -509,8 +509,8 @@ public final class BattleScene {
         switch (state) {
             // State 5: player attack animation finished
             case 5:
-                if (player.anim.finished) {
-                    player.anim.setAction((byte) 3);
+                if (player.animation.finished) {
+                    player.animation.setAction((byte) 3);
                     state = 13;
                 }
                 break;
@@ -522,37 +522,37 @@ public final class BattleScene {
                 if (!leftComboDone) {
                     // Each matched step returns, so that key press is not also read as navigation,
                     // back or confirm this frame.
-                    if (leftComboStage == 0 && Globals.checkKey(256, true)) {
+                    if (leftComboStage == 0 && Settings.checkKey(256, true)) {
                         leftComboStage = 1; comboTimer = 0;
                         return;
-                    } else if (leftComboStage == 1 && Globals.checkKey(1024, true)) {
+                    } else if (leftComboStage == 1 && Settings.checkKey(1024, true)) {
                         leftComboStage = 2; comboTimer = 0;
                         return;
-                    } else if (leftComboStage == 2 && Globals.checkKey(16384, true)) {
+                    } else if (leftComboStage == 2 && Settings.checkKey(16384, true)) {
                         leftComboStage = 3; comboTimer = 0;
                         return;
-                    } else if (leftComboStage == 3 && Globals.checkKey(65536, true)) {
+                    } else if (leftComboStage == 3 && Settings.checkKey(65536, true)) {
                         leftComboStage = 0; comboTimer = 0;
                         leftComboDone = true;
-                        player.stats.set((byte) 6, 1000);
-                        player.stats.set((byte) 9, 1000);
+                        player.attributes.setValue((byte) 6, 1000);
+                        player.attributes.setValue((byte) 9, 1000);
                         return;
                     }
                 }
                 // Second combo: adds experience
                 if (!rightComboDone) {
-                    if (rightComboStage == 0 && Globals.checkKey(65536, true)) {
+                    if (rightComboStage == 0 && Settings.checkKey(65536, true)) {
                         rightComboStage = 1; comboTimer = 0;
                         return;
-                    } else if (rightComboStage == 1 && Globals.checkKey(16384, true)) {
+                    } else if (rightComboStage == 1 && Settings.checkKey(16384, true)) {
                         rightComboStage = 2; comboTimer = 0;
                         return;
-                    } else if (rightComboStage == 2 && Globals.checkKey(256, true)) {
+                    } else if (rightComboStage == 2 && Settings.checkKey(256, true)) {
                         rightComboStage = 3; comboTimer = 0;
                         return;
-                    } else if (rightComboStage == 3 && Globals.checkKey(1024, true)) {
+                    } else if (rightComboStage == 3 && Settings.checkKey(1024, true)) {
                         rightComboStage = 0; comboTimer = 0;
-                        player.stats.add((byte) 14, 10000);
+                        player.attributes.add((byte) 14, 10000);
                         player.levelUp();
                         // Re-reads stats 2 and 4 into the gauges after the level check.
                         moveCursor(0, 0);
@@ -561,28 +561,28 @@ public final class BattleScene {
                 }
 
                 // Navigate command menu
-                if (Globals.checkAction(2, true)) {
+                if (Settings.checkAction(2, true)) {
                     commandMenu.moveSelection(true);
                     break;
                 }
-                if (Globals.checkAction(4, true)) {
+                if (Settings.checkAction(4, true)) {
                     commandMenu.moveSelection(false);
                     break;
                 }
 
                 // Back
-                if ((Globals.device == 0 && Globals.checkKey(64, true))
-                    || (Globals.device != 0 && Globals.checkKey(32, true))) {
+                if ((Settings.difficulty == 0 && Settings.checkKey(64, true))
+                    || (Settings.difficulty != 0 && Settings.checkKey(32, true))) {
                     commandMenu.selected = 0;
                     state = 8;
                     break;
                 }
 
                 // Confirm
-                if (Globals.checkKey(16, true)
-                    || Globals.checkKey(4096, true)
-                    || (Globals.device == 0 && Globals.checkKey(32, true))
-                    || (Globals.device != 0 && Globals.checkKey(64, true))) {
+                if (Settings.checkKey(16, true)
+                    || Settings.checkKey(4096, true)
+                    || (Settings.difficulty == 0 && Settings.checkKey(32, true))
+                    || (Settings.difficulty != 0 && Settings.checkKey(64, true))) {
 
                     switch (commandMenu.selected) {
                         case 0: // 攻击
@@ -598,14 +598,14 @@ public final class BattleScene {
                             // The skill needs attribute 1 of at least requiredLevels[0] and
                             // attribute 4 of at least spriteIdsC[0]. On failure it only logs, and
                             // the menu stays open.
-                            int needRole = Globals.requiredLevels[0];
+                            int needRole = Settings.spriteIdsF[0];
                             int playerRole = player.getAttribute((byte) 1);
                             if (playerRole < needRole) {
                                 GameCanvas.instance.addLog(
-                                    needMessage + Globals.requiredLevels[0]);
+                                    needMessage + Settings.spriteIdsF[0]);
                                 break;
                             }
-                            int needStr = Globals.spriteIdsC[0];
+                            int needStr = Settings.spriteIdsC[0];
                             int playerStr = player.getAttribute((byte) 4);
                             if (playerStr < needStr) {
                                 GameCanvas.instance.addLog(lackMessage);
@@ -620,20 +620,20 @@ public final class BattleScene {
 
                         case 2: // 道具 → open inventory
                             GameCanvas.dialog.selectTab((byte) 0);
-                            GameController.switchScreen(GameController.currentScreen(false), (byte) 28);
+                            GameController.setState(GameController.getState(false), (byte) 28);
                             break;
 
                         case 3: // 逃跑
                             if (MathUtil.random(0, 100) > 50) {
                                 GameCanvas.instance.addLog("逃跑成功!");
-                                GameController.switchScreen((byte) 18, (byte) 4);
+                                GameController.setState((byte) 18, (byte) 4);
                             } else {
                                 GameCanvas.instance.addLog("逃跑失败!");
                                 // A failed escape costs the turn. The player gauge refills to 22
                                 // px (frame 24 - 2) and living units resume charging.
                                 hpBarInner.width = hpBarFrame.width - 2;
                                 state = 1;
-                                player.anim.setAction((byte) 3);
+                                player.animation.setAction((byte) 3);
                                 for (int i = 0; i < activeCount; i++) {
                                     if (unitStates[i] != 2
                                         && unitStates[i] != 7) {
@@ -650,24 +650,24 @@ public final class BattleScene {
             // State 9: select target
             case 9: {
                 // Navigate targets
-                if (Globals.checkAction(0, true)) {
+                if (Settings.checkAction(0, true)) {
                     // Stepping back wraps through nextAliveUnit and skips removed units.
                     selectedUnit = nextAliveUnit(selectedUnit - 1, (byte) 0);
                     updateSelection(selectedUnit);
                     break;
                 }
-                if (Globals.checkAction(1, true)) {
+                if (Settings.checkAction(1, true)) {
                     selectedUnit = nextAliveUnit(selectedUnit + 1, (byte) 1);
                     updateSelection(selectedUnit);
                     break;
                 }
 
                 // Confirm
-                if (Globals.checkAction(8, true)) {
+                if (Settings.checkAction(8, true)) {
                     if (commandMenu.selected == 0) {
-                        player.anim.setAction((byte) 21);
+                        player.animation.setAction((byte) 21);
                     } else {
-                        player.anim.setAction((byte) 25);
+                        player.animation.setAction((byte) 25);
                     }
                     // State 3 makes render play the hit effect on this unit and apply damage when
                     // it ends.
@@ -678,8 +678,8 @@ public final class BattleScene {
                 }
 
                 // Back
-                if ((Globals.device == 0 && Globals.checkKey(64, true))
-                    || (Globals.device != 0 && Globals.checkKey(32, true))) {
+                if ((Settings.difficulty == 0 && Settings.checkKey(64, true))
+                    || (Settings.difficulty != 0 && Settings.checkKey(32, true))) {
                     state = 8;
                     break;
                 }
@@ -707,14 +707,14 @@ public final class BattleScene {
             // Refills the attacker's gauge, 22 px wide inside a 24 px frame, so it charges from
             // the start next time.
             hpBars[idx].width = hpFrames[idx].width - 2;
-            player.stats.reset();
-            GameController.area = Globals.homeArea;
+            player.attributes.reset();
+            GameController.area = Settings.level;
             GameController.defeated = true;
             for (int i = 0; i < activeCount; i++) {
                 if (unitStates[i] != 2 && unitStates[i] != 7) {
                     unitStates[i] = 6;
-                    units[i].anim.setAction((byte) 4);
-                    units[i].anim.queueAction((byte) 4);
+                    units[i].animation.setAction((byte) 4);
+                    units[i].animation.queueAction((byte) 4);
                 }
             }
             return;
@@ -722,13 +722,13 @@ public final class BattleScene {
         // Player survives: the player gauge resumes, and every unit not removed or dying returns
         // to charging.
         state = 1;
-        player.anim.setAction((byte) 3);
+        player.animation.setAction((byte) 3);
         hpBars[idx].width = hpFrames[idx].width - 2;
         for (int i = 0; i < activeCount; i++) {
             if (unitStates[i] != 2 && unitStates[i] != 7) {
                 unitStates[i] = 1;
-                units[i].anim.setAction((byte) 4);
-                units[i].anim.queueAction((byte) 4);
+                units[i].animation.setAction((byte) 4);
+                units[i].animation.queueAction((byte) 4);
             }
         }
     }
@@ -746,7 +746,7 @@ public final class BattleScene {
         int baseDmg = player.damageAgainst(units[attackerIdx]);
 
         // Bonus damage by itemIndex
-        int totalDmg = baseDmg + Globals.spriteIdsD[itemIndex];
+        int totalDmg = baseDmg + Settings.spriteIdsG[itemIndex];
 
         // Floating text
         if (player.critical) {
@@ -764,14 +764,14 @@ public final class BattleScene {
         // counts living enemies and decides victory.
         if (newHp <= 0) {
             // ── Unit dies ────────────────────────────────────
-            units[attackerIdx].anim.setAction((byte) 4);
+            units[attackerIdx].animation.setAction((byte) 4);
             unitStates[attackerIdx] = 7;
             blinkCounts[attackerIdx] = 0;
             unitCount--;
 
             // Reward accumulation
-            goldReward += units[attackerIdx].stats.get((byte) 12);
-            expReward += units[attackerIdx].stats.get((byte) 15);
+            goldReward += units[attackerIdx].attributes.getValue((byte) 12);
+            expReward += units[attackerIdx].attributes.getValue((byte) 15);
 
             // All enemies dead → battle victory
             if (unitCount <= 0) {
@@ -789,8 +789,8 @@ public final class BattleScene {
                 GameCanvas.instance.addLog("获得经验" + expReward);
 
                 // Apply rewards to player
-                player.stats.add((byte) 12, goldReward);
-                player.stats.add((byte) 14, expReward);
+                player.attributes.add((byte) 12, goldReward);
+                player.attributes.add((byte) 14, expReward);
 
                 if (player.levelUp()) {
                     GameCanvas.instance.addLog("升级了!");
@@ -800,7 +800,7 @@ public final class BattleScene {
                 int inviteResult = -2;
                 if (hasKtlPresent && MathUtil.random(0, 100) > 10
                     && GameController.area == 2
-                    && GameCanvas.currentMap == 27
+                    && GameController.mapId == 27
                     && !GameCanvas.dialog.hasItem(3)) {
                     inviteResult = GameCanvas.dialog.addItem(3);
                 }
@@ -822,7 +822,7 @@ public final class BattleScene {
 
                 // Clear effects and leave the battle
                 GameCanvas.instance.effects.clear();
-                GameController.switchScreen((byte) 18, (byte) 4);
+                GameController.setState((byte) 18, (byte) 4);
                 // True tells render to stop at once, since the screen has switched.
                 return true;
             }
@@ -832,7 +832,7 @@ public final class BattleScene {
         for (int i = 0; i < activeCount; i++) {
             if (unitStates[i] != 2 && unitStates[i] != 7) {
                 unitStates[i] = 1;
-                units[i].anim.setAction((byte) 4);
+                units[i].animation.setAction((byte) 4);
             }
         }
         return false;
@@ -851,8 +851,8 @@ public final class BattleScene {
         // ── Handle player state ───────────────────────────────
         switch (state) {
             case 1:
-                ImageManager.drawRect(g, hpBarInner, normalColor, true);
-                ImageManager.drawRect(g, hpBarFrame, highlightColor, false);
+                ImageManager.drawRectOutlineOrFill(g, hpBarInner, normalColor, true);
+                ImageManager.drawRectOutlineOrFill(g, hpBarFrame, highlightColor, false);
                 // The player gauge advances once per rendered frame, only while in state 1.
                 tickPlayerHp();
                 break;
@@ -860,19 +860,19 @@ public final class BattleScene {
             case 2:
                 // Screen indices 1 to 29 go to screen 34 with index 100 and the defeat flag
                 // cleared; otherwise the battle returns to screen 18.
-                if (Globals.screenIndex < 30 && Globals.screenIndex > 0) {
-                    Globals.screenIndex = 100;
+                if (Settings.menuIndex < 30 && Settings.menuIndex > 0) {
+                    Settings.menuIndex = 100;
                     GameController.defeated = false;
-                    GameController.switchScreen((byte) 34, (byte) 4);
+                    GameController.setState((byte) 34, (byte) 4);
                     return;
                 }
-                GameController.switchScreen((byte) 18, (byte) 4);
+                GameController.setState((byte) 18, (byte) 4);
                 return;
 
             case 7:
                 // Player death
                 state = 2;
-                player.anim.setAction((byte) 17);
+                player.animation.setAction((byte) 17);
                 break;
 
             case 8:
@@ -889,8 +889,8 @@ public final class BattleScene {
             switch (unitStates[i]) {
                 case 1: // 待命
                     units[i].draw(g, -unitX, -unitY[i]);
-                    ImageManager.drawRect(g, hpBars[i], normalColor, true);
-                    ImageManager.drawRect(g, hpFrames[i], highlightColor, false);
+                    ImageManager.drawRectOutlineOrFill(g, hpBars[i], normalColor, true);
+                    ImageManager.drawRectOutlineOrFill(g, hpFrames[i], highlightColor, false);
                     // Enemy gauges advance only while their unit is waiting in state 1.
                     tickUnitHp(i);
                     break;
@@ -901,7 +901,7 @@ public final class BattleScene {
                     if (cursorSprite.playerEffectDone) {
                         hpBarInner.width = hpBarFrame.width - 2;
                         state = 1;
-                        player.anim.setAction((byte) 3);
+                        player.animation.setAction((byte) 3);
                         // selectedUnit -1 applies damage to every living unit. Any victory ends
                         // the frame.
                         if (selectedUnit == -1) {
@@ -921,12 +921,12 @@ public final class BattleScene {
                     units[i].draw(g, -unitX + margin, -unitY[i]);
                     // When the attack animation ends, the unit moves to state 13 and the enemy
                     // effect plays on the player.
-                    if (units[i].anim.finished) {
+                    if (units[i].animation.finished) {
                         unitStates[i] = 13;
-                        units[i].anim.setAction((byte) 4);
+                        units[i].animation.setAction((byte) 4);
                         state = 3;
-                        player.anim.setAction((byte) 11);
-                        player.anim.looping = true;
+                        player.animation.setAction((byte) 11);
+                        player.animation.looping = true;
                     }
                     break;
 
@@ -991,24 +991,24 @@ public final class BattleScene {
         // ── Bottom panel ──────────────────────────────────────
         if (showMenu) {
             ImageManager.drawBevelBox(g, 0,
-                Globals.screenHeight - menuHeight,
-                Globals.screenWidth, menuHeight, 0, 0x024CAE);
+                Settings.screenHeight - menuHeight,
+                Settings.screenWidth, menuHeight, 0, 0x024CAE);
 
             // ── Panel background ──────────────────────────────
-            ImageManager.drawFrameAnchored(g, Globals.battlePanelImage, 6,
+            ImageManager.drawFrameAnchored(g, Settings.panelSize, 6,
                 menuLeft, menuTop, 0);
 
             // ── Gauges ────────────────────────────────────────
             if (state == 9) {
-                ImageManager.drawFrame(g, Globals.battlePanelImage, 3,
+                ImageManager.drawFrame(g, Settings.panelSize, 3,
                     menuX, menuY, selectionBoxes[selectedUnit].width,
                     frameHeight, 0);
             } else {
-                ImageManager.drawFrame(g, Globals.battlePanelImage, 3,
+                ImageManager.drawFrame(g, Settings.panelSize, 3,
                     menuX, menuY, iconOffsetA, frameHeight, 0);
-                ImageManager.drawFrame(g, Globals.battlePanelImage, 4,
+                ImageManager.drawFrame(g, Settings.panelSize, 4,
                     subMenuX, subMenuY, iconOffsetB, subIconHeight, 0);
-                ImageManager.drawFrame(g, Globals.battlePanelImage, 5,
+                ImageManager.drawFrame(g, Settings.panelSize, 5,
                     commandIcon.x, commandIcon.y, commandIconOffset,
                     commandIcon.height, 0);
             }
@@ -1020,8 +1020,8 @@ public final class BattleScene {
         }
 
         // ── Opening scene dialog ──────────────────────────────
-        if (Globals.screenIndex == 21 || Globals.screenIndex == 22) {
-            GameCanvas.instance.chatDialog.draw(g);
+        if (Settings.menuIndex == 21 || Settings.menuIndex == 22) {
+            GameCanvas.instance.minigame.draw(g);
         }
     }
 }

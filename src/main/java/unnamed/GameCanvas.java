@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
 
 	public boolean                  dirty = false;
 	public Settings                 app;
-	public GameEngine               controller;
+	public GameController               controller;
 
 	public TileMap                  mapCanvas;			// 地图画面
 	public OptionMenu               tradeScreen,// 贸易
@@ -38,6 +38,8 @@ public final class GameCanvas extends Canvas {
 	public PlayerSprite             actor;// 人物
 
 	public ParticleEffects          effects;// 粒子特效管理
+	public MusicPlayer              overlay;// 背景音乐
+	public boolean                  music = true;// 音乐开关
 	public Task                     task;// 当前任务数据
 	public ChatDialog               minigame;// 小游戏
 
@@ -169,10 +171,10 @@ public final class GameCanvas extends Canvas {
 				if (mapCanvas == null)
 					break;
 
-				if (mapCanvas.objects.activeIndices != null)
-					for (i = 0; i < mapCanvas.objects.activeIndices.length; i++) {
-						if (task.targetId == mapCanvas.objects.targetIds[mapCanvas.objects.activeIndices[i]]) {
-							arrowTarget = (Rect) mapCanvas.objects.areas[mapCanvas.objects.activeIndices[i]];
+				if (mapCanvas.objects.indicesOfTypeOne != null)
+					for (i = 0; i < mapCanvas.objects.indicesOfTypeOne.length; i++) {
+						if (task.targetId == mapCanvas.objects.zoneFlagsA[mapCanvas.objects.indicesOfTypeOne[i]]) {
+							arrowTarget = (Rect) mapCanvas.objects.zoneRects[mapCanvas.objects.indicesOfTypeOne[i]];
 							// If the actor stands above the target area's bottom edge, the arrow
 							// is drawn after the actor so it appears in front.
 							if (actor.posY < ((Rect) arrowTarget).y + ((Rect) arrowTarget).height)

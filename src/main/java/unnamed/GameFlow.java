@@ -33,7 +33,7 @@ public final class GameFlow {
 
 	public static void updateState() {
 		Settings.clearKeys();
-		int gameState = GameController.pollState(true);
+		int gameState = GameController.getState(true);
 		switch (gameState) {
 			case 6:
 				buildMainMenu();
@@ -65,15 +65,15 @@ public final class GameFlow {
 				if (GameCanvas.instance.splash != null) {
 					GameCanvas.instance.splash.dispose();
 					GameCanvas.instance.splash = null;
-					GameController.assets.trimCache();
+					System.gc();
 				}
 				if (GameCanvas.instance.minigame != null) {
 					GameCanvas.instance.minigame.release();
 					GameCanvas.instance.minigame = null;
 				}
 				GameCanvas.instance.minigame = new ChatDialog();
-				GameCanvas.instance.minigame.load(Settings.keyFire);
-				GameCanvas.instance.minigame.start(Settings.keyFire);
+				GameCanvas.instance.minigame.loadChat(Settings.fireKey);
+				GameCanvas.instance.minigame.open(Settings.fireKey);
 				loadProgress = 0;
 				splashImages = null;
 				System.gc();
@@ -113,29 +113,29 @@ public final class GameFlow {
 				if (loadingImage == null || imageIndex >= 4) {
 					splashImages = null;
 					System.gc();
-					GameController.assets.unloadAll();
+					ImageManager.releaseAll();
 					loadProgress = 0;
 					GameController.setState((byte) 6, (byte) 11);
 					return;
 				}
-				GameController.resetImages();
+				ImageManager.releaseAll();
 				GameController.flushDisplay();
 				loadProgress = 0;
 				break;
 			case 16:
 				GameCanvas.gameMode = 0;
 				GameCanvas.instance.minigame = new ChatDialog();
-				GameCanvas.instance.minigame.load(Settings.bottomMargin);
-				GameCanvas.instance.introLines = StreamUtil.splitByWidth(
+				GameCanvas.instance.minigame.loadChat(Settings.bottomMargin);
+				GameCanvas.instance.lines = StreamUtil.splitByWidth(
 						Settings.smallFont,
-						GameCanvas.instance.minigame.getEntry(Settings.bottomMargin).text,
+						GameCanvas.instance.minigame.getChat(Settings.bottomMargin).name,
 						Settings.screenWidth - 10);
 				GameCanvas.instance.scrollY = Settings.screenHeight;
 				// Starts the text offset by all lines but one. For example, 5 lines at font height
 				// 12 give -48, while scrollY starts at the screen bottom.
-				GameCanvas.instance.pageIndex = -GameCanvas.instance.introLines.length
+				GameCanvas.instance.scrollEnd = -GameCanvas.instance.lines.length
 						* Settings.fontHeight + Settings.fontHeight;
-				GameCanvas.instance.tipIndex = 2;
+				GameCanvas.instance.scrollStep = 2;
 				loadProgress = 0;
 				splashImages = null;
 				System.gc();
@@ -271,7 +271,7 @@ public final class GameFlow {
 				// Negative entries are skipped, so the dialog can hold fewer than capacity
 				// entries.
 				if ((entry = dataStream.readInt()) >= 0) {
-					GameCanvas.dialog.addEntry(entry);
+					GameCanvas.dialog.addItem(entry);
 				}
 			}
 			dataStream.close();
@@ -293,12 +293,12 @@ public final class GameFlow {
 			// Task and dialog are set before enterLevel, so it keeps them instead of building new
 			// ones.
 			Task task = new Task(GameCanvas.screenState);
-			GameCanvas.instance.currentTask = task;
+			GameCanvas.instance.task = task;
 			
 			ChatDialog chatDialog = new ChatDialog();
-			chatDialog.load(task.rewardX);
-			chatDialog.load(task.rewardY);
-			GameCanvas.instance.currentTask = task;
+			chatDialog.loadChat(task.rewardX);
+			chatDialog.loadChat(task.rewardY);
+			GameCanvas.instance.task = task;
 			GameCanvas.instance.minigame = chatDialog;
 			GameCanvas.menu = new Scroller();
 			enterLevel();
@@ -334,7 +334,7 @@ public final class GameFlow {
         if (GameCanvas.instance.splash != null) {
             GameCanvas.instance.splash.dispose();
             GameCanvas.instance.splash = null;
-            GameController.assets.trimCache();
+            System.gc();
         }
 		
 	    ImageManager.releaseAll();
@@ -343,11 +343,11 @@ public final class GameFlow {
 	        }
 		 loadedMap = new TileMap(new StringBuffer().append("/maps/")
 				.append(GameController.mapId).toString(), GameController.mapId);
-		GameCanvas.instance.map = loadedMap;
+		GameCanvas.instance.mapCanvas = loadedMap;
 		loadProgress = 20;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		loadedMap = GameCanvas.instance.map;
+		loadedMap = GameCanvas.instance.mapCanvas;
 		TileMap currentMap = loadedMap;
 		PlayerSprite PlayerSprite;
 		TileMap entryMap;
@@ -356,7 +356,7 @@ public final class GameFlow {
 		}
 		if (GameController.useEntryPoint) {
 			GameController.useEntryPoint = false;
-			entryMap = GameCanvas.instance.map;
+			entryMap = GameCanvas.instance.mapCanvas;
 			// 查找地图入口点
 			int j = entryMap.zones.indexOfType(0, (byte) 2);
 			short spawnX = 0;
@@ -365,7 +365,7 @@ public final class GameFlow {
 			if (j >= 0) {
 				spawnX = entryMap.zones.zoneFlagsB[j];
 				spawnY = entryMap.zones.zoneFlagsA[j];
-				facing = (byte)entryMap.zones.zoneValuesA[j];
+				facing = (byte)entryMap.zones.zoneFlagsC[j];
 			}
 			PlayerSprite =  new PlayerSprite(
 					Settings.lives, spawnX
@@ -384,7 +384,7 @@ public final class GameFlow {
 		loadProgress = 40;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		GameCanvas.instance.map.enter();
+		GameCanvas.instance.mapCanvas.enter();
 		loadProgress = 50;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
@@ -399,15 +399,15 @@ public final class GameFlow {
 		loadProgress = 60;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		if (GameCanvas.instance.currentTask == null) {
-			GameCanvas.instance.currentTask = new Task(GameCanvas.screenState);
+		if (GameCanvas.instance.task == null) {
+			GameCanvas.instance.task = new Task(GameCanvas.screenState);
 		}
 		if (GameCanvas.instance.minigame == null) {
 			GameCanvas.instance.minigame = new ChatDialog();
-			GameCanvas.instance.minigame.load(GameCanvas.instance.currentTask.rewardX);
-			GameCanvas.instance.minigame.load(GameCanvas.instance.currentTask.rewardY);
+			GameCanvas.instance.minigame.loadChat(GameCanvas.instance.task.rewardX);
+			GameCanvas.instance.minigame.loadChat(GameCanvas.instance.task.rewardY);
 		}
-		GameCanvas.instance.currentTask.started = true;
+		GameCanvas.instance.task.started = true;
 		if (GameCanvas.menu == null) {
 			GameCanvas.menu = new Scroller();
 		}
@@ -445,17 +445,17 @@ public final class GameFlow {
 		}
 		// The new map is built before the old one is disposed, so both are held in memory at once.
 		// Each of these loops runs at most once, since the field is nulled inside.
-		while (GameCanvas.instance.map != null) {
-			GameCanvas.instance.map.dispose();
-			GameCanvas.instance.map = null;
+		while (GameCanvas.instance.mapCanvas != null) {
+			GameCanvas.instance.mapCanvas.dispose();
+			GameCanvas.instance.mapCanvas = null;
 			System.gc();
 		}
-		GameCanvas.instance.map = newMap;
+		GameCanvas.instance.mapCanvas = newMap;
 		loadProgress = 10;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		while (GameCanvas.instance.currentTask != null) {
-			GameCanvas.instance.currentTask = null;
+		while (GameCanvas.instance.task != null) {
+			GameCanvas.instance.task = null;
 			System.gc();
 		}
 		GameCanvas.screenState = 0;
@@ -465,15 +465,15 @@ public final class GameFlow {
 		if (Settings.menuIndex >= 100) {
 			task.started = true;
 		}
-		GameCanvas.instance.currentTask = task;
+		GameCanvas.instance.task = task;
 		while (GameCanvas.instance.minigame != null) {
 			GameCanvas.instance.minigame.release();
 			GameCanvas.instance.minigame = null;
 			System.gc();
 		}
 		ChatDialog chatDialog = new ChatDialog();
-		chatDialog.load(task.rewardX);
-		chatDialog.load(task.rewardY);
+		chatDialog.loadChat(task.rewardX);
+		chatDialog.loadChat(task.rewardY);
 		GameCanvas.instance.minigame = chatDialog;
 		loadProgress = 20;
 		((Canvas)GameCanvas.instance).repaint();
@@ -483,7 +483,7 @@ public final class GameFlow {
 				GameCanvas.instance.actor = null;
 				System.gc();
 			}
-		TileMap	currentMap = GameCanvas.instance.map;
+		TileMap	currentMap = GameCanvas.instance.mapCanvas;
 			// 查找地图入口点
 			int i = currentMap.zones.indexOfType(0, (byte) 2);
 			short spawnX = 0;
@@ -492,7 +492,7 @@ public final class GameFlow {
 			if (i >= 0) {
 				spawnX = currentMap.zones.zoneFlagsB[i];
 				spawnY = currentMap.zones.zoneFlagsA[i];
-				facing = (byte)currentMap.zones.zoneValuesA[i];
+				facing = (byte)currentMap.zones.zoneFlagsC[i];
 			}
 			player = new PlayerSprite(
 					Settings.lives, spawnX
@@ -521,7 +521,7 @@ public final class GameFlow {
 		loadProgress = 50;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		GameCanvas.instance.map.enter();
+		GameCanvas.instance.mapCanvas.enter();
 		loadProgress = 60;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
@@ -578,7 +578,8 @@ public final class GameFlow {
 			loadProgress = 0;
 			return;
 		case 5:
-			GameController.assets.unloadAll();
+			GameCanvas.instance.music = !GameCanvas.instance.music;
+			ImageManager.releaseAll();
 			GameController.setState((byte) 6, (byte) 11);
 			return;
 		}
@@ -630,7 +631,7 @@ public final class GameFlow {
 
 	public static void paintSplash(Graphics gph) {
 		// States 5, 7, 17 and 36 paint nothing here.
-		switch (GameController.pollState(true)) {
+		switch (GameController.getState(true)) {
 		case 5:
 		case 7:
 		case 17:
@@ -663,7 +664,7 @@ public final class GameFlow {
 					Settings.halfWidth - (splashImages[1].getWidth() >> 1),
 					Settings.halfHeight - (splashImages[1].getHeight() >> 1),
 					splashImages[1].getWidth(), splashImages[1].getHeight(),
-					-40, 360 - MathUtil.interpolate(loadProgress, 100, 360, 100));
+					-40, 360 - MathUtil.scale(loadProgress, 100, 360, 100));
 			gph.drawImage(splashImages[1], Settings.halfWidth,
 					Settings.halfHeight, 3);
 			// The text shows on three paints out of four: logoFrame 0, 1 and 2 draw, while 3

@@ -146,7 +146,7 @@ public final class ImageManager
 	/**
 	 * The image must already be loaded, because frame tables exist only after loading.
 	 */
-	public static Anchor getFrameInfo(int i1, int i2)
+	public static Rect getFrameInfo(int i1, int i2)
 	{
 		return frameSets[i1].getAnchor(i2);
 	}

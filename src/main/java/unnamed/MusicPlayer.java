@@ -38,7 +38,7 @@ public final class MusicPlayer
 			return;
 		try
 		{
-			InputStream in = resPath.getClass().getResourceAsStream(resPath);
+			InputStream in = MusicPlayer.class.getResourceAsStream(resPath);
 			player = Manager.createPlayer(in, "audio/midi");
 			player.setLoopCount(-1);
 		}

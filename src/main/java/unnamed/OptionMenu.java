@@ -110,7 +110,7 @@ public final class OptionMenu
 	
 	public static void showMenu()
 	{
-		GameController.open((byte) 13, (byte) 4);
+		GameController.setState((byte) 13, (byte) 4);
 	}
 	
 	/**

@@ -113,7 +113,7 @@ public final class Scroller
 			}
 		}
 		ImageManager.drawFrameAnchored(g, Settings.menuItemSize, 4, x, y, 0);
-		Anchor inner = ImageManager.getFrameInfo(Settings.menuItemSize, selected);
+		Rect inner = ImageManager.getFrameInfo(Settings.menuItemSize, selected);
 		ImageManager.drawFrameAnchored(g, Settings.menuItemSize, selected, inner.x, y + inner.y, 0);
 	}
 

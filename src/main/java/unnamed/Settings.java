@@ -34,6 +34,8 @@ public final class Settings
 	public static int stage = 1;
 
 	public static int menuItemSize = 20;
+	// the top of the battle field: the player stands half its height below it
+	public static int Y_START = 140;
 
 	public static int panelSize = 18;
 	public static int[] spriteIdsC = {

@@ -48,8 +48,9 @@ public final class StreamUtil
 	 */
 	public static final DataInputStream openResource(String path)
 	{
-		// Lookup goes through the String class, so paths must be absolute from the jar root.
-		InputStream in = path.getClass().getResourceAsStream(path);
+		// Lookup goes through the game's own class (on Java 9 and later String's class finds only
+		// its module's resources), so paths must be absolute from the jar root.
+		InputStream in = StreamUtil.class.getResourceAsStream(path);
 		DataInputStream dis = new DataInputStream(in);
 		return dis;
 	}
