@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+
+import ZalteMex.GameLet;
+
+/**
+ * Starts GameLet under MicroEmulator in-process and drives it with its own key codes.
+ */
+public abstract class GameTestBase
+{
+
+	protected GameCanvas canvas;
+
+	/** MicroEmulator's key codes, as /phone.stp names them. */
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	@Before
+	public void startGame() throws Exception
+	{
+		start(new String[] { "--rms", "memory" });
+	}
+
+	protected void start(String[] rms) throws Exception
+	{
+		// statics carry over from the game before
+		GameLet.instance = null;
+		GameCanvas.stats = null;
+		GameCanvas.goods = null;
+		GameCanvas.dialog = null;
+		GameCanvas.menu = null;
+		GameCanvas.screenState = 0;
+		GameCanvas.message = null;
+		GameFlow.imageIndex = 0;
+		GameFlow.loadProgress = 0;
+		if (GameCanvas.instance != null)
+		{
+			// Settings can be touched once the host has fonts
+			Settings.menuIndex = 0;
+			Settings.clearKeys();
+		}
+		GameController.defeated = false;
+		GameController.useEntryPoint = false;
+		String[] args = new String[rms.length + 6];
+		System.arraycopy(rms, 0, args, 0, rms.length);
+		System.arraycopy(new String[] { "--resizableDevice", "240", "320", "--appclassloader", "system", "ZalteMex.GameLet" }, 0, args, rms.length, 6);
+		org.microemu.app.Headless.main(args);
+		canvas = GameCanvas.instance;
+	}
+
+	@After
+	public void stopGame() throws Exception
+	{
+		if (MIDletBridge.getCurrentMIDlet() instanceof GameLet)
+			MIDletBridge.getMIDletAccess().destroyApp(true);
+		// the controller of this game idles until the next one stops it
+		GameController.setState((byte) 2, (byte) 2);
+	}
+
+	/** Waits up to ten seconds for the painted screen. */
+	protected void waitPainted(int screen)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (GameController.getState(false) != screen)
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("screen " + screen + " not painted; painted " + GameController.getState(false) + ", loading " + GameController.getState(true));
+			sleep(20);
+		}
+	}
+
+	/** A press long enough for one controller step to see it. */
+	protected void press(int key)
+	{
+		canvas.keyPressed(key);
+		sleep(200);
+		canvas.keyReleased(key);
+		sleep(100);
+	}
+
+	protected void hold(int key, int ms)
+	{
+		canvas.keyPressed(key);
+		sleep(ms);
+		canvas.keyReleased(key);
+		sleep(100);
+	}
+
+	protected static void sleep(int ms)
+	{
+		try
+		{
+			Thread.sleep(ms);
+		}
+		catch (InterruptedException e)
+		{
+		}
+	}
+
+	/** Through the guide pages to the main menu. */
+	protected void toMainMenu()
+	{
+		while (GameController.getState(false) != 5 && GameController.getState(false) != 6)
+			sleep(20);
+		while (GameController.getState(false) != 6)
+		{
+			if (GameController.getState(false) == 5)
+				press(FIRE);
+			sleep(50);
+			if (GameFlow.imageIndex > 4)
+				waitPainted(6);
+		}
+	}
+
+	/** Main menu, then the entry with this tag. */
+	protected void choose(byte tag)
+	{
+		toMainMenu();
+		OptionMenu menu = canvas.tradeScreen;
+		while (menu.types[menu.cursor] != tag)
+			press(DOWN);
+		press(FIRE);
+	}
+
+	/** Continue with no save: the first map, its task started as a new game leaves it. */
+	protected void onFirstMap()
+	{
+		deleteSave();
+		Settings.menuIndex = 100;
+		choose((byte) 1);
+		waitPainted(9);
+	}
+
+	protected static void deleteSave()
+	{
+		try
+		{
+			RecordStore.deleteRecordStore("DragonValor");
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	/** Puts the player at (x, y) of the map shown, feet there. */
+	protected void placePlayer(int x, int y)
+	{
+		canvas.actor.posX = x;
+		canvas.actor.posY = y;
+	}
+
+	protected int stat(int role)
+	{
+		return canvas.actor.attributes.getValue((byte) role);
+	}
+}
