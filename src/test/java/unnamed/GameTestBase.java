@@ -104,8 +104,13 @@ public abstract class GameTestBase
 	/** Through the guide pages to the main menu. */
 	protected void toMainMenu()
 	{
+		long end = System.currentTimeMillis() + 10000;
 		while (GameController.getState(false) != 5 && GameController.getState(false) != 6)
+		{
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("no guide page; painted " + GameController.getState(false) + ", loading " + GameController.getState(true));
 			sleep(20);
+		}
 		while (GameController.getState(false) != 6)
 		{
 			if (GameController.getState(false) == 5)
@@ -151,6 +156,14 @@ public abstract class GameTestBase
 	{
 		canvas.actor.posX = x;
 		canvas.actor.posY = y;
+	}
+
+	/** The colour of a pixel of the screen as last painted. */
+	protected int pixel(int x, int y)
+	{
+		java.awt.image.BufferedImage screen = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.impl.DeviceImpl
+				.getEmulatorContext().getDisplayComponent().getDisplayImage()).getImage();
+		return screen.getRGB(x, y) & 0xffffff;
 	}
 
 	protected int stat(int role)

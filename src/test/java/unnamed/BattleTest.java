@@ -1,0 +1,180 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class BattleTest extends GameTestBase
+{
+
+	/** On map 1, walking to and fro in an encounter area until a battle begins. */
+	private BattleScene battleIn(int y)
+	{
+		onFirstMap();
+		return fightOnMapOne(y);
+	}
+
+	private BattleScene fightOnMapOne(int y)
+	{
+		placePlayer(336, 240);
+		hold(RIGHT, 600);
+		waitPainted(1);
+		placePlayer(200, y);
+		long end = System.currentTimeMillis() + 20000;
+		for (int key = LEFT; GameController.getState(true) != 29; key = key == LEFT ? RIGHT : LEFT)
+		{
+			assertTrue("no encounter", System.currentTimeMillis() < end);
+			canvas.keyPressed(key);
+			for (int i = 0; i < 8 && GameController.getState(true) != 29; i++)
+				sleep(50);
+			canvas.keyReleased(key);
+		}
+		waitPainted(29);
+		return canvas.splash;
+	}
+
+	private void waitMenu(BattleScene battle)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (battle.state != 8)
+		{
+			assertTrue("no command menu", System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	private boolean logged(String line)
+	{
+		for (int i = 0; i < 3; i++)
+			if (line.equals(canvas.logLines[i]))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void aRandomBattleIsWonForMoneyExperienceAndALevel()
+	{
+		BattleScene battle = battleIn(120);
+		assertEquals(1, GameController.area);
+		assertEquals(-1, battle.simType);
+		int x = GameController.posX, money = stat(12);
+		canvas.actor.attributes.setValue((byte) 6, 1000);
+		canvas.actor.attributes.setValue((byte) 14, 19);
+		while (GameController.getState(false) == 29)
+		{
+			if (battle.state == 8)
+			{
+				press(FIRE);
+				assertEquals(9, battle.state);
+				press(FIRE);
+			}
+			sleep(20);
+		}
+		waitPainted(1);
+		assertTrue(stat(12) > money);
+		assertEquals(2, stat(1));
+		assertEquals(1, canvas.mapCanvas.id);
+		assertEquals(x, canvas.actor.posX);
+	}
+
+	@Test
+	public void magicWantsMpTheFoesStrikeAndEscapeEndsTheBattleOrCostsTheTurn()
+	{
+		BattleScene battle = battleIn(120);
+		int hp = stat(2);
+		canvas.actor.attributes.setValue((byte) 4, 0);
+		// the foes charge while the player waits on the menu's turns
+		long end = System.currentTimeMillis() + 20000;
+		while (stat(2) == hp)
+		{
+			assertTrue("no foe struck", System.currentTimeMillis() < end);
+			if (battle.state == 8)
+			{
+				press(RIGHT);
+				press(RIGHT);
+				press(RIGHT);
+				assertEquals(1, battle.commandMenu.selected);
+				press(FIRE);
+				assertTrue(logged(battle.lackMessage));
+				assertEquals(8, battle.state);
+				// 撤退
+				press(RIGHT);
+				press(RIGHT);
+				press(FIRE);
+				if (logged("逃跑成功!"))
+				{
+					waitPainted(1);
+					return;
+				}
+				assertTrue(logged("逃跑失败!"));
+				assertEquals(1, battle.state);
+			}
+			sleep(20);
+		}
+	}
+
+	@Test
+	public void defeatReturnsToTheMapWithTheStatsReset()
+	{
+		BattleScene battle = battleIn(120);
+		canvas.actor.attributes.setValue((byte) 2, 1);
+		canvas.actor.attributes.setValue((byte) 6, 0);
+		canvas.actor.attributes.setValue((byte) 12, 999);
+		while (GameController.getState(false) == 29)
+		{
+			if (battle.state == 8)
+			{
+				press(FIRE);
+				press(FIRE);
+			}
+			sleep(20);
+		}
+		waitPainted(1);
+		assertEquals(100, stat(2));
+		assertEquals(20, stat(12));
+		assertEquals(1, canvas.mapCanvas.id);
+	}
+
+	@Test
+	public void theFixedFoeFightsAloneAndLeavesItsFang()
+	{
+		BattleScene battle = battleIn(360);
+		assertEquals(0, battle.simType);
+		assertEquals(1, battle.units.length);
+		assertEquals(Settings.spriteIdsH[0], battle.units[0].type);
+		canvas.actor.attributes.setValue((byte) 6, 1000);
+		while (GameController.getState(false) == 29)
+		{
+			if (battle.state == 8)
+			{
+				press(FIRE);
+				press(FIRE);
+			}
+			sleep(20);
+		}
+		waitPainted(1);
+		assertTrue(GameCanvas.dialog.hasItem(25));
+	}
+
+	@Test
+	public void mapsPlayTrackOneAndBattlesTrackTwoWhileMusicIsOn()
+	{
+		onFirstMap();
+		Player map = canvas.overlay.player;
+		assertNotNull(map);
+		fightOnMapOne(120);
+		assertNotNull(canvas.overlay.player);
+		assertNotSame(map, canvas.overlay.player);
+	}
+
+	@Test
+	public void noMusicPlaysWhileItIsOff()
+	{
+		choose((byte) 5);
+		waitPainted(6);
+		onFirstMap();
+		assertNull(canvas.overlay);
+	}
+}

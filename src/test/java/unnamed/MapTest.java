@@ -1,0 +1,131 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class MapTest extends GameTestBase
+{
+
+	/** Issue 3 job 1 and the opening battle (issue 4 job 4). */
+	@Test
+	public void newGameTellsTheStoryLosesTheOpeningBattleAndStartsTheFirstTask()
+	{
+		choose((byte) 0);
+		waitPainted(16);
+		assertEquals(canvas.minigame.getChat(120).name.charAt(0), canvas.lines[0].charAt(0));
+		int y = canvas.scrollY;
+		sleep(300);
+		assertTrue(canvas.scrollY < y);
+		press(SOFT_LEFT);
+		waitPainted(29);
+		assertEquals(21, Settings.menuIndex);
+		assertEquals(122, canvas.minigame.currentId);
+		press(FIRE);
+		assertEquals(123, canvas.minigame.currentId);
+		press(FIRE);
+		assertEquals(23, Settings.menuIndex);
+		// the foes win
+		waitPainted(34);
+		assertEquals(100, Settings.menuIndex);
+		assertEquals(121, canvas.minigame.currentId);
+		assertEquals(1, stat(1));
+		press(FIRE);
+		waitPainted(9);
+		assertEquals(0, canvas.mapCanvas.id);
+		assertTrue(canvas.task.started);
+		assertEquals(0, GameCanvas.screenState);
+	}
+
+	@Test
+	public void heldArrowsWalkTheMapWithTheCameraAndStopAtABlockedArea()
+	{
+		onFirstMap();
+		TileMap map = canvas.mapCanvas;
+		int x = canvas.actor.posX;
+		hold(RIGHT, 400);
+		assertTrue(canvas.actor.posX > x);
+		assertEquals(canvas.actor.posX - Settings.halfWidth, map.cameraX);
+		// the house on map 0 covers x 48 to 144, y 48 to 120
+		placePlayer(160, 100);
+		hold(LEFT, 1000);
+		assertEquals(152, canvas.actor.posX);
+		// shadow under the feet, the yellow arrow over the task's target
+		sleep(200);
+		assertEquals(0x202020, pixel(152 - 8 - map.cameraX, 101 - map.cameraY));
+		assertTrue(canvas.task.canStart(canvas.actor, 1));
+		int arrow = pixel(163 - map.cameraX, 108 - map.cameraY);
+		assertTrue(Integer.toHexString(arrow), arrow == 0xffe000 || pixel(163 - map.cameraX, 109 - map.cameraY) == 0xffe000);
+		// the tree at (264, 48) is drawn over the player
+		placePlayer(288, 80);
+		map.follow(288, 80);
+		sleep(300);
+		assertEquals(0x1e5a1e, pixel(288 - map.cameraX, 70 - map.cameraY));
+	}
+
+	@Test
+	public void anExitLoadsTheOtherMapAtItsEntryPoint()
+	{
+		onFirstMap();
+		placePlayer(336, 240);
+		hold(RIGHT, 600);
+		waitPainted(1);
+		assertEquals(1, canvas.mapCanvas.id);
+		assertEquals(1, GameController.mapId);
+		assertEquals(24, canvas.actor.posX);
+		assertEquals(240, canvas.actor.posY);
+		assertEquals(2, canvas.actor.facing);
+	}
+
+	@Test
+	public void talkingToTheTargetFinishesTheTaskOrTellsWhatIsMissing()
+	{
+		onFirstMap();
+		placePlayer(176, 160);
+		press(FIRE);
+		waitPainted(22);
+		assertEquals("村长", GameCanvas.message);
+		assertEquals(2, canvas.minigame.currentId);
+		assertTrue(GameCanvas.dialog.hasItems(new int[] { 3, 4, 5, 6, 7 }));
+		assertEquals(1, GameCanvas.screenState);
+		assertEquals(2, canvas.task.targetId);
+		while (GameController.getState(false) == 22)
+			press(FIRE);
+		assertNull(GameCanvas.message);
+		// task 1 wants the fang and 5 money at the hunter on map 1
+		placePlayer(336, 240);
+		hold(RIGHT, 600);
+		waitPainted(1);
+		placePlayer(296, 90);
+		press(FIRE);
+		waitPainted(22);
+		assertEquals("猎人", GameCanvas.message);
+		assertEquals(3, canvas.minigame.currentId);
+		while (GameController.getState(false) == 22)
+			press(FIRE);
+		GameCanvas.dialog.addItem(25);
+		int money = stat(12);
+		press(FIRE);
+		waitPainted(22);
+		assertEquals(4, canvas.minigame.currentId);
+		assertFalse(GameCanvas.dialog.hasItem(25));
+		assertEquals(money - 5, stat(12));
+		assertEquals(2, GameCanvas.screenState);
+	}
+
+	@Test
+	public void statusFromTheMapMenuShowsTheRoleValues()
+	{
+		onFirstMap();
+		press(SOFT_LEFT);
+		while (GameCanvas.menu.mode != 2)
+			sleep(50);
+		press(FIRE);
+		waitPainted(11);
+		assertEquals("等级: 1", canvas.infoScreen.texts[0]);
+		assertEquals("生命: 100", canvas.infoScreen.texts[1]);
+		assertEquals(Roles.roleCount, canvas.infoScreen.count);
+		press(FIRE);
+		waitPainted(9);
+	}
+}
