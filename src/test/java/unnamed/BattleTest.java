@@ -9,42 +9,6 @@ import org.junit.Test;
 public class BattleTest extends GameTestBase
 {
 
-	/** On map 1, walking to and fro in an encounter area until a battle begins. */
-	private BattleScene battleIn(int y)
-	{
-		onFirstMap();
-		return fightOnMapOne(y);
-	}
-
-	private BattleScene fightOnMapOne(int y)
-	{
-		placePlayer(336, 240);
-		hold(RIGHT, 600);
-		waitPainted(1);
-		placePlayer(200, y);
-		long end = System.currentTimeMillis() + 20000;
-		for (int key = LEFT; GameController.getState(true) != 29; key = key == LEFT ? RIGHT : LEFT)
-		{
-			assertTrue("no encounter", System.currentTimeMillis() < end);
-			canvas.keyPressed(key);
-			for (int i = 0; i < 8 && GameController.getState(true) != 29; i++)
-				sleep(50);
-			canvas.keyReleased(key);
-		}
-		waitPainted(29);
-		return canvas.splash;
-	}
-
-	private void waitMenu(BattleScene battle)
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (battle.state != 8)
-		{
-			assertTrue("no command menu", System.currentTimeMillis() < end);
-			sleep(20);
-		}
-	}
-
 	private boolean logged(String line)
 	{
 		for (int i = 0; i < 3; i++)
@@ -92,16 +56,15 @@ public class BattleTest extends GameTestBase
 			assertTrue("no foe struck", System.currentTimeMillis() < end);
 			if (battle.state == 8)
 			{
-				press(RIGHT);
-				press(RIGHT);
-				press(RIGHT);
-				assertEquals(1, battle.commandMenu.selected);
+				// 魔法, then 撤退, stepping left through the wheel
+				while (battle.commandMenu.selected != 1)
+					press(RIGHT);
 				press(FIRE);
 				assertTrue(logged(battle.lackMessage));
 				assertEquals(8, battle.state);
-				// 撤退
 				press(RIGHT);
 				press(RIGHT);
+				assertEquals(3, battle.commandMenu.selected);
 				press(FIRE);
 				if (logged("逃跑成功!"))
 				{

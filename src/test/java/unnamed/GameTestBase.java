@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 
+import static org.junit.Assert.assertTrue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.microemu.MIDletBridge;
@@ -156,6 +158,42 @@ public abstract class GameTestBase
 	{
 		canvas.actor.posX = x;
 		canvas.actor.posY = y;
+	}
+
+	/** On map 1, walking to and fro in an encounter area until a battle begins. */
+	protected BattleScene battleIn(int y)
+	{
+		onFirstMap();
+		return fightOnMapOne(y);
+	}
+
+	protected BattleScene fightOnMapOne(int y)
+	{
+		placePlayer(336, 240);
+		hold(RIGHT, 600);
+		waitPainted(1);
+		placePlayer(200, y);
+		long end = System.currentTimeMillis() + 20000;
+		for (int key = LEFT; GameController.getState(true) != 29; key = key == LEFT ? RIGHT : LEFT)
+		{
+			assertTrue("no encounter", System.currentTimeMillis() < end);
+			canvas.keyPressed(key);
+			for (int i = 0; i < 8 && GameController.getState(true) != 29; i++)
+				sleep(50);
+			canvas.keyReleased(key);
+		}
+		waitPainted(29);
+		return canvas.splash;
+	}
+
+	protected void waitMenu(BattleScene battle)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (battle.state != 8)
+		{
+			assertTrue("no command menu", System.currentTimeMillis() < end);
+			sleep(20);
+		}
 	}
 
 	/** The colour of a pixel of the screen as last painted. */
