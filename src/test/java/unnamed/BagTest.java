@@ -17,14 +17,6 @@ public class BagTest extends GameTestBase
 		waitPainted(28);
 	}
 
-	private boolean logged(String line)
-	{
-		for (int i = 0; i < 3; i++)
-			if (line.equals(canvas.logLines[i]))
-				return true;
-		return false;
-	}
-
 	@Test
 	public void goodsAreUsedRefusedOrWornFromTheMapMenu()
 	{

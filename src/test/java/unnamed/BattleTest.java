@@ -9,23 +9,9 @@ import org.junit.Test;
 public class BattleTest extends GameTestBase
 {
 
-	private boolean logged(String line)
+	/** 攻击 the first foe whenever the command menu opens, until the battle is over. */
+	private void attackUntilTheEnd(BattleScene battle)
 	{
-		for (int i = 0; i < 3; i++)
-			if (line.equals(canvas.logLines[i]))
-				return true;
-		return false;
-	}
-
-	@Test
-	public void aRandomBattleIsWonForMoneyExperienceAndALevel()
-	{
-		BattleScene battle = battleIn(120);
-		assertEquals(1, GameController.area);
-		assertEquals(-1, battle.simType);
-		int x = GameController.posX, money = stat(12);
-		canvas.actor.attributes.setValue((byte) 6, 1000);
-		canvas.actor.attributes.setValue((byte) 14, 19);
 		while (GameController.getState(false) == 29)
 		{
 			if (battle.state == 8)
@@ -37,6 +23,18 @@ public class BattleTest extends GameTestBase
 			sleep(20);
 		}
 		waitPainted(1);
+	}
+
+	@Test
+	public void aRandomBattleIsWonForMoneyExperienceAndALevel()
+	{
+		BattleScene battle = battleIn(120);
+		assertEquals(1, GameController.area);
+		assertEquals(-1, battle.simType);
+		int x = GameController.posX, money = stat(12);
+		canvas.actor.attributes.setValue((byte) 6, 1000);
+		canvas.actor.attributes.setValue((byte) 14, 19);
+		attackUntilTheEnd(battle);
 		assertTrue(stat(12) > money);
 		assertEquals(2, stat(1));
 		assertEquals(1, canvas.mapCanvas.id);
@@ -85,16 +83,7 @@ public class BattleTest extends GameTestBase
 		canvas.actor.attributes.setValue((byte) 2, 1);
 		canvas.actor.attributes.setValue((byte) 6, 0);
 		canvas.actor.attributes.setValue((byte) 12, 999);
-		while (GameController.getState(false) == 29)
-		{
-			if (battle.state == 8)
-			{
-				press(FIRE);
-				press(FIRE);
-			}
-			sleep(20);
-		}
-		waitPainted(1);
+		attackUntilTheEnd(battle);
 		assertEquals(100, stat(2));
 		assertEquals(20, stat(12));
 		assertEquals(1, canvas.mapCanvas.id);
@@ -108,16 +97,7 @@ public class BattleTest extends GameTestBase
 		assertEquals(1, battle.units.length);
 		assertEquals(Settings.spriteIdsH[0], battle.units[0].type);
 		canvas.actor.attributes.setValue((byte) 6, 1000);
-		while (GameController.getState(false) == 29)
-		{
-			if (battle.state == 8)
-			{
-				press(FIRE);
-				press(FIRE);
-			}
-			sleep(20);
-		}
-		waitPainted(1);
+		attackUntilTheEnd(battle);
 		assertTrue(GameCanvas.dialog.hasItem(25));
 	}
 

@@ -196,6 +196,14 @@ public abstract class GameTestBase
 		}
 	}
 
+	protected boolean logged(String line)
+	{
+		for (int i = 0; i < 3; i++)
+			if (line.equals(canvas.logLines[i]))
+				return true;
+		return false;
+	}
+
 	/** The colour of a pixel of the screen as last painted. */
 	protected int pixel(int x, int y)
 	{
