@@ -322,8 +322,8 @@ public final class GameController implements Runnable
 				// an exit: flag A is the other map, entered at its entry point
 				mapId = zones.zoneFlagsA[i];
 				useEntryPoint = true;
-				map.dispose();
 				canvas.mapCanvas = null;
+				map.dispose();
 				setState((byte) 18, (byte) 4);
 				return;
 			}
@@ -337,8 +337,8 @@ public final class GameController implements Runnable
 					posY = actor.posY;
 					facing = actor.facing;
 					battleParams = zones.zoneFlagsC[i];
-					map.dispose();
 					canvas.mapCanvas = null;
+					map.dispose();
 					setState((byte) 29, (byte) 4);
 					return;
 				}
@@ -407,8 +407,9 @@ public final class GameController implements Runnable
 				case 3:
 					if (canvas.overlay != null)
 						canvas.overlay.stop();
-					canvas.mapCanvas.dispose();
+					TileMap map = canvas.mapCanvas;
 					canvas.mapCanvas = null;
+					map.dispose();
 					setState((byte) 6, (byte) 11);
 					break;
 			}

@@ -97,6 +97,10 @@ public class MapTest extends GameTestBase
 		hold(RIGHT, 600);
 		waitPainted(1);
 		placePlayer(296, 90);
+		// the grey arrow: the hunter's task cannot finish yet
+		canvas.mapCanvas.follow(296, 90);
+		sleep(300);
+		assertEquals(0x909090, pixel(280 - canvas.mapCanvas.cameraX, 34));
 		press(FIRE);
 		waitPainted(22);
 		assertEquals("猎人", GameCanvas.message);
