@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas {
 
 	public boolean                  dirty = false;
 	public Settings                 app;
-	public GameController               controller;
+	public GameController           controller;
 
 	public TileMap                  mapCanvas;			// 地图画面
 	public OptionMenu               tradeScreen,// 贸易
