@@ -185,13 +185,9 @@ public final class GameController implements Runnable
 				}
 				break;
 			case 34:
-				if (Settings.anyKeyHeld())
-				{
-					Settings.clearKeys();
-					// its end loads the first map, where the task starts
-					if (canvas.minigame.advance())
-						setState((byte) 9, (byte) 4);
-				}
+				// its end loads the first map, where the task starts
+				if (chatEnded())
+					setState((byte) 9, (byte) 4);
 				break;
 			case 1:
 			case 9:
@@ -199,14 +195,10 @@ public final class GameController implements Runnable
 				break;
 			case 22:
 			case 23:
-				if (Settings.anyKeyHeld())
+				if (chatEnded())
 				{
-					Settings.clearKeys();
-					if (canvas.minigame.advance())
-					{
-						GameCanvas.message = null;
-						flushDisplay();
-					}
+					GameCanvas.message = null;
+					flushDisplay();
 				}
 				break;
 			case 28:
@@ -216,6 +208,27 @@ public final class GameController implements Runnable
 				canvas.splash.update();
 				break;
 		}
+	}
+
+	/**
+	 * A key pages the chat shown; true once it has passed its end.
+	 */
+	private boolean chatEnded()
+	{
+		if (!Settings.anyKeyHeld())
+			return false;
+		Settings.clearKeys();
+		return canvas.minigame.advance();
+	}
+
+	/**
+	 * Drops the map before it is disposed, so no paint meets it half gone.
+	 */
+	private void leaveMap()
+	{
+		TileMap map = canvas.mapCanvas;
+		canvas.mapCanvas = null;
+		map.dispose();
 	}
 
 	/**
@@ -322,8 +335,7 @@ public final class GameController implements Runnable
 				// an exit: flag A is the other map, entered at its entry point
 				mapId = zones.zoneFlagsA[i];
 				useEntryPoint = true;
-				canvas.mapCanvas = null;
-				map.dispose();
+				leaveMap();
 				setState((byte) 18, (byte) 4);
 				return;
 			}
@@ -337,8 +349,7 @@ public final class GameController implements Runnable
 					posY = actor.posY;
 					facing = actor.facing;
 					battleParams = zones.zoneFlagsC[i];
-					canvas.mapCanvas = null;
-					map.dispose();
+					leaveMap();
 					setState((byte) 29, (byte) 4);
 					return;
 				}
@@ -407,9 +418,7 @@ public final class GameController implements Runnable
 				case 3:
 					if (canvas.overlay != null)
 						canvas.overlay.stop();
-					TileMap map = canvas.mapCanvas;
-					canvas.mapCanvas = null;
-					map.dispose();
+					leaveMap();
 					setState((byte) 6, (byte) 11);
 					break;
 			}

@@ -78,10 +78,7 @@ public abstract class GameTestBase
 	/** A press long enough for one controller step to see it. */
 	protected void press(int key)
 	{
-		canvas.keyPressed(key);
-		sleep(200);
-		canvas.keyReleased(key);
-		sleep(100);
+		hold(key, 200);
 	}
 
 	protected void hold(int key, int ms)
