@@ -355,7 +355,8 @@ public final class BattleScene {
         ImageManager.releaseImage(backgroundId);
         ImageManager.releaseImage(21);
 
-        for (int i = 0; i < unitCount; i++) {
+        // unitCount counts only the living, so every created unit is walked.
+        for (int i = 0; i < units.length; i++) {
             units[i].release();
             units[i] = null;
         }
@@ -380,10 +381,11 @@ public final class BattleScene {
         if (Settings.menuIndex < 30) return;
 
         // The empty check runs before the decrement, so the menu opens on the frame after the bar
-        // reaches zero or below. Removed units stay in state 2; every other unit is set to wait.
+        // reaches zero or below. Removed (2) and dying (7) units keep their state; every other
+        // unit is set to wait.
         if (hpBarInner.width <= 0) {
             for (int i = 0; i < activeCount; i++) {
-                if (unitStates[i] != 2) {
+                if (unitStates[i] != 2 && unitStates[i] != 7) {
                     unitStates[i] = 6;
                 }
             }

@@ -54,6 +54,7 @@ public final class ChatDialog
 		catch (Exception e)
 		{
 		}
+		StreamUtil.closeStream(in);
 	}
 
 	public final void unloadChat(int num)

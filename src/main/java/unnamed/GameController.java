@@ -412,8 +412,7 @@ public final class GameController implements Runnable
 					setState(loading, (byte) 28);
 					break;
 				case 2:
-					save();
-					canvas.addLog("保存成功");
+					canvas.addLog(save() ? "保存成功" : "保存失败");
 					break;
 				case 3:
 					if (canvas.overlay != null)
@@ -481,7 +480,7 @@ public final class GameController implements Runnable
 	/**
 	 * Writes what GameFlow.loadSaveData reads, in its order.
 	 */
-	private void save()
+	private boolean save()
 	{
 		try
 		{
@@ -510,10 +509,11 @@ public final class GameController implements Runnable
 				out.writeInt(GameCanvas.dialog.getItem(i) == null ? -1 : GameCanvas.dialog.getItem(i).id);
 			}
 			out.close();
-			RecordStorage.saveRecord("DragonValor", bytes.toByteArray());
+			return RecordStorage.saveRecord("DragonValor", bytes.toByteArray());
 		}
 		catch (Exception e)
 		{
+			return false;
 		}
 	}
 

@@ -379,7 +379,7 @@ public final class GameFlow {
 					Settings.score, GameController.posX, GameController.posY, GameController.facing);
 			PlayerSprite.map = currentMap;
 			GameCanvas.instance.actor = PlayerSprite;
-			currentMap.setSpawn(GameController.spawnX, GameController.spawnY);
+			currentMap.setSpawn(GameController.spawnY, GameController.spawnX);
 		}
 		loadProgress = 40;
 		((Canvas)GameCanvas.instance).repaint();

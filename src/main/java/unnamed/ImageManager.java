@@ -132,13 +132,15 @@ public final class ImageManager
 		graphics.drawImage(image, offset_x, offset_y, Anchor);
 	}
 	/**
-	 * Loads the image if needed so its frame table exists. When the frame has no entry, the full
-	 * image bounds are returned.
+	 * Loads the image if needed so its frame table exists, taking no reference. When the frame has
+	 * no entry, the full image bounds are returned; an image that cannot be loaded gives an empty
+	 * rectangle.
 	 */
 	public static Rect getFrameRect(int image_index, int frame_num)
 	{
-		if(images[image_index] == null)loadImage(image_index);
+		if(images[image_index] == null)images[image_index] = loadFrames(image_index);
 		Rect image_rect;
+		if(images[image_index] == null)return new Rect();
 		if((image_rect = frameSets[image_index].getRect(frame_num)) == null)image_rect = new Rect(0, 0, images[image_index].getWidth(), images[image_index].getHeight());
 		return image_rect;
 	}
@@ -152,12 +154,13 @@ public final class ImageManager
 	}
 	
 	/**
-	 * Out-of-range ids give null, so the draw calls draw nothing.
+	 * Out-of-range ids give null, so the draw calls draw nothing. An image not yet loaded is read
+	 * without taking a reference, which only loadImage does.
 	 */
 	private static Image getImage(int i)
 	{
 		if(isInvalidId(i))return null;
-		if(images[i] == null)loadImage(i);
+		if(images[i] == null)images[i] = loadFrames(i);
 		return images[i];
 		
 	}
@@ -253,7 +256,10 @@ public final class ImageManager
 		}
 		catch(Exception ex1)
 		{
-			// On a read error the image created so far is still returned.
+			// On a read error the image created so far is still returned, with an empty frame
+			// table if none was made, so it is drawn whole.
+			StreamUtil.closeStream(dis);
+			if(frameSets[imageIndex] == null)frameSets[imageIndex] = new FrameSet2(0);
 			return image;
 		}
 	}
@@ -282,7 +288,7 @@ public final class ImageManager
 		}
 		catch(Exception e)
 		{
-			
+			StreamUtil.closeStream(dis);
 			return;
 		}
 	}

@@ -120,7 +120,7 @@ public final class OptionMenu
 	{
 		for(int i = 0; i < count; i++)
 		{
-			if(texts == null)
+			if(texts[i] == null)
 			{
 				if(disabled[i])ImageManager.releaseImage(selectedImageIds[i]);
 				ImageManager.releaseImage(imageIds[i]);

@@ -62,19 +62,25 @@ public final class RecordStorage {
 
 
 	/**
-	 * Replaces the whole store. The fresh store's only record gets id 1 under RMS rules, which is
-	 * the id loadRecord reads.
+	 * Writes record 1, the id loadRecord reads: a fresh store's first record gets it under RMS
+	 * rules, and a store that holds it has it replaced in place, so a failed write keeps the old
+	 * save. Returns false when nothing was written.
 	 */
-	public static void saveRecord(String gameName, byte[] data) {
-		deleteStore(gameName);
+	public static boolean saveRecord(String gameName, byte[] data) {
 		RecordStore store = openStore(gameName);
 		if (store == null)
-			return;
+			return false;
 		try {
-			store.addRecord(data, 0, data.length);
+			if (store.getNumRecords() > 0)
+				store.setRecord(1, data, 0, data.length);
+			else
+				store.addRecord(data, 0, data.length);
 		} catch (Exception e) {
+			closeStore(store);
+			return false;
 		}
 		closeStore(store);
+		return true;
 	}
 
 	/**

@@ -9,7 +9,9 @@ public final class Roles {
 
 	public Roles(String path) {
 
-		loadRoles(StreamUtil.openResource(path));
+		DataInputStream in = StreamUtil.openResource(path);
+		loadRoles(in);
+		StreamUtil.closeStream(in);
 	}
 
 	/**
@@ -42,6 +44,7 @@ public final class Roles {
 
 	private static void loadRoles(DataInputStream is) {
 		int i;
+		boolean reload = roleIds != null;
 		try {
 			// Four header bytes are skipped.
 			is.readByte();
@@ -55,8 +58,10 @@ public final class Roles {
 				roleNames[i] = StreamUtil.readString(is);
 				roleIds[i] = (byte) is.readByte();
 			}
-			// stats is indexed by role position, so it is dropped whenever the table is reloaded.
-			GameCanvas.stats = null;
+			// stats is indexed by role position, so it is dropped when an earlier table is
+			// replaced; the first load keeps stats filled before it.
+			if (reload)
+				GameCanvas.stats = null;
 		} catch (Exception e) {
 
 			e.printStackTrace();

@@ -278,6 +278,16 @@ public final class Settings
 			keyMask &= ~0x10000;
 		}
 		else
+		if (key == keyAction13)
+		{
+			keyMask &= ~0x20000;
+		}
+		else
+		if (key == keyAction14)
+		{
+			keyMask &= ~0x40000;
+		}
+		else
 			return 1;
 
 

@@ -51,12 +51,12 @@ public final class TileMap
 	}
 
 	/**
-	 * Stores the entry tile that the save keeps.
+	 * Stores the entry tile that the save keeps, row first as its callers pass it.
 	 */
 	public final void setSpawn(int a, int b)
 	{
-		GameController.spawnX = a;
-		GameController.spawnY = b;
+		GameController.spawnY = a;
+		GameController.spawnX = b;
 	}
 
 	/**

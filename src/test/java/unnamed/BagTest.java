@@ -78,6 +78,11 @@ public class BagTest extends GameTestBase
 		stopGame();
 		start(new String[] { "--rms", "file" });
 		onFirstMap();
+		// the entry tile the save keeps
+		Zones zones = canvas.mapCanvas.zones;
+		int entry = zones.indexOfType(0, (byte) 2);
+		int column = zones.zoneFlagsB[entry], row = zones.zoneFlagsA[entry];
+		assertEquals(column, GameController.spawnX);
 		GameCanvas.dialog.addItem(6);
 		GameCanvas.dialog.addItem(3);
 		openBagFromMapMenu();
@@ -121,6 +126,8 @@ public class BagTest extends GameTestBase
 			assertEquals(2, canvas.task.targetId);
 			assertEquals(6, GameCanvas.goods[1].id);
 			assertEquals(3, GameCanvas.dialog.getItem(0).id);
+			assertEquals(column, GameController.spawnX);
+			assertEquals(row, GameController.spawnY);
 		}
 	}
 

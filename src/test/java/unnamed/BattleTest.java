@@ -42,6 +42,31 @@ public class BattleTest extends GameTestBase
 	}
 
 	@Test
+	public void aFoeKilledAsTheQuickPlayersGaugeRunsOutStillBlinksOut()
+	{
+		onFirstMap();
+		// the gauge runs out on the frame after it refills
+		canvas.actor.attributes.setValue((byte) 11, 1000);
+		canvas.actor.attributes.setValue((byte) 6, 1000);
+		BattleScene battle = fightOnMapOne(120);
+		while (battle.units.length < 2)
+		{
+			attackUntilTheEnd(battle);
+			battle = encounterAt(120);
+		}
+		waitMenu(battle);
+		press(FIRE);
+		int foe = battle.selectedUnit;
+		press(FIRE);
+		long end = System.currentTimeMillis() + 5000;
+		while (battle.unitStates[foe] == 3 && System.currentTimeMillis() < end)
+			sleep(20);
+		sleep(1500);
+		assertEquals(2, battle.unitStates[foe]);
+		assertEquals(battle.units.length - 1, battle.unitCount);
+	}
+
+	@Test
 	public void magicWantsMpTheFoesStrikeAndEscapeEndsTheBattleOrCostsTheTurn()
 	{
 		BattleScene battle = battleIn(120);

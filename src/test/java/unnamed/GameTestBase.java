@@ -169,6 +169,12 @@ public abstract class GameTestBase
 		placePlayer(336, 240);
 		hold(RIGHT, 600);
 		waitPainted(1);
+		return encounterAt(y);
+	}
+
+	/** On map 1, to and fro at height y until a battle begins. */
+	protected BattleScene encounterAt(int y)
+	{
 		placePlayer(200, y);
 		long end = System.currentTimeMillis() + 20000;
 		for (int key = LEFT; GameController.getState(true) != 29; key = key == LEFT ? RIGHT : LEFT)

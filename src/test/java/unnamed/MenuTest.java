@@ -27,7 +27,7 @@ public class MenuTest extends GameTestBase
 	}
 
 	@Test
-	public void upAndDownMoveAndWrap()
+	public void upAndDownMoveAndWrapAndNoKeyStaysHeld()
 	{
 		toMainMenu();
 		press(UP);
@@ -35,6 +35,10 @@ public class MenuTest extends GameTestBase
 		press(DOWN);
 		press(DOWN);
 		assertEquals(1, canvas.tradeScreen.cursor);
+		// 0 and # are the last keys /phone.stp maps
+		press('0');
+		press('#');
+		assertFalse(Settings.anyKeyHeld());
 	}
 
 	@Test

@@ -43,6 +43,21 @@ public class RulesTest extends GameTestBase
 	}
 
 	@Test
+	public void theRoleTablesFirstLoadKeepsTheStatsFilledBeforeIt()
+	{
+		int[] stats = new int[Roles.roleCount];
+		for (int i = 0; i < stats.length; i++)
+			stats[i] = i + 10;
+		GameCanvas.stats = stats;
+		Roles.roleIds = null;
+		Roles.roleCount = 0;
+		int first = Roles.firstStat();
+		int second = Roles.secondStat();
+		assertEquals(stats[Roles.indexOfRole((byte) 1)], first);
+		assertEquals(stats[Roles.indexOfRole((byte) 3)], second);
+	}
+
+	@Test
 	public void anActionEndsIntoTheQueuedOneUnlessItLoops()
 	{
 		PlayerSprite hero = new PlayerSprite(0, 0, 0, 0);
