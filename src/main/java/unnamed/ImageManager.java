@@ -138,10 +138,10 @@ public final class ImageManager
 	 */
 	public static Rect getFrameRect(int image_index, int frame_num)
 	{
-		if(images[image_index] == null)images[image_index] = loadFrames(image_index);
+		Image image;
+		if((image = getImage(image_index)) == null)return new Rect();
 		Rect image_rect;
-		if(images[image_index] == null)return new Rect();
-		if((image_rect = frameSets[image_index].getRect(frame_num)) == null)image_rect = new Rect(0, 0, images[image_index].getWidth(), images[image_index].getHeight());
+		if((image_rect = frameSets[image_index].getRect(frame_num)) == null)image_rect = new Rect(0, 0, image.getWidth(), image.getHeight());
 		return image_rect;
 	}
 	
