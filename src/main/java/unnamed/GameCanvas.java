@@ -402,25 +402,25 @@ public final class GameCanvas extends Canvas {
 
 			switch (pressedSlot) {
 				case 0:
-					keyPressed(Settings.keyAction2);
+					keyPressed(Settings.keySoftLeft);
 					break;
 				case 1:
-					keyPressed(Settings.keyAction3);
+					keyPressed(Settings.keySoftRight);
 					break;
 				case 2:
-					keyPressed(Settings.keyLeft);
+					keyPressed(Settings.keyUp);
 					break;
 				case 3:
-					keyPressed(Settings.keyRight);
+					keyPressed(Settings.keyLeft);
 					break;
 				case 4:
-					keyPressed(Settings.keyAction1);
+					keyPressed(Settings.keyFire);
 					break;
 				case 5:
-					keyPressed(Settings.keyDown);
+					keyPressed(Settings.keyRight);
 					break;
 				case 6:
-					keyPressed(Settings.keyUp);
+					keyPressed(Settings.keyDown);
 					break;
 			}
 		}
@@ -434,25 +434,25 @@ public final class GameCanvas extends Canvas {
 		if (pressedSlot != -1) {
 			switch (pressedSlot) {
 				case 0:
-					keyReleased(Settings.keyAction2);
+					keyReleased(Settings.keySoftLeft);
 					break;
 				case 1:
-					keyReleased(Settings.keyAction3);
+					keyReleased(Settings.keySoftRight);
 					break;
 				case 2:
-					keyReleased(Settings.keyLeft);
+					keyReleased(Settings.keyUp);
 					break;
 				case 3:
-					keyReleased(Settings.keyRight);
+					keyReleased(Settings.keyLeft);
 					break;
 				case 4:
-					keyReleased(Settings.keyAction1);
+					keyReleased(Settings.keyFire);
 					break;
 				case 5:
-					keyReleased(Settings.keyDown);
+					keyReleased(Settings.keyRight);
 					break;
 				case 6:
-					keyReleased(Settings.keyUp);
+					keyReleased(Settings.keyDown);
 					break;
 			}
 

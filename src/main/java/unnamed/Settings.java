@@ -12,10 +12,10 @@ public final class Settings
 {
 
 	public static short screenWidth, halfWidth, screenHeight, halfHeight;
-	public static byte difficulty, spriteSize, spriteCount, keyAction2,
-					   keyAction3, keyAction1, keyLeft, keyUp, keyRight, keyDown,
-					   keyAction5, keyAction6, keyAction4, keyAction7, keyAction8,
-					   keyAction9, keyAction10, keyAction11, keyAction12, keyAction13, keyFire, keyAction14;
+	public static byte difficulty, spriteSize, spriteCount, keySoftLeft,
+					   keySoftRight, keyFire, keyUp, keyDown, keyLeft, keyRight,
+					   keyNum1, keyNum2, keyNum3, keyNum4, keyNum5,
+					   keyNum6, keyNum7, keyNum8, keyNum9, keyNum0, keyStar, keyPound;
 	public static int keyMask = 0;
 
 
@@ -86,97 +86,97 @@ public final class Settings
 	 */
 	public static int pressKey(int key)
 	{
-		if (key == keyFire)
+		if (key == keyStar)
 		{
 			keyMask |= 0x80;
 		}
 		else
-		if (key == keyAction5)
+		if (key == keyNum1)
 		{
 			keyMask |= 0x100;
 		}
 		else
-		if (key == keyAction6)
+		if (key == keyNum2)
 		{
 			keyMask |= 0x200;
 		}
 		else
-		if (key == keyLeft)
+		if (key == keyUp)
 		{
 			keyMask |= 0x1;
 		}
 		else
-		if (key == keyAction11)
+		if (key == keyNum8)
 		{
 			keyMask |= 0x8000;
 		}
 		else
-		if (key == keyUp)
+		if (key == keyDown)
 		{
 			keyMask |= 0x2;
 		}
 		else
-		if (key == keyAction7)
+		if (key == keyNum4)
 		{
 			keyMask |= 0x800;
 		}
 		else
-		if (key == keyRight)
+		if (key == keyLeft)
 		{
 			keyMask |= 0x4;
 		}
 		else
-		if (key == keyAction9)
+		if (key == keyNum6)
 		{
 			keyMask |= 0x2000;
 		}
 		else
-		if (key == keyDown)
+		if (key == keyRight)
 		{
 			keyMask |= 0x8;
 		}
 		else
-		if (key == keyAction2)
+		if (key == keySoftLeft)
 		{
 			keyMask |= 0x20;
 		}
 		else
-		if (key == keyAction8)
+		if (key == keyNum5)
 		{
 			keyMask |= 0x1000;
 		}
 		else
-		if (key == keyAction1)
+		if (key == keyFire)
 		{
 			keyMask |= 0x10;
 		}
 		else
-		if (key == keyAction4)
+		if (key == keyNum3)
 		{
 			keyMask |= 0x400;
 		}
 		else
-		if (key == keyAction3)
+		if (key == keySoftRight)
 		{
 			keyMask |= 0x40;
 		}
 		else
-		if (key == keyAction13)
+		if (key == keyNum0)
 		{
 			keyMask |= 0x20000;
 		}
 		else
-		if (key == keyAction14)
+		if (key == keyPound)
 		{
 			keyMask |= 0x40000;
 		}
 		else
-		if (key == keyAction10)
+		if (key == keyNum7)
 		{
 			keyMask |= 0x4000;
 		}
 		else
-		if (key == keyAction12)
+		if (key == keyNum9)
 		{
 			keyMask |= 0x10000;
 		}
@@ -193,97 +193,97 @@ public final class Settings
 	 */
 	public static int releaseKey(int key)
 	{
-		if (key == keyFire)
+		if (key == keyStar)
 		{
 			keyMask &= ~0x80;
 		}
 		else
-		if (key == keyAction5)
+		if (key == keyNum1)
 		{
 			keyMask &= ~0x100;
 		}
 		else
-		if (key == keyAction6)
+		if (key == keyNum2)
 		{
 			keyMask &= ~0x200;
 		}
 		else
-		if (key == keyLeft)
+		if (key == keyUp)
 		{
 			keyMask &= ~0x1;
 		}
 		else
-		if (key == keyAction11)
+		if (key == keyNum8)
 		{
 			keyMask &= ~0x8000;
 		}
 		else
-		if (key == keyUp)
+		if (key == keyDown)
 		{
 			keyMask &= ~0x2;
 		}
 		else
-		if (key == keyAction7)
+		if (key == keyNum4)
 		{
 			keyMask &= ~0x800;
 		}
 		else
-		if (key == keyRight)
+		if (key == keyLeft)
 		{
 			keyMask &= ~0x4;
 		}
 		else
-		if (key == keyAction9)
+		if (key == keyNum6)
 		{
 			keyMask &= ~0x2000;
 		}
 		else
-		if (key == keyDown)
+		if (key == keyRight)
 		{
 			keyMask &= ~0x8;
 		}
 		else
-		if (key == keyAction8)
+		if (key == keyNum5)
 		{
 			keyMask &= ~0x1000;
 		}
 		else
-		if (key == keyAction1)
+		if (key == keyFire)
 		{
 			keyMask &= ~0x10;
 		}
 		else
-		if (key == keyAction2)
+		if (key == keySoftLeft)
 		{
 			keyMask &= ~0x20;
 		}
 		else
-		if (key == keyAction4)
+		if (key == keyNum3)
 		{
 			keyMask &= ~0x400;
 		}
 		else
-		if (key == keyAction3)
+		if (key == keySoftRight)
 		{
 			keyMask &= ~0x40;
 		}
 		else
-		if (key == keyAction10)
+		if (key == keyNum7)
 		{
 			keyMask &= ~0x4000;
 		}
 		else
-		if (key == keyAction12)
+		if (key == keyNum9)
 		{
 			keyMask &= ~0x10000;
 		}
 		else
-		if (key == keyAction13)
+		if (key == keyNum0)
 		{
 			keyMask &= ~0x20000;
 		}
 		else
-		if (key == keyAction14)
+		if (key == keyPound)
 		{
 			keyMask &= ~0x40000;
 		}
@@ -419,61 +419,61 @@ public final class Settings
 				in.readByte();
 			}
 			{
-				keyAction2 = in.readByte();
+				keySoftLeft = in.readByte();
 			}
 			{
-				keyAction3 = in.readByte();
-			}
-			{
-				keyAction1 = in.readByte();
-			}
-			{
-				keyLeft = in.readByte();
-			}
-			{
-				keyUp = in.readByte();
-			}
-			{
-				keyRight = in.readByte();
-			}
-			{
-				keyDown = in.readByte();
-			}
-			{
-				keyAction5 = in.readByte();
-			}
-			{
-				keyAction6 = in.readByte();
-			}
-			{
-				keyAction4 = in.readByte();
-			}
-			{
-				keyAction7 = in.readByte();
-			}
-			{
-				keyAction8 = in.readByte();
-			}
-			{
-				keyAction9 = in.readByte();
-			}
-			{
-				keyAction10 = in.readByte();
-			}
-			{
-				keyAction11 = in.readByte();
-			}
-			{
-				keyAction12 = in.readByte();
-			}
-			{
-				keyAction13 = in.readByte();
+				keySoftRight = in.readByte();
 			}
 			{
 				keyFire = in.readByte();
 			}
 			{
-				keyAction14 = in.readByte();
+				keyUp = in.readByte();
+			}
+			{
+				keyDown = in.readByte();
+			}
+			{
+				keyLeft = in.readByte();
+			}
+			{
+				keyRight = in.readByte();
+			}
+			{
+				keyNum1 = in.readByte();
+			}
+			{
+				keyNum2 = in.readByte();
+			}
+			{
+				keyNum3 = in.readByte();
+			}
+			{
+				keyNum4 = in.readByte();
+			}
+			{
+				keyNum5 = in.readByte();
+			}
+			{
+				keyNum6 = in.readByte();
+			}
+			{
+				keyNum7 = in.readByte();
+			}
+			{
+				keyNum8 = in.readByte();
+			}
+			{
+				keyNum9 = in.readByte();
+			}
+			{
+				keyNum0 = in.readByte();
+			}
+			{
+				keyStar = in.readByte();
+			}
+			{
+				keyPound = in.readByte();
 			}
 			return;
 		}
