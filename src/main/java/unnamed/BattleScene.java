@@ -96,13 +96,13 @@ public final class BattleScene {
      */
     private void setup(int simType) {
         // Show plot dialog for opening scene
-        if (Settings.menuIndex == 21) {
+        if (Settings.storyStep == 21) {
             // Both chats are loaded now. update opens the second one when the first ends (index 21
             // to 22).
             GameCanvas.instance.minigame = new ChatDialog();
-            GameCanvas.instance.minigame.loadChat(Settings.softLeftKey);
-            GameCanvas.instance.minigame.loadChat(Settings.softRightKey);
-            GameCanvas.instance.minigame.open(Settings.softLeftKey);
+            GameCanvas.instance.minigame.loadChat(Settings.battleOpeningChat);
+            GameCanvas.instance.minigame.loadChat(Settings.battleOpeningChat2);
+            GameCanvas.instance.minigame.open(Settings.battleOpeningChat);
             // The panel stays hidden until the opening dialog reaches index 23.
             showMenu = false;
         } else {
@@ -121,7 +121,7 @@ public final class BattleScene {
         // Load images
         ImageManager.loadImage(21);
         commandMenu = new BattleMenu();
-        ImageManager.loadImage(Settings.panelSize);
+        ImageManager.loadImage(Settings.battlePanelImage);
         ImageManager.loadImage(backgroundId);
 
         // Player position
@@ -131,7 +131,7 @@ public final class BattleScene {
         panelY = Settings.Y_START + (pBounds.height >> 1);
 
         // Panel position
-        Rect menuBounds = ImageManager.getFrameRect(Settings.panelSize, 6);
+        Rect menuBounds = ImageManager.getFrameRect(Settings.battlePanelImage, 6);
         // Panel height includes a margin above and below. Example: a 30 px panel frame with margin
         // 5 gives 40.
         menuHeight = (margin << 1) + menuBounds.height;
@@ -140,20 +140,20 @@ public final class BattleScene {
         menuTop = Settings.screenHeight - margin - menuBounds.height;
 
         // First gauge
-        Rect primaryFrame = ImageManager.getFrameRect(Settings.panelSize, 0);
+        Rect primaryFrame = ImageManager.getFrameRect(Settings.battlePanelImage, 0);
         menuX = menuLeft + primaryFrame.x;
         menuY = menuTop + primaryFrame.y;
         frameHeight = primaryFrame.height;
         frameWidth = primaryFrame.width;
 
         // Second gauge
-        Rect secondaryFrame = ImageManager.getFrameRect(Settings.panelSize, 1);
+        Rect secondaryFrame = ImageManager.getFrameRect(Settings.battlePanelImage, 1);
         subMenuX = menuLeft + secondaryFrame.x;
         subMenuY = menuTop + secondaryFrame.y;
         subIconHeight = secondaryFrame.height;
 
         // Third gauge
-        commandIcon = ImageManager.getFrameRect(Settings.panelSize, 2);
+        commandIcon = ImageManager.getFrameRect(Settings.battlePanelImage, 2);
         // Frame offsets are relative to the panel image, so they are shifted to screen
         // coordinates.
         commandIcon.x = menuLeft + commandIcon.x;
@@ -214,9 +214,9 @@ public final class BattleScene {
         for (int i = 0; i < unitCount; i++) {
             // Determine sprite type
             if (simType >= 0) {
-                spriteType = Settings.spriteIdsH[simType];
+                spriteType = Settings.foeTypes[simType];
             } else {
-                if (Settings.menuIndex == 21) {
+                if (Settings.storyStep == 21) {
                     spriteType = 22;
                 } else {
                     switch (GameController.area) {
@@ -264,7 +264,7 @@ public final class BattleScene {
             unitHidden[i] = false;
 
             // Opening scene: stat 6 set to 10000
-            if (Settings.menuIndex == 21) {
+            if (Settings.storyStep == 21) {
                 units[i].attributes.setValue((byte) 6, 10000);
             }
         }
@@ -351,7 +351,7 @@ public final class BattleScene {
             GameCanvas.instance.minigame = null;
         }
         commandMenu.release();
-        ImageManager.releaseImage(Settings.panelSize);
+        ImageManager.releaseImage(Settings.battlePanelImage);
         ImageManager.releaseImage(backgroundId);
         ImageManager.releaseImage(21);
 
@@ -377,8 +377,8 @@ public final class BattleScene {
     // ── Action gauges ─────────────────────────────────────────
 
     private void tickPlayerHp() {
-        // Gauge only runs from screen index 30 on
-        if (Settings.menuIndex < 30) return;
+        // Gauge only runs from story step 30 on
+        if (Settings.storyStep < 30) return;
 
         // The empty check runs before the decrement, so the menu opens on the frame after the bar
         // reaches zero or below. Removed (2) and dying (7) units keep their state; every other
@@ -396,8 +396,8 @@ public final class BattleScene {
     }
 
     private void tickUnitHp(int idx) {
-        // Gauge only runs from screen index 23 on
-        if (Settings.menuIndex < 23) return;
+        // Gauge only runs from story step 23 on
+        if (Settings.storyStep < 23) return;
 
         // Units that are removed (2) or blinking out (7) never charge.
         if (unitStates[idx] == 2 || unitStates[idx] == 7) return;
@@ -470,15 +470,15 @@ public final class BattleScene {
 
     public final void update() {
         // Opening scene dialog handling
-        switch (Settings.menuIndex) {
+        switch (Settings.storyStep) {
             case 21:
                 if (Settings.anyKeyHeld()) {
                     Settings.clearKeys();
                     if (GameCanvas.instance.minigame.advance()) {
                         // The index steps 21, 22, 23. Enemy gauges wait for 23 and the player
                         // gauge for 30.
-                        Settings.menuIndex = 22;
-                        GameCanvas.instance.minigame.open(Settings.softRightKey);
+                        Settings.storyStep = 22;
+                        GameCanvas.instance.minigame.open(Settings.battleOpeningChat2);
                     }
                 }
                 break;
@@ -486,7 +486,7 @@ public final class BattleScene {
                 if (Settings.anyKeyHeld()) {
                     Settings.clearKeys();
                     if (GameCanvas.instance.minigame.advance()) {
-                        Settings.menuIndex = 23;
+                        Settings.storyStep = 23;
                         showMenu = true;
                     }
                 }
@@ -573,8 +573,8 @@ public final class BattleScene {
                 }
 
                 // Back
-                if ((Settings.difficulty == 0 && Settings.checkKey(64, true))
-                    || (Settings.difficulty != 0 && Settings.checkKey(32, true))) {
+                if ((Settings.softKeySide == 0 && Settings.checkKey(64, true))
+                    || (Settings.softKeySide != 0 && Settings.checkKey(32, true))) {
                     commandMenu.selected = 0;
                     state = 8;
                     break;
@@ -583,8 +583,8 @@ public final class BattleScene {
                 // Confirm
                 if (Settings.checkKey(16, true)
                     || Settings.checkKey(4096, true)
-                    || (Settings.difficulty == 0 && Settings.checkKey(32, true))
-                    || (Settings.difficulty != 0 && Settings.checkKey(64, true))) {
+                    || (Settings.softKeySide == 0 && Settings.checkKey(32, true))
+                    || (Settings.softKeySide != 0 && Settings.checkKey(64, true))) {
 
                     switch (commandMenu.selected) {
                         case 0: // 攻击
@@ -595,19 +595,19 @@ public final class BattleScene {
                             break;
 
                         case 1: { // 技能
-                            // Picks spriteIdsD[0] as the extra damage added in attackUnit.
+                            // Picks skillDamage[0] as the extra damage added in attackUnit.
                             itemIndex = 0;
                             // The skill needs attribute 1 of at least requiredLevels[0] and
-                            // attribute 4 of at least spriteIdsC[0]. On failure it only logs, and
+                            // attribute 4 of at least skillMpNeeded[0]. On failure it only logs, and
                             // the menu stays open.
-                            int needRole = Settings.spriteIdsF[0];
+                            int needRole = Settings.requiredLevels[0];
                             int playerRole = player.getAttribute((byte) 1);
                             if (playerRole < needRole) {
                                 GameCanvas.instance.addLog(
-                                    needMessage + Settings.spriteIdsF[0]);
+                                    needMessage + Settings.requiredLevels[0]);
                                 break;
                             }
-                            int needStr = Settings.spriteIdsC[0];
+                            int needStr = Settings.skillMpNeeded[0];
                             int playerStr = player.getAttribute((byte) 4);
                             if (playerStr < needStr) {
                                 GameCanvas.instance.addLog(lackMessage);
@@ -680,8 +680,8 @@ public final class BattleScene {
                 }
 
                 // Back
-                if ((Settings.difficulty == 0 && Settings.checkKey(64, true))
-                    || (Settings.difficulty != 0 && Settings.checkKey(32, true))) {
+                if ((Settings.softKeySide == 0 && Settings.checkKey(64, true))
+                    || (Settings.softKeySide != 0 && Settings.checkKey(32, true))) {
                     state = 8;
                     break;
                 }
@@ -710,7 +710,7 @@ public final class BattleScene {
             // the start next time.
             hpBars[idx].width = hpFrames[idx].width - 2;
             player.attributes.reset();
-            GameController.area = Settings.level;
+            GameController.area = Settings.homeArea;
             GameController.defeated = true;
             for (int i = 0; i < activeCount; i++) {
                 if (unitStates[i] != 2 && unitStates[i] != 7) {
@@ -748,7 +748,7 @@ public final class BattleScene {
         int baseDmg = player.damageAgainst(units[attackerIdx]);
 
         // Bonus damage by itemIndex
-        int totalDmg = baseDmg + Settings.spriteIdsG[itemIndex];
+        int totalDmg = baseDmg + Settings.skillDamage[itemIndex];
 
         // Floating text
         if (player.critical) {
@@ -860,10 +860,10 @@ public final class BattleScene {
                 break;
 
             case 2:
-                // Screen indices 1 to 29 go to screen 34 with index 100 and the defeat flag
+                // Story steps 1 to 29 go to screen 34 with step 100 and the defeat flag
                 // cleared; otherwise the battle returns to screen 18.
-                if (Settings.menuIndex < 30 && Settings.menuIndex > 0) {
-                    Settings.menuIndex = 100;
+                if (Settings.storyStep < 30 && Settings.storyStep > 0) {
+                    Settings.storyStep = 100;
                     GameController.defeated = false;
                     GameController.setState((byte) 34, (byte) 4);
                     return;
@@ -997,20 +997,20 @@ public final class BattleScene {
                 Settings.screenWidth, menuHeight, 0, 0x024CAE);
 
             // ── Panel background ──────────────────────────────
-            ImageManager.drawFrameAnchored(g, Settings.panelSize, 6,
+            ImageManager.drawFrameAnchored(g, Settings.battlePanelImage, 6,
                 menuLeft, menuTop, 0);
 
             // ── Gauges ────────────────────────────────────────
             if (state == 9) {
-                ImageManager.drawFrame(g, Settings.panelSize, 3,
+                ImageManager.drawFrame(g, Settings.battlePanelImage, 3,
                     menuX, menuY, selectionBoxes[selectedUnit].width,
                     frameHeight, 0);
             } else {
-                ImageManager.drawFrame(g, Settings.panelSize, 3,
+                ImageManager.drawFrame(g, Settings.battlePanelImage, 3,
                     menuX, menuY, iconOffsetA, frameHeight, 0);
-                ImageManager.drawFrame(g, Settings.panelSize, 4,
+                ImageManager.drawFrame(g, Settings.battlePanelImage, 4,
                     subMenuX, subMenuY, iconOffsetB, subIconHeight, 0);
-                ImageManager.drawFrame(g, Settings.panelSize, 5,
+                ImageManager.drawFrame(g, Settings.battlePanelImage, 5,
                     commandIcon.x, commandIcon.y, commandIconOffset,
                     commandIcon.height, 0);
             }
@@ -1022,7 +1022,7 @@ public final class BattleScene {
         }
 
         // ── Opening scene dialog ──────────────────────────────
-        if (Settings.menuIndex == 21 || Settings.menuIndex == 22) {
+        if (Settings.storyStep == 21 || Settings.storyStep == 22) {
             GameCanvas.instance.minigame.draw(g);
         }
     }

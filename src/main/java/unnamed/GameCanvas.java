@@ -49,7 +49,7 @@ public final class GameCanvas extends Canvas {
 	public static Scroller          menu;// 计时滚动显示文本器
 	public static int               tickCount = 0;
 	public static String            message;// 临时信息
-	public static int               fontSize = 24;// 字体大小
+	public static int               bagSize = 24;// 包裹格数
 	public static MessageBox        dialog;// 消息显示框
 	public static String            confirmText = "确定";
 	public static boolean           busy = false;
@@ -240,8 +240,8 @@ public final class GameCanvas extends Canvas {
 				}
 				ImageManager.drawOutlineOrFill(g, 0, Settings.screenHeight - Settings.fontHeight, Settings.screenWidth, Settings.fontHeight, 0x000000, true);
 				g.setColor(0xffffff);
-				// Difficulty 0 puts the soft-key label on the left, otherwise on the right.
-				if (Settings.difficulty == 0) {
+				// softKeySide 0 puts the soft-key label on the left, otherwise on the right.
+				if (Settings.softKeySide == 0) {
 					g.drawString("跳过", 0, Settings.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
 					g.drawString("跳过", Settings.screenWidth, Settings.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas {
 					promptBox.drawPanel(g);
 					g.setColor(0xffffff);
 					g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
-					if (Settings.difficulty == 0) {
+					if (Settings.softKeySide == 0) {
 						g.drawString(confirmText, 0, Settings.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 					} else {
 						g.drawString(confirmText, Settings.screenWidth, Settings.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -364,22 +364,22 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public final void keyPressed(int k) {
-		// keys are ignored in these states
-		if (Settings.menuIndex != 5 && Settings.menuIndex > 2 && Settings.menuIndex < 21) {
+		// keys are ignored in these story steps
+		if (Settings.storyStep != 5 && Settings.storyStep > 2 && Settings.storyStep < 21) {
 			return;
 		}
-		if (Settings.menuIndex > 23 && Settings.menuIndex < 30) {
+		if (Settings.storyStep > 23 && Settings.storyStep < 30) {
 			return;
 		}
 		Settings.pressKey(k);
 	}
 
 	public final void keyReleased(int k) {
-		// keys are ignored in these states
-		if (Settings.menuIndex != 5 && Settings.menuIndex > 2 && Settings.menuIndex < 21) {
+		// keys are ignored in these story steps
+		if (Settings.storyStep != 5 && Settings.storyStep > 2 && Settings.storyStep < 21) {
 			return;
 		}
-		if (Settings.menuIndex > 23 && Settings.menuIndex < 30) {
+		if (Settings.storyStep > 23 && Settings.storyStep < 30) {
 			return;
 		}
 		Settings.releaseKey(k);

@@ -17,7 +17,7 @@ public final class GameController implements Runnable
 	// the screen being loaded, the one painted, and the pair kept for restore
 	private static byte loading, painted, keptLoading, keptPainted;
 	public static boolean fullRedraw, defeated, useEntryPoint;
-	// battleParams: -1 random foes, n >= 0 the foe Settings.spriteIdsH[n]
+	// battleParams: -1 random foes, n >= 0 the foe Settings.foeTypes[n]
 	public static int battleParams = -1, mapId, facing, spawnX, spawnY, posX, posY, area;
 
 	public GameLet midlet;
@@ -113,8 +113,8 @@ public final class GameController implements Runnable
 
 	private static boolean softKey(boolean confirm)
 	{
-		// the confirm soft key is the left one when difficulty is 0
-		return Settings.checkKey((Settings.difficulty == 0) == confirm ? 0x20 : 0x40, true);
+		// the confirm soft key is the left one when softKeySide is 0
+		return Settings.checkKey((Settings.softKeySide == 0) == confirm ? 0x20 : 0x40, true);
 	}
 
 	private void step()
@@ -179,7 +179,7 @@ public final class GameController implements Runnable
 					// the opening battle
 					canvas.minigame.release();
 					canvas.minigame = null;
-					Settings.menuIndex = 21;
+					Settings.storyStep = 21;
 					battleParams = -1;
 					setState((byte) 29, (byte) 4);
 				}
@@ -343,7 +343,7 @@ public final class GameController implements Runnable
 			{
 				// an encounter area: flag A the area, B the chance a step in 100, C the foe
 				area = zones.zoneFlagsA[i];
-				if (Settings.menuIndex >= 30 && MathUtil.random(0, 99) < zones.zoneFlagsB[i])
+				if (Settings.storyStep >= 30 && MathUtil.random(0, 99) < zones.zoneFlagsB[i])
 				{
 					posX = actor.posX;
 					posY = actor.posY;
@@ -504,7 +504,7 @@ public final class GameController implements Runnable
 				out.writeInt(GameCanvas.goods == null || GameCanvas.goods[i] == null ? -1 : GameCanvas.goods[i].id);
 			}
 			out.writeUTF(GameCanvas.dialog.title);
-			for (int i = 0; i < GameCanvas.fontSize; i++)
+			for (int i = 0; i < GameCanvas.bagSize; i++)
 			{
 				out.writeInt(GameCanvas.dialog.getItem(i) == null ? -1 : GameCanvas.dialog.getItem(i).id);
 			}

@@ -72,8 +72,8 @@ public final class GameFlow {
 					GameCanvas.instance.minigame = null;
 				}
 				GameCanvas.instance.minigame = new ChatDialog();
-				GameCanvas.instance.minigame.loadChat(Settings.fireKey);
-				GameCanvas.instance.minigame.open(Settings.fireKey);
+				GameCanvas.instance.minigame.loadChat(Settings.afterBattleChat);
+				GameCanvas.instance.minigame.open(Settings.afterBattleChat);
 				loadProgress = 0;
 				splashImages = null;
 				System.gc();
@@ -125,10 +125,10 @@ public final class GameFlow {
 			case 16:
 				GameCanvas.gameMode = 0;
 				GameCanvas.instance.minigame = new ChatDialog();
-				GameCanvas.instance.minigame.loadChat(Settings.bottomMargin);
+				GameCanvas.instance.minigame.loadChat(Settings.storyChat);
 				GameCanvas.instance.lines = StreamUtil.splitByWidth(
 						Settings.smallFont,
-						GameCanvas.instance.minigame.getChat(Settings.bottomMargin).name,
+						GameCanvas.instance.minigame.getChat(Settings.storyChat).name,
 						Settings.screenWidth - 10);
 				GameCanvas.instance.scrollY = Settings.screenHeight;
 				// Starts the text offset by all lines but one. For example, 5 lines at font height
@@ -172,7 +172,7 @@ public final class GameFlow {
 		if (GameCanvas.instance.overlay != null) {
 			GameCanvas.instance.overlay.stop();
 		}
-        GameCanvas.instance.actor = new PlayerSprite(Settings.score, 0, 0, 3, Settings.stage);
+        GameCanvas.instance.actor = new PlayerSprite(Settings.playerType, 0, 0, 3, Settings.stage);
 		// Each repaint plus serviceRepaints paints synchronously, so the progress ring updates
 		// while this method blocks the calling thread.
 		loadProgress = 20;
@@ -222,8 +222,8 @@ public final class GameFlow {
 
 	/**
 	 * Reads the record in a fixed order: mapId, facing, spawnY, spawnX, posX, posY, a stat count
-	 * and that many stats, screenState, three goods ids, the bag title, then GameCanvas.fontSize
-	 * entry ids. The writer must use the same order, and fontSize must equal the count that was
+	 * and that many stats, screenState, three goods ids, the bag title, then GameCanvas.bagSize
+	 * entry ids. The writer must use the same order, and bagSize must equal the count that was
 	 * saved.
 	 */
 	public static void loadSaveData() {
@@ -261,7 +261,7 @@ public final class GameFlow {
 				}
 			}
 			GameCanvas.goods = goodsItems;
-			int capacity = GameCanvas.fontSize;
+			int capacity = GameCanvas.bagSize;
 			GameCanvas.dialog = new MessageBox(
 					dataStream.readUTF(), capacity, new Rect(10, 10,
 							Settings.screenWidth - 20, Settings.screenHeight
@@ -286,7 +286,7 @@ public final class GameFlow {
 			// enterLevel clears mapLoading once the map has been entered.
 			mapLoading = true;
 			// With 100 here, a later loadLevel marks its new task as started.
-			Settings.menuIndex = 100;
+			Settings.storyStep = 100;
 			GameCanvas.gameMode = 0;
 			loadSaveData();
 			GameCanvas.tickCount = -1;
@@ -368,7 +368,7 @@ public final class GameFlow {
 				facing = (byte)entryMap.zones.zoneFlagsC[j];
 			}
 			PlayerSprite =  new PlayerSprite(
-					Settings.lives, spawnX
+					Settings.entryPlayerType, spawnX
 							* entryMap.tileWidth, spawnY
 							* entryMap.tileHeight, facing);
 			PlayerSprite.map = entryMap;
@@ -376,7 +376,7 @@ public final class GameFlow {
 			entryMap.setSpawn(spawnY, spawnX);
 		} else {
 			PlayerSprite = new PlayerSprite(
-					Settings.score, GameController.posX, GameController.posY, GameController.facing);
+					Settings.playerType, GameController.posX, GameController.posY, GameController.facing);
 			PlayerSprite.map = currentMap;
 			GameCanvas.instance.actor = PlayerSprite;
 			currentMap.setSpawn(GameController.spawnY, GameController.spawnX);
@@ -432,16 +432,16 @@ public final class GameFlow {
 	            GameCanvas.instance.overlay.stop();
 	        }
 		TileMap newMap;
-		if (Settings.menuIndex == 1) {
-			// menuIndex 1 selects the map numbered menuStep, and any other value uses
-			// scrollOffset. It is set to 2 after loading, so only the first load uses menuStep.
+		if (Settings.storyStep == 1) {
+			// storyStep 1 selects the map numbered stepOneMap, and any other value uses
+			// startMap. It is set to 2 after loading, so only the first load uses stepOneMap.
 			newMap = new TileMap(new StringBuffer().append("/maps/")
-					.append(Settings.menuStep).toString(),
-					Settings.menuStep);
+					.append(Settings.stepOneMap).toString(),
+					Settings.stepOneMap);
 		} else {
 			newMap = new TileMap(new StringBuffer().append("/maps/")
-					.append(Settings.scrollOffset).toString(),
-					Settings.scrollOffset);
+					.append(Settings.startMap).toString(),
+					Settings.startMap);
 		}
 		// The new map is built before the old one is disposed, so both are held in memory at once.
 		// Each of these loops runs at most once, since the field is nulled inside.
@@ -462,7 +462,7 @@ public final class GameFlow {
 		GameCanvas.tickCount = -1;
 		// The task is always built for screenState 0, which is set just above.
 		Task task = new Task(GameCanvas.screenState);
-		if (Settings.menuIndex >= 100) {
+		if (Settings.storyStep >= 100) {
 			task.started = true;
 		}
 		GameCanvas.instance.task = task;
@@ -495,7 +495,7 @@ public final class GameFlow {
 				facing = (byte)currentMap.zones.zoneFlagsC[i];
 			}
 			player = new PlayerSprite(
-					Settings.lives, spawnX
+					Settings.entryPlayerType, spawnX
 							* currentMap.tileWidth, spawnY
 							* currentMap.tileHeight, facing);
 			player.map = currentMap;
@@ -511,7 +511,7 @@ public final class GameFlow {
 			}
 			// Must come after the actor is created, since the title uses the actor's name.
 			GameCanvas.dialog = new MessageBox(GameCanvas.instance.actor.info.getName((byte)0) + "的包裹",
-							GameCanvas.fontSize, new Rect(10, 10,
+							GameCanvas.bagSize, new Rect(10, 10,
 									Settings.screenWidth - 20,
 									Settings.screenHeight - 20));
 		loadProgress = 40;
@@ -534,8 +534,8 @@ public final class GameFlow {
 		loadProgress = 70;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		if (Settings.menuIndex == 1) {
-			Settings.menuIndex = 2;
+		if (Settings.storyStep == 1) {
+			Settings.storyStep = 2;
 		}
 		loadProgress = 80;
 		((Canvas)GameCanvas.instance).repaint();

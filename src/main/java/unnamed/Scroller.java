@@ -16,8 +16,8 @@ public final class Scroller
 
 	public Scroller()
 	{
-		ImageManager.loadImage(Settings.menuItemSize);
-		frame = ImageManager.getFrameRect(Settings.menuItemSize, 4);
+		ImageManager.loadImage(Settings.mapMenuImage);
+		frame = ImageManager.getFrameRect(Settings.mapMenuImage, 4);
 		x = 0;
 		y = Settings.screenHeight;
 		mode = 0;
@@ -28,7 +28,7 @@ public final class Scroller
 	public final void release()
 	{
 		frame = null;
-		ImageManager.releaseImage(Settings.menuItemSize);
+		ImageManager.releaseImage(Settings.mapMenuImage);
 		frame = null;
 	}
 
@@ -112,9 +112,9 @@ public final class Scroller
 				break;
 			}
 		}
-		ImageManager.drawFrameAnchored(g, Settings.menuItemSize, 4, x, y, 0);
-		Rect inner = ImageManager.getFrameInfo(Settings.menuItemSize, selected);
-		ImageManager.drawFrameAnchored(g, Settings.menuItemSize, selected, inner.x, y + inner.y, 0);
+		ImageManager.drawFrameAnchored(g, Settings.mapMenuImage, 4, x, y, 0);
+		Rect inner = ImageManager.getFrameInfo(Settings.mapMenuImage, selected);
+		ImageManager.drawFrameAnchored(g, Settings.mapMenuImage, selected, inner.x, y + inner.y, 0);
 	}
 
 }

@@ -12,7 +12,7 @@ public final class Settings
 {
 
 	public static short screenWidth, halfWidth, screenHeight, halfHeight;
-	public static byte difficulty, spriteSize, spriteCount, keySoftLeft,
+	public static byte softKeySide, spriteSize, spriteCount, keySoftLeft,
 					   keySoftRight, keyFire, keyUp, keyDown, keyLeft, keyRight,
 					   keyNum1, keyNum2, keyNum3, keyNum4, keyNum5,
 					   keyNum6, keyNum7, keyNum8, keyNum9, keyNum0, keyStar, keyPound;
@@ -22,28 +22,28 @@ public final class Settings
 	public static Font bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 	public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int fontHeight = smallFont.getHeight();
-	public static int scrollOffset = 0;
-	public static int bottomMargin = 120;
-	public static int menuIndex = 0;
-	public static int menuStep = 3,
-	softLeftKey = 122, softRightKey = 123, fireKey = 121;
+	public static int startMap = 0;
+	public static int storyChat = 120;
+	public static int storyStep = 0;
+	public static int stepOneMap = 3,
+	battleOpeningChat = 122, battleOpeningChat2 = 123, afterBattleChat = 121;
 
-	public static int lives = 0;
-	public static int score = 0;
-	public static int level = 0;
+	public static int entryPlayerType = 0;
+	public static int playerType = 0;
+	public static int homeArea = 0;
 	public static int stage = 1;
 
-	public static int menuItemSize = 20;
+	public static int mapMenuImage = 20;
 	// the top of the battle field: the player stands half its height below it
 	public static int Y_START = 140;
 
-	public static int panelSize = 18;
-	public static int[] spriteIdsC = {
+	public static int battlePanelImage = 18;
+	public static int[] skillMpNeeded = {
 		23
 	};
-	public static int[] spriteIdsF = new int[1];
-	public static int[] spriteIdsG = new int[1];
-	public static int[] spriteIdsH = {
+	public static int[] requiredLevels = new int[1];
+	public static int[] skillDamage = new int[1];
+	public static int[] foeTypes = {
 		15
 	};
 
@@ -361,9 +361,9 @@ public final class Settings
 			{
 				if (checkKey(0x10, clear) || checkKey(0x1000, clear))
 					return true;
-				// For action 8 the third key depends on difficulty: 0x20 when difficulty is 0,
+				// For action 8 the third key depends on softKeySide: 0x20 when softKeySide is 0,
 				// otherwise 0x40.
-				if (difficulty == 0)
+				if (softKeySide == 0)
 				{
 					if (checkKey(0x20, clear))
 						return true;
@@ -411,7 +411,7 @@ public final class Settings
 			// For example, 240 x 320 gives 120 x 160.
 			halfWidth = (short)(screenWidth >> 1);
 			halfHeight = (short)(screenHeight >> 1);
-			difficulty = in.readByte();
+			softKeySide = in.readByte();
 			spriteSize = in.readByte();
 			spriteCount = in.readByte();
 			{

@@ -9,9 +9,9 @@ public final class TextBox {
 	public String[] lines;
 	public int     page, pageCount, linesPerPage, textColor = 0xFFFFFF, padding = 5, buttonFlags = 0;
 	/**
-	 * Button side is fixed from difficulty when the box is created.
+	 * Button side is fixed from softKeySide when the box is created.
 	 */
-	public boolean showFrame = true, buttonsOnLeft = Settings.difficulty == 0;
+	public boolean showFrame = true, buttonsOnLeft = Settings.softKeySide == 0;
 
 	public final void addFlag(int flag) {
 		this.buttonFlags |= flag;

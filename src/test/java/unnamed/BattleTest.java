@@ -120,7 +120,7 @@ public class BattleTest extends GameTestBase
 		BattleScene battle = battleIn(360);
 		assertEquals(0, battle.simType);
 		assertEquals(1, battle.units.length);
-		assertEquals(Settings.spriteIdsH[0], battle.units[0].type);
+		assertEquals(Settings.foeTypes[0], battle.units[0].type);
 		canvas.actor.attributes.setValue((byte) 6, 1000);
 		attackUntilTheEnd(battle);
 		assertTrue(GameCanvas.dialog.hasItem(25));

@@ -42,7 +42,7 @@ public abstract class GameTestBase
 		if (GameCanvas.instance != null)
 		{
 			// Settings can be touched once the host has fonts
-			Settings.menuIndex = 0;
+			Settings.storyStep = 0;
 			Settings.clearKeys();
 		}
 		GameController.defeated = false;
@@ -134,7 +134,7 @@ public abstract class GameTestBase
 	protected void onFirstMap()
 	{
 		deleteSave();
-		Settings.menuIndex = 100;
+		Settings.storyStep = 100;
 		choose((byte) 1);
 		waitPainted(9);
 	}

@@ -19,15 +19,15 @@ public class MapTest extends GameTestBase
 		assertTrue(canvas.scrollY < y);
 		press(SOFT_LEFT);
 		waitPainted(29);
-		assertEquals(21, Settings.menuIndex);
+		assertEquals(21, Settings.storyStep);
 		assertEquals(122, canvas.minigame.currentId);
 		press(FIRE);
 		assertEquals(123, canvas.minigame.currentId);
 		press(FIRE);
-		assertEquals(23, Settings.menuIndex);
+		assertEquals(23, Settings.storyStep);
 		// the foes win
 		waitPainted(34);
-		assertEquals(100, Settings.menuIndex);
+		assertEquals(100, Settings.storyStep);
 		assertEquals(121, canvas.minigame.currentId);
 		assertEquals(1, stat(1));
 		press(FIRE);
