@@ -99,10 +99,10 @@ public final class BattleScene {
         if (Settings.storyStep == 21) {
             // Both chats are loaded now. update opens the second one when the first ends (index 21
             // to 22).
-            GameCanvas.instance.minigame = new ChatDialog();
-            GameCanvas.instance.minigame.loadChat(Settings.battleOpeningChat);
-            GameCanvas.instance.minigame.loadChat(Settings.battleOpeningChat2);
-            GameCanvas.instance.minigame.open(Settings.battleOpeningChat);
+            GameCanvas.instance.chatDialog = new ChatDialog();
+            GameCanvas.instance.chatDialog.loadChat(Settings.battleOpeningChat);
+            GameCanvas.instance.chatDialog.loadChat(Settings.battleOpeningChat2);
+            GameCanvas.instance.chatDialog.open(Settings.battleOpeningChat);
             // The panel stays hidden until the opening dialog reaches index 23.
             showMenu = false;
         } else {
@@ -346,9 +346,9 @@ public final class BattleScene {
     public final void dispose() {
         // Releases the dialog only if one was created; the images released are the three loaded in
         // setup.
-        if (GameCanvas.instance.minigame != null) {
-            GameCanvas.instance.minigame.release();
-            GameCanvas.instance.minigame = null;
+        if (GameCanvas.instance.chatDialog != null) {
+            GameCanvas.instance.chatDialog.release();
+            GameCanvas.instance.chatDialog = null;
         }
         commandMenu.release();
         ImageManager.releaseImage(Settings.battlePanelImage);
@@ -474,18 +474,18 @@ public final class BattleScene {
             case 21:
                 if (Settings.anyKeyHeld()) {
                     Settings.clearKeys();
-                    if (GameCanvas.instance.minigame.advance()) {
+                    if (GameCanvas.instance.chatDialog.advance()) {
                         // The index steps 21, 22, 23. Enemy gauges wait for 23 and the player
                         // gauge for 30.
                         Settings.storyStep = 22;
-                        GameCanvas.instance.minigame.open(Settings.battleOpeningChat2);
+                        GameCanvas.instance.chatDialog.open(Settings.battleOpeningChat2);
                     }
                 }
                 break;
             case 22:
                 if (Settings.anyKeyHeld()) {
                     Settings.clearKeys();
-                    if (GameCanvas.instance.minigame.advance()) {
+                    if (GameCanvas.instance.chatDialog.advance()) {
                         Settings.storyStep = 23;
                         showMenu = true;
                     }
@@ -621,7 +621,7 @@ public final class BattleScene {
                         }
 
                         case 2: // 道具 → open inventory
-                            GameCanvas.dialog.selectTab((byte) 0);
+                            GameCanvas.bag.selectTab((byte) 0);
                             GameController.setState(GameController.getState(false), (byte) 28);
                             break;
 
@@ -803,13 +803,13 @@ public final class BattleScene {
                 if (hasKtlPresent && MathUtil.random(0, 100) > 10
                     && GameController.area == 2
                     && GameController.mapId == 27
-                    && !GameCanvas.dialog.hasItem(3)) {
-                    inviteResult = GameCanvas.dialog.addItem(3);
+                    && !GameCanvas.bag.hasItem(3)) {
+                    inviteResult = GameCanvas.bag.addItem(3);
                 }
 
                 // Item for encounter 0
                 if (simType == 0) {
-                    inviteResult = GameCanvas.dialog.addItem(25);
+                    inviteResult = GameCanvas.bag.addItem(25);
                 }
 
                 // Log item result
@@ -818,7 +818,7 @@ public final class BattleScene {
                         GameCanvas.instance.addLog("包位不够!");
                     } else {
                         GameCanvas.instance.addLog("获得"
-                            + GameCanvas.dialog.getItem(inviteResult).name);
+                            + GameCanvas.bag.getItem(inviteResult).name);
                     }
                 }
 
@@ -1023,7 +1023,7 @@ public final class BattleScene {
 
         // ── Opening scene dialog ──────────────────────────────
         if (Settings.storyStep == 21 || Settings.storyStep == 22) {
-            GameCanvas.instance.minigame.draw(g);
+            GameCanvas.instance.chatDialog.draw(g);
         }
     }
 }

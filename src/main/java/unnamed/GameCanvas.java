@@ -14,7 +14,7 @@ public final class GameCanvas extends Canvas {
 	public static int[]             stats;
 
 	public static GoodsItem[]       goods;
-	public static int               screenState = 0,// 界面状态
+	public static int               taskIndex = 0,// 当前任务编号
 					gameMode = 0;			// 当前是什么游戏模式
 	public static boolean           paused = false;		// 是否暂停
 
@@ -22,11 +22,11 @@ public final class GameCanvas extends Canvas {
 	public Settings                 app;
 	public GameController           controller;
 
-	public TileMap                  mapCanvas;			// 地图画面
-	public OptionMenu               tradeScreen,// 贸易
+	public TileMap                  map;			// 地图画面
+	public OptionMenu               mainMenu,// 主菜单
 					infoScreen,// 信息
 					helpScreen;// 帮助
-	public TextBox                  introBox,// 开场剧情
+	public TextBox                  helpBox,// 帮助与关于
 					promptBox,// 新手提
 
 	storyBox,// 过场剧情
@@ -38,10 +38,10 @@ public final class GameCanvas extends Canvas {
 	public PlayerSprite             actor;// 人物
 
 	public ParticleEffects          effects;// 粒子特效管理
-	public MusicPlayer              overlay;// 背景音乐
+	public MusicPlayer              musicPlayer;// 背景音乐
 	public boolean                  music = true;// 音乐开关
 	public Task                     task;// 当前任务数据
-	public ChatDialog               minigame;// 小游戏
+	public ChatDialog               chatDialog;// 对话
 
 	/**
 	 * 文字菜单*
@@ -50,12 +50,12 @@ public final class GameCanvas extends Canvas {
 	public static int               tickCount = 0;
 	public static String            message;// 临时信息
 	public static int               bagSize = 24;// 包裹格数
-	public static MessageBox        dialog;// 消息显示框
+	public static MessageBox        bag;// 包裹
 	public static String            confirmText = "确定";
 	public static boolean           busy = false;
 	public static long              startTime = 0;
 
-	public BattleScene              splash;// 打斗场景选择界
+	public BattleScene              battle;// 打斗场景选择界
 
 	// 功能说明文本及其滚动位置
 	public String[]                 lines;
@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas {
 		if (Settings.spriteCount > 0 && Settings.spriteSize == 0)
 			setFullScreenMode(true);
 
-		screenState = 0;
+		taskIndex = 0;
 		// instance is assigned above, so it is non-null when passed here.
 		new GameController(GameLet.instance, instance);
 	}
@@ -151,9 +151,9 @@ public final class GameCanvas extends Canvas {
 		}
 		g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
 		if (task.canStart(actor, task.targetId)) {
-			g.drawImage(arrowImages[0], object.x - mapCanvas.cameraX, (object.y - mapCanvas.cameraY) + frame, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(arrowImages[0], object.x - map.cameraX, (object.y - map.cameraY) + frame, Graphics.HCENTER | Graphics.BOTTOM);
 		} else {
-			g.drawImage(arrowImages[1], object.x - mapCanvas.cameraX, (object.y - mapCanvas.cameraY) + frame, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(arrowImages[1], object.x - map.cameraX, (object.y - map.cameraY) + frame, Graphics.HCENTER | Graphics.BOTTOM);
 		}
 		frame++;
 		if (frame > 1) {
@@ -168,13 +168,13 @@ public final class GameCanvas extends Canvas {
 		switch (GameController.getState(false)) {
 			case 1: // 游戏
 			case 9:
-				if (mapCanvas == null)
+				if (map == null)
 					break;
 
-				if (mapCanvas.objects.indicesOfTypeOne != null)
-					for (i = 0; i < mapCanvas.objects.indicesOfTypeOne.length; i++) {
-						if (task.targetId == mapCanvas.objects.zoneFlagsA[mapCanvas.objects.indicesOfTypeOne[i]]) {
-							arrowTarget = (Rect) mapCanvas.objects.zoneRects[mapCanvas.objects.indicesOfTypeOne[i]];
+				if (map.objects.indicesOfTypeOne != null)
+					for (i = 0; i < map.objects.indicesOfTypeOne.length; i++) {
+						if (task.targetId == map.objects.zoneFlagsA[map.objects.indicesOfTypeOne[i]]) {
+							arrowTarget = (Rect) map.objects.zoneRects[map.objects.indicesOfTypeOne[i]];
 							// If the actor stands above the target area's bottom edge, the arrow
 							// is drawn after the actor so it appears in front.
 							if (actor.posY < ((Rect) arrowTarget).y + ((Rect) arrowTarget).height)
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas {
 				else
 					arrowTarget = null;
 
-				mapCanvas.draw(g); // 画地图
+				map.draw(g); // 画地图
 
 				if (arrowVisible != 0 && arrowTarget != null) {
 					drawArrow(g, (Rect) arrowTarget);
@@ -193,17 +193,17 @@ public final class GameCanvas extends Canvas {
 				if (actor == null)
 					break;
 
-				actor.draw(g, mapCanvas.cameraX, mapCanvas.cameraY); // 主角绘制
+				actor.draw(g, map.cameraX, map.cameraY); // 主角绘制
 				areaMap = actor.animation.getBounds();
 				// The shadow is one pixel below the feet and as wide as the current animation
 				// bounds.
-				mapCanvas.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
+				map.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
 
 				if (arrowVisible == 0 && arrowTarget != null) {
 					drawArrow(g, (Rect) arrowTarget);
 				}
 
-				mapCanvas.drawOverlay(g);
+				map.drawOverlay(g);
 				menu.draw(g);
 				break;
 			case 4: // 画 载入界面
@@ -215,14 +215,14 @@ public final class GameCanvas extends Canvas {
 				g.drawImage(GameFlow.loadingImage, Settings.halfWidth, Settings.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 6: // 画商店
-				if (tradeScreen != null) {
-					tradeScreen.draw(g);
+				if (mainMenu != null) {
+					mainMenu.draw(g);
 				}
 				break;
 			case 10:
 			case 38: // 新手剧情
-				if (introBox != null) {
-					introBox.drawPanel(g);
+				if (helpBox != null) {
+					helpBox.drawPanel(g);
 				}
 				break;
 			case 11: // 画 信息界面
@@ -249,32 +249,32 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 22:
 			case 23:
-				// On a full redraw the map is painted behind the minigame.
+				// On a full redraw the map is painted behind the chatDialog.
 				if (GameController.fullRedraw) {
-					if (mapCanvas == null)
+					if (map == null)
 						break;
-					mapCanvas.draw(g);
-					minigame.draw(g);
+					map.draw(g);
+					chatDialog.draw(g);
 
 				} else {
-					if (minigame == null)
+					if (chatDialog == null)
 						break;
-					minigame.draw(g);
+					chatDialog.draw(g);
 				}
 				break;
 			case 24: // 角色移动模式
-				if (mapCanvas == null)
+				if (map == null)
 					break;
-				mapCanvas.draw(g);// 画地图
+				map.draw(g);// 画地图
 				if (actor == null)
 					break;
-				actor.draw(g, mapCanvas.cameraX, mapCanvas.cameraY); // 主角绘制
+				actor.draw(g, map.cameraX, map.cameraY); // 主角绘制
 				areaMap = actor.animation.getBounds();
-				mapCanvas.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
+				map.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
 				if (menu == null)
 					break;
 				menu.draw(g);
-				mapCanvas.drawOverlay(g);
+				map.drawOverlay(g);
 				break;
 			case 25:
 				if (storyBox != null) // 过场剧情
@@ -290,7 +290,7 @@ public final class GameCanvas extends Canvas {
 			case 27:
 				if (panel != null) {// 游戏所有的提示
 					if (GameController.fullRedraw) {
-						mapCanvas.draw(g);
+						map.draw(g);
 						panel.forceRedraw = true;
 						panel.draw(g);
 					} else {
@@ -306,25 +306,25 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 28:
 				if (GameController.fullRedraw) {
-					if (mapCanvas != null)
-						mapCanvas.draw(g);
+					if (map != null)
+						map.draw(g);
 					else
-						splash.render(g);
-					dialog.forceRedraw = true;
+						battle.render(g);
+					bag.forceRedraw = true;
 				} else {
 					if (this.popupDone) {
-						dialog.forceRedraw = true;
+						bag.forceRedraw = true;
 						this.popupDone = false;
 					}
 				}
-				if (dialog == null)
+				if (bag == null)
 					break;
-				dialog.draw(g);
+				bag.draw(g);
 				break;
 			case 29:
-				if (splash == null)
+				if (battle == null)
 					break;
-				splash.render(g);
+				battle.render(g);
 				effects.draw(g);
 				break;
 			case 30:
@@ -348,9 +348,9 @@ public final class GameCanvas extends Canvas {
 				break;
 			case 34: {
 				ImageManager.drawOutlineOrFill(g, 0, 0, Settings.screenWidth, Settings.screenHeight, 0x000000, true);
-				if (minigame == null)
+				if (chatDialog == null)
 					break;
-				minigame.draw(g);
+				chatDialog.draw(g);
 			}
 				break;
 			default:

@@ -146,29 +146,29 @@ public final class GameController implements Runnable
 				break;
 			case 3:
 				running = false;
-				if (canvas.overlay != null)
-					canvas.overlay.stop();
+				if (canvas.musicPlayer != null)
+					canvas.musicPlayer.stop();
 				midlet.destroyApp(true);
 				midlet.notifyDestroyed();
 				break;
 			case 6:
 				if (Settings.checkAction(0, true))
-					canvas.tradeScreen.moveUp();
+					canvas.mainMenu.moveUp();
 				else if (Settings.checkAction(1, true))
-					canvas.tradeScreen.moveDown();
+					canvas.mainMenu.moveDown();
 				else if (Settings.checkAction(8, true))
 					OptionMenu.showMenu();
 				break;
 			case 10:
 			case 38:
 				if (Settings.checkAction(2, true))
-					canvas.introBox.prevPage();
+					canvas.helpBox.prevPage();
 				else if (Settings.checkAction(4, true))
-					canvas.introBox.nextPage();
+					canvas.helpBox.nextPage();
 				else if (softKey(true))
 				{
-					canvas.introBox.clear();
-					canvas.introBox = null;
+					canvas.helpBox.clear();
+					canvas.helpBox = null;
 					setState((byte) 6, (byte) 11);
 				}
 				break;
@@ -177,8 +177,8 @@ public final class GameController implements Runnable
 				if (canvas.scrollY <= canvas.scrollEnd || softKey(true))
 				{
 					// the opening battle
-					canvas.minigame.release();
-					canvas.minigame = null;
+					canvas.chatDialog.release();
+					canvas.chatDialog = null;
 					Settings.storyStep = 21;
 					battleParams = -1;
 					setState((byte) 29, (byte) 4);
@@ -205,7 +205,7 @@ public final class GameController implements Runnable
 				bag();
 				break;
 			case 29:
-				canvas.splash.update();
+				canvas.battle.update();
 				break;
 		}
 	}
@@ -218,7 +218,7 @@ public final class GameController implements Runnable
 		if (!Settings.anyKeyHeld())
 			return false;
 		Settings.clearKeys();
-		return canvas.minigame.advance();
+		return canvas.chatDialog.advance();
 	}
 
 	/**
@@ -226,8 +226,8 @@ public final class GameController implements Runnable
 	 */
 	private void leaveMap()
 	{
-		TileMap map = canvas.mapCanvas;
-		canvas.mapCanvas = null;
+		TileMap map = canvas.map;
+		canvas.map = null;
 		map.dispose();
 	}
 
@@ -236,15 +236,15 @@ public final class GameController implements Runnable
 	 */
 	private void talk(int chat)
 	{
-		if (canvas.minigame.getChat(chat) == null)
+		if (canvas.chatDialog.getChat(chat) == null)
 			return;
-		canvas.minigame.open(chat);
+		canvas.chatDialog.open(chat);
 		setState(loading, (byte) 22);
 	}
 
 	private void walk()
 	{
-		TileMap map = canvas.mapCanvas;
+		TileMap map = canvas.map;
 		PlayerSprite actor = canvas.actor;
 		Task task = canvas.task;
 		Scroller menu = GameCanvas.menu;
@@ -364,21 +364,21 @@ public final class GameController implements Runnable
 	{
 		for (int i = 0; task.requiredGoods != null && i < task.requiredGoods.length; i++)
 		{
-			GameCanvas.dialog.removeItem(GameCanvas.dialog.indexOf(task.requiredGoods[i]));
+			GameCanvas.bag.removeItem(GameCanvas.bag.indexOf(task.requiredGoods[i]));
 		}
 		if (task.costLimit < 0)
 			actor.attributes.add((byte) 12, task.costLimit);
 		for (int i = 0; task.rewards != null && i < task.rewards.length; i++)
 		{
-			int slot = GameCanvas.dialog.addItem(task.rewards[i]);
-			canvas.addLog(slot < 0 ? "包位不够!" : "获得" + GameCanvas.dialog.getItem(slot).name);
+			int slot = GameCanvas.bag.addItem(task.rewards[i]);
+			canvas.addLog(slot < 0 ? "包位不够!" : "获得" + GameCanvas.bag.getItem(slot).name);
 		}
 		talk(task.rewardY);
-		GameCanvas.screenState++;
-		canvas.task = new Task(GameCanvas.screenState);
+		GameCanvas.taskIndex++;
+		canvas.task = new Task(GameCanvas.taskIndex);
 		canvas.task.started = true;
-		canvas.minigame.loadChat(canvas.task.rewardX);
-		canvas.minigame.loadChat(canvas.task.rewardY);
+		canvas.chatDialog.loadChat(canvas.task.rewardX);
+		canvas.chatDialog.loadChat(canvas.task.rewardY);
 	}
 
 	/**
@@ -408,15 +408,15 @@ public final class GameController implements Runnable
 					setState(loading, (byte) 11);
 					break;
 				case 1:
-					GameCanvas.dialog.selectTab((byte) 0);
+					GameCanvas.bag.selectTab((byte) 0);
 					setState(loading, (byte) 28);
 					break;
 				case 2:
 					canvas.addLog(save() ? "保存成功" : "保存失败");
 					break;
 				case 3:
-					if (canvas.overlay != null)
-						canvas.overlay.stop();
+					if (canvas.musicPlayer != null)
+						canvas.musicPlayer.stop();
 					leaveMap();
 					setState((byte) 6, (byte) 11);
 					break;
@@ -430,7 +430,7 @@ public final class GameController implements Runnable
 	 */
 	private void bag()
 	{
-		MessageBox bag = GameCanvas.dialog;
+		MessageBox bag = GameCanvas.bag;
 		if (Settings.checkAction(0, true))
 			bag.moveCursor(-2);
 		else if (Settings.checkAction(1, true))
@@ -472,8 +472,8 @@ public final class GameController implements Runnable
 				canvas.addLog("不能使用");
 			}
 			// a battle below shows the new values on its gauges
-			if (canvas.splash != null)
-				canvas.splash.moveCursor(0, 0);
+			if (canvas.battle != null)
+				canvas.battle.moveCursor(0, 0);
 		}
 	}
 
@@ -498,15 +498,15 @@ public final class GameController implements Runnable
 			{
 				out.writeInt(GameCanvas.stats[i]);
 			}
-			out.writeInt(GameCanvas.screenState);
+			out.writeInt(GameCanvas.taskIndex);
 			for (int i = 0; i < 3; i++)
 			{
 				out.writeInt(GameCanvas.goods == null || GameCanvas.goods[i] == null ? -1 : GameCanvas.goods[i].id);
 			}
-			out.writeUTF(GameCanvas.dialog.title);
+			out.writeUTF(GameCanvas.bag.title);
 			for (int i = 0; i < GameCanvas.bagSize; i++)
 			{
-				out.writeInt(GameCanvas.dialog.getItem(i) == null ? -1 : GameCanvas.dialog.getItem(i).id);
+				out.writeInt(GameCanvas.bag.getItem(i) == null ? -1 : GameCanvas.bag.getItem(i).id);
 			}
 			out.close();
 			return RecordStorage.saveRecord("DragonValor", bytes.toByteArray());

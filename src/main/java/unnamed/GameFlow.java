@@ -62,18 +62,18 @@ public final class GameFlow {
 				}
 				break;
 			case 34:
-				if (GameCanvas.instance.splash != null) {
-					GameCanvas.instance.splash.dispose();
-					GameCanvas.instance.splash = null;
+				if (GameCanvas.instance.battle != null) {
+					GameCanvas.instance.battle.dispose();
+					GameCanvas.instance.battle = null;
 					System.gc();
 				}
-				if (GameCanvas.instance.minigame != null) {
-					GameCanvas.instance.minigame.release();
-					GameCanvas.instance.minigame = null;
+				if (GameCanvas.instance.chatDialog != null) {
+					GameCanvas.instance.chatDialog.release();
+					GameCanvas.instance.chatDialog = null;
 				}
-				GameCanvas.instance.minigame = new ChatDialog();
-				GameCanvas.instance.minigame.loadChat(Settings.afterBattleChat);
-				GameCanvas.instance.minigame.open(Settings.afterBattleChat);
+				GameCanvas.instance.chatDialog = new ChatDialog();
+				GameCanvas.instance.chatDialog.loadChat(Settings.afterBattleChat);
+				GameCanvas.instance.chatDialog.open(Settings.afterBattleChat);
 				loadProgress = 0;
 				splashImages = null;
 				System.gc();
@@ -124,11 +124,11 @@ public final class GameFlow {
 				break;
 			case 16:
 				GameCanvas.gameMode = 0;
-				GameCanvas.instance.minigame = new ChatDialog();
-				GameCanvas.instance.minigame.loadChat(Settings.storyChat);
+				GameCanvas.instance.chatDialog = new ChatDialog();
+				GameCanvas.instance.chatDialog.loadChat(Settings.storyChat);
 				GameCanvas.instance.lines = StreamUtil.splitByWidth(
 						Settings.smallFont,
-						GameCanvas.instance.minigame.getChat(Settings.storyChat).name,
+						GameCanvas.instance.chatDialog.getChat(Settings.storyChat).name,
 						Settings.screenWidth - 10);
 				GameCanvas.instance.scrollY = Settings.screenHeight;
 				// Starts the text offset by all lines but one. For example, 5 lines at font height
@@ -169,8 +169,8 @@ public final class GameFlow {
 	}
 
 	private static void playLoadingSequence() {
-		if (GameCanvas.instance.overlay != null) {
-			GameCanvas.instance.overlay.stop();
+		if (GameCanvas.instance.musicPlayer != null) {
+			GameCanvas.instance.musicPlayer.stop();
 		}
         GameCanvas.instance.actor = new PlayerSprite(Settings.playerType, 0, 0, 3, Settings.stage);
 		// Each repaint plus serviceRepaints paints synchronously, so the progress ring updates
@@ -178,16 +178,16 @@ public final class GameFlow {
 		loadProgress = 20;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		GameCanvas.instance.splash = new BattleScene(GameCanvas.instance.actor,
+		GameCanvas.instance.battle = new BattleScene(GameCanvas.instance.actor,
 				GameController.battleParams);
 		loadProgress = 30;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
 		if (GameCanvas.instance.music) {
-			if (GameCanvas.instance.overlay == null) {
-				GameCanvas.instance.overlay = new MusicPlayer();
+			if (GameCanvas.instance.musicPlayer == null) {
+				GameCanvas.instance.musicPlayer = new MusicPlayer();
 			}
-			GameCanvas.instance.overlay.play(2);
+			GameCanvas.instance.musicPlayer.play(2);
 		}
 		loadProgress = 40;
 		((Canvas)GameCanvas.instance).repaint();
@@ -222,7 +222,7 @@ public final class GameFlow {
 
 	/**
 	 * Reads the record in a fixed order: mapId, facing, spawnY, spawnX, posX, posY, a stat count
-	 * and that many stats, screenState, three goods ids, the bag title, then GameCanvas.bagSize
+	 * and that many stats, taskIndex, three goods ids, the bag title, then GameCanvas.bagSize
 	 * entry ids. The writer must use the same order, and bagSize must equal the count that was
 	 * saved.
 	 */
@@ -248,7 +248,7 @@ public final class GameFlow {
 				statValues[j] = dataStream.readInt();
 			}
 			GameCanvas.stats = statValues;
-			GameCanvas.screenState = dataStream.readInt();
+			GameCanvas.taskIndex = dataStream.readInt();
 			int goodsCount = 3;
 			GoodsItem[] goodsItems = new GoodsItem[goodsCount];
 			for (int slot = 0; slot < goodsCount; slot++) {
@@ -262,7 +262,7 @@ public final class GameFlow {
 			}
 			GameCanvas.goods = goodsItems;
 			int capacity = GameCanvas.bagSize;
-			GameCanvas.dialog = new MessageBox(
+			GameCanvas.bag = new MessageBox(
 					dataStream.readUTF(), capacity, new Rect(10, 10,
 							Settings.screenWidth - 20, Settings.screenHeight
 									- 20));
@@ -271,7 +271,7 @@ public final class GameFlow {
 				// Negative entries are skipped, so the dialog can hold fewer than capacity
 				// entries.
 				if ((entry = dataStream.readInt()) >= 0) {
-					GameCanvas.dialog.addItem(entry);
+					GameCanvas.bag.addItem(entry);
 				}
 			}
 			dataStream.close();
@@ -292,14 +292,14 @@ public final class GameFlow {
 			GameCanvas.tickCount = -1;
 			// Task and dialog are set before enterLevel, so it keeps them instead of building new
 			// ones.
-			Task task = new Task(GameCanvas.screenState);
+			Task task = new Task(GameCanvas.taskIndex);
 			GameCanvas.instance.task = task;
 			
 			ChatDialog chatDialog = new ChatDialog();
 			chatDialog.loadChat(task.rewardX);
 			chatDialog.loadChat(task.rewardY);
 			GameCanvas.instance.task = task;
-			GameCanvas.instance.minigame = chatDialog;
+			GameCanvas.instance.chatDialog = chatDialog;
 			GameCanvas.menu = new Scroller();
 			enterLevel();
 			return;
@@ -309,13 +309,13 @@ public final class GameFlow {
 
 	private static void showHelpOrAbout(boolean showHelp) {
 		if (showHelp) {
-			GameCanvas.instance.introBox = new TextBox("帮助", "/help.txt",
+			GameCanvas.instance.helpBox = new TextBox("帮助", "/help.txt",
 					new Rect(0, 0, Settings.screenWidth, Settings.screenHeight));
 		} else {
-			GameCanvas.instance.introBox = new TextBox("关于", "/about.txt",
+			GameCanvas.instance.helpBox = new TextBox("关于", "/about.txt",
 					new Rect(0, 0, Settings.screenWidth, Settings.screenHeight));
 		}
-		GameCanvas.instance.introBox.addFlag(1);
+		GameCanvas.instance.helpBox.addFlag(1);
 		loadProgress = 10;
 		while (loadProgress < 100) {
 			loadProgress += 10;
@@ -331,23 +331,23 @@ public final class GameFlow {
 
 	private static void enterLevel() {
 		TileMap loadedMap;
-        if (GameCanvas.instance.splash != null) {
-            GameCanvas.instance.splash.dispose();
-            GameCanvas.instance.splash = null;
+        if (GameCanvas.instance.battle != null) {
+            GameCanvas.instance.battle.dispose();
+            GameCanvas.instance.battle = null;
             System.gc();
         }
 		
 	    ImageManager.releaseAll();
-		 if (GameCanvas.instance.overlay != null) {
-	            GameCanvas.instance.overlay.stop();
+		 if (GameCanvas.instance.musicPlayer != null) {
+	            GameCanvas.instance.musicPlayer.stop();
 	        }
 		 loadedMap = new TileMap(new StringBuffer().append("/maps/")
 				.append(GameController.mapId).toString(), GameController.mapId);
-		GameCanvas.instance.mapCanvas = loadedMap;
+		GameCanvas.instance.map = loadedMap;
 		loadProgress = 20;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		loadedMap = GameCanvas.instance.mapCanvas;
+		loadedMap = GameCanvas.instance.map;
 		TileMap currentMap = loadedMap;
 		PlayerSprite PlayerSprite;
 		TileMap entryMap;
@@ -356,7 +356,7 @@ public final class GameFlow {
 		}
 		if (GameController.useEntryPoint) {
 			GameController.useEntryPoint = false;
-			entryMap = GameCanvas.instance.mapCanvas;
+			entryMap = GameCanvas.instance.map;
 			// 查找地图入口点
 			int j = entryMap.zones.indexOfType(0, (byte) 2);
 			short spawnX = 0;
@@ -384,28 +384,28 @@ public final class GameFlow {
 		loadProgress = 40;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		GameCanvas.instance.mapCanvas.enter();
+		GameCanvas.instance.map.enter();
 		loadProgress = 50;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
 		mapLoading = false;
 
 		 if (GameCanvas.instance.music) {
-	            if (GameCanvas.instance.overlay == null) {
-	                GameCanvas.instance.overlay = new MusicPlayer();
+	            if (GameCanvas.instance.musicPlayer == null) {
+	                GameCanvas.instance.musicPlayer = new MusicPlayer();
 	            }
-        GameCanvas.instance.overlay.play(1);
+        GameCanvas.instance.musicPlayer.play(1);
 		 }
 		loadProgress = 60;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
 		if (GameCanvas.instance.task == null) {
-			GameCanvas.instance.task = new Task(GameCanvas.screenState);
+			GameCanvas.instance.task = new Task(GameCanvas.taskIndex);
 		}
-		if (GameCanvas.instance.minigame == null) {
-			GameCanvas.instance.minigame = new ChatDialog();
-			GameCanvas.instance.minigame.loadChat(GameCanvas.instance.task.rewardX);
-			GameCanvas.instance.minigame.loadChat(GameCanvas.instance.task.rewardY);
+		if (GameCanvas.instance.chatDialog == null) {
+			GameCanvas.instance.chatDialog = new ChatDialog();
+			GameCanvas.instance.chatDialog.loadChat(GameCanvas.instance.task.rewardX);
+			GameCanvas.instance.chatDialog.loadChat(GameCanvas.instance.task.rewardY);
 		}
 		GameCanvas.instance.task.started = true;
 		if (GameCanvas.menu == null) {
@@ -428,8 +428,8 @@ public final class GameFlow {
 
 	private static void loadLevel() {
 		PlayerSprite player = null;
-		 if (GameCanvas.instance.overlay != null) {
-	            GameCanvas.instance.overlay.stop();
+		 if (GameCanvas.instance.musicPlayer != null) {
+	            GameCanvas.instance.musicPlayer.stop();
 	        }
 		TileMap newMap;
 		if (Settings.storyStep == 1) {
@@ -445,12 +445,12 @@ public final class GameFlow {
 		}
 		// The new map is built before the old one is disposed, so both are held in memory at once.
 		// Each of these loops runs at most once, since the field is nulled inside.
-		while (GameCanvas.instance.mapCanvas != null) {
-			GameCanvas.instance.mapCanvas.dispose();
-			GameCanvas.instance.mapCanvas = null;
+		while (GameCanvas.instance.map != null) {
+			GameCanvas.instance.map.dispose();
+			GameCanvas.instance.map = null;
 			System.gc();
 		}
-		GameCanvas.instance.mapCanvas = newMap;
+		GameCanvas.instance.map = newMap;
 		loadProgress = 10;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
@@ -458,23 +458,23 @@ public final class GameFlow {
 			GameCanvas.instance.task = null;
 			System.gc();
 		}
-		GameCanvas.screenState = 0;
+		GameCanvas.taskIndex = 0;
 		GameCanvas.tickCount = -1;
-		// The task is always built for screenState 0, which is set just above.
-		Task task = new Task(GameCanvas.screenState);
+		// The task is always built for taskIndex 0, which is set just above.
+		Task task = new Task(GameCanvas.taskIndex);
 		if (Settings.storyStep >= 100) {
 			task.started = true;
 		}
 		GameCanvas.instance.task = task;
-		while (GameCanvas.instance.minigame != null) {
-			GameCanvas.instance.minigame.release();
-			GameCanvas.instance.minigame = null;
+		while (GameCanvas.instance.chatDialog != null) {
+			GameCanvas.instance.chatDialog.release();
+			GameCanvas.instance.chatDialog = null;
 			System.gc();
 		}
 		ChatDialog chatDialog = new ChatDialog();
 		chatDialog.loadChat(task.rewardX);
 		chatDialog.loadChat(task.rewardY);
-		GameCanvas.instance.minigame = chatDialog;
+		GameCanvas.instance.chatDialog = chatDialog;
 		loadProgress = 20;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
@@ -483,7 +483,7 @@ public final class GameFlow {
 				GameCanvas.instance.actor = null;
 				System.gc();
 			}
-		TileMap	currentMap = GameCanvas.instance.mapCanvas;
+		TileMap	currentMap = GameCanvas.instance.map;
 			// 查找地图入口点
 			int i = currentMap.zones.indexOfType(0, (byte) 2);
 			short spawnX = 0;
@@ -504,13 +504,13 @@ public final class GameFlow {
 		loadProgress = 30;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-			while (GameCanvas.dialog != null) {
-				GameCanvas.dialog.dispose();
-				GameCanvas.dialog = null;
+			while (GameCanvas.bag != null) {
+				GameCanvas.bag.dispose();
+				GameCanvas.bag = null;
 				System.gc();
 			}
 			// Must come after the actor is created, since the title uses the actor's name.
-			GameCanvas.dialog = new MessageBox(GameCanvas.instance.actor.info.getName((byte)0) + "的包裹",
+			GameCanvas.bag = new MessageBox(GameCanvas.instance.actor.info.getName((byte)0) + "的包裹",
 							GameCanvas.bagSize, new Rect(10, 10,
 									Settings.screenWidth - 20,
 									Settings.screenHeight - 20));
@@ -521,15 +521,15 @@ public final class GameFlow {
 		loadProgress = 50;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
-		GameCanvas.instance.mapCanvas.enter();
+		GameCanvas.instance.map.enter();
 		loadProgress = 60;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();
  if (GameCanvas.instance.music) {
-            if (GameCanvas.instance.overlay == null) {
-                GameCanvas.instance.overlay = new MusicPlayer();
+            if (GameCanvas.instance.musicPlayer == null) {
+                GameCanvas.instance.musicPlayer = new MusicPlayer();
              }
-            GameCanvas.instance.overlay.play(1);
+            GameCanvas.instance.musicPlayer.play(1);
         }
 		loadProgress = 70;
 		((Canvas)GameCanvas.instance).repaint();
@@ -553,11 +553,11 @@ public final class GameFlow {
 	}
 
 	private static void handleMenuSelection() {
-		OptionMenu optionMenu = GameCanvas.instance.tradeScreen;
+		OptionMenu optionMenu = GameCanvas.instance.mainMenu;
 		// The selection is read before release frees the menu.
 		byte selection = optionMenu.types[optionMenu.cursor];
 		optionMenu.release();
-		GameCanvas.instance.tradeScreen = null;
+		GameCanvas.instance.mainMenu = null;
 		System.gc();
 		// Switches on the byte tag given in buildMainMenu, not on the row position.
 		switch (selection) {
@@ -590,7 +590,7 @@ public final class GameFlow {
 	private static void buildMainMenu() {
 		OptionMenu mainMenu = new OptionMenu();
 		mainMenu.setAlignment(3);
-		GameCanvas.instance.tradeScreen = mainMenu;
+		GameCanvas.instance.mainMenu = mainMenu;
 		loadProgress = 10;
 		((Canvas)GameCanvas.instance).repaint();
 		((Canvas)GameCanvas.instance).serviceRepaints();

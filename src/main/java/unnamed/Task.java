@@ -34,7 +34,7 @@ public final class Task {
 			return false;
 		} else if (taskId != -1 && taskId != this.targetId) {
 			return false;
-		} else if (!GameCanvas.dialog.hasItems(this.requiredGoods)) {
+		} else if (!GameCanvas.bag.hasItems(this.requiredGoods)) {
 			return false;
 		} else {
 			int cost;

@@ -21,7 +21,7 @@ public class BagTest extends GameTestBase
 	public void goodsAreUsedRefusedOrWornFromTheMapMenu()
 	{
 		onFirstMap();
-		MessageBox bag = GameCanvas.dialog;
+		MessageBox bag = GameCanvas.bag;
 		bag.addItem(3);
 		bag.addItem(7);
 		bag.addItem(5);
@@ -53,7 +53,7 @@ public class BagTest extends GameTestBase
 	public void theBattlesBagIsTheSameBagAndGoesBackToTheBattle()
 	{
 		BattleScene battle = battleIn(120);
-		GameCanvas.dialog.addItem(4);
+		GameCanvas.bag.addItem(4);
 		canvas.actor.attributes.setValue((byte) 4, 0);
 		long end = System.currentTimeMillis() + 10000;
 		while (battle.state != 8)
@@ -79,18 +79,18 @@ public class BagTest extends GameTestBase
 		start(new String[] { "--rms", "file" });
 		onFirstMap();
 		// the entry tile the save keeps
-		Zones zones = canvas.mapCanvas.zones;
+		Zones zones = canvas.map.zones;
 		int entry = zones.indexOfType(0, (byte) 2);
 		int column = zones.zoneFlagsB[entry], row = zones.zoneFlagsA[entry];
 		assertEquals(column, GameController.spawnX);
-		GameCanvas.dialog.addItem(6);
-		GameCanvas.dialog.addItem(3);
+		GameCanvas.bag.addItem(6);
+		GameCanvas.bag.addItem(3);
 		openBagFromMapMenu();
 		press(FIRE);
 		press(SOFT_RIGHT);
 		waitPainted(9);
 		canvas.actor.attributes.setValue((byte) 12, 77);
-		GameCanvas.screenState = 1;
+		GameCanvas.taskIndex = 1;
 		hold(RIGHT, 300);
 		int x = canvas.actor.posX, y = canvas.actor.posY;
 		// menu: save
@@ -118,14 +118,14 @@ public class BagTest extends GameTestBase
 			}
 			choose((byte) 1);
 			waitPainted(1);
-			assertEquals(0, canvas.mapCanvas.id);
+			assertEquals(0, canvas.map.id);
 			assertEquals(x, canvas.actor.posX);
 			assertEquals(y, canvas.actor.posY);
 			assertEquals(77, stat(12));
-			assertEquals(1, GameCanvas.screenState);
+			assertEquals(1, GameCanvas.taskIndex);
 			assertEquals(2, canvas.task.targetId);
 			assertEquals(6, GameCanvas.goods[1].id);
-			assertEquals(3, GameCanvas.dialog.getItem(0).id);
+			assertEquals(3, GameCanvas.bag.getItem(0).id);
 			assertEquals(column, GameController.spawnX);
 			assertEquals(row, GameController.spawnY);
 		}
@@ -138,9 +138,9 @@ public class BagTest extends GameTestBase
 		choose((byte) 1);
 		// the task not yet started shows its chat over the map
 		waitPainted(22);
-		assertEquals(0, canvas.mapCanvas.id);
+		assertEquals(0, canvas.map.id);
 		assertEquals(168, canvas.actor.posX);
 		assertEquals(240, canvas.actor.posY);
-		assertEquals(1, canvas.minigame.currentId);
+		assertEquals(1, canvas.chatDialog.currentId);
 	}
 }

@@ -37,7 +37,7 @@ public class BattleTest extends GameTestBase
 		attackUntilTheEnd(battle);
 		assertTrue(stat(12) > money);
 		assertEquals(2, stat(1));
-		assertEquals(1, canvas.mapCanvas.id);
+		assertEquals(1, canvas.map.id);
 		assertEquals(x, canvas.actor.posX);
 	}
 
@@ -111,7 +111,7 @@ public class BattleTest extends GameTestBase
 		attackUntilTheEnd(battle);
 		assertEquals(100, stat(2));
 		assertEquals(20, stat(12));
-		assertEquals(1, canvas.mapCanvas.id);
+		assertEquals(1, canvas.map.id);
 	}
 
 	@Test
@@ -123,18 +123,18 @@ public class BattleTest extends GameTestBase
 		assertEquals(Settings.foeTypes[0], battle.units[0].type);
 		canvas.actor.attributes.setValue((byte) 6, 1000);
 		attackUntilTheEnd(battle);
-		assertTrue(GameCanvas.dialog.hasItem(25));
+		assertTrue(GameCanvas.bag.hasItem(25));
 	}
 
 	@Test
 	public void mapsPlayTrackOneAndBattlesTrackTwoWhileMusicIsOn()
 	{
 		onFirstMap();
-		Player map = canvas.overlay.player;
+		Player map = canvas.musicPlayer.player;
 		assertNotNull(map);
 		fightOnMapOne(120);
-		assertNotNull(canvas.overlay.player);
-		assertNotSame(map, canvas.overlay.player);
+		assertNotNull(canvas.musicPlayer.player);
+		assertNotSame(map, canvas.musicPlayer.player);
 	}
 
 	@Test
@@ -143,6 +143,6 @@ public class BattleTest extends GameTestBase
 		choose((byte) 5);
 		waitPainted(6);
 		onFirstMap();
-		assertNull(canvas.overlay);
+		assertNull(canvas.musicPlayer);
 	}
 }

@@ -33,9 +33,9 @@ public abstract class GameTestBase
 		GameLet.instance = null;
 		GameCanvas.stats = null;
 		GameCanvas.goods = null;
-		GameCanvas.dialog = null;
+		GameCanvas.bag = null;
 		GameCanvas.menu = null;
-		GameCanvas.screenState = 0;
+		GameCanvas.taskIndex = 0;
 		GameCanvas.message = null;
 		GameFlow.imageIndex = 0;
 		GameFlow.loadProgress = 0;
@@ -124,7 +124,7 @@ public abstract class GameTestBase
 	protected void choose(byte tag)
 	{
 		toMainMenu();
-		OptionMenu menu = canvas.tradeScreen;
+		OptionMenu menu = canvas.mainMenu;
 		while (menu.types[menu.cursor] != tag)
 			press(DOWN);
 		press(FIRE);
@@ -186,7 +186,7 @@ public abstract class GameTestBase
 			canvas.keyReleased(key);
 		}
 		waitPainted(29);
-		return canvas.splash;
+		return canvas.battle;
 	}
 
 	protected void waitMenu(BattleScene battle)

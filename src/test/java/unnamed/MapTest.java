@@ -13,35 +13,35 @@ public class MapTest extends GameTestBase
 	{
 		choose((byte) 0);
 		waitPainted(16);
-		assertEquals(canvas.minigame.getChat(120).name.charAt(0), canvas.lines[0].charAt(0));
+		assertEquals(canvas.chatDialog.getChat(120).name.charAt(0), canvas.lines[0].charAt(0));
 		int y = canvas.scrollY;
 		sleep(300);
 		assertTrue(canvas.scrollY < y);
 		press(SOFT_LEFT);
 		waitPainted(29);
 		assertEquals(21, Settings.storyStep);
-		assertEquals(122, canvas.minigame.currentId);
+		assertEquals(122, canvas.chatDialog.currentId);
 		press(FIRE);
-		assertEquals(123, canvas.minigame.currentId);
+		assertEquals(123, canvas.chatDialog.currentId);
 		press(FIRE);
 		assertEquals(23, Settings.storyStep);
 		// the foes win
 		waitPainted(34);
 		assertEquals(100, Settings.storyStep);
-		assertEquals(121, canvas.minigame.currentId);
+		assertEquals(121, canvas.chatDialog.currentId);
 		assertEquals(1, stat(1));
 		press(FIRE);
 		waitPainted(9);
-		assertEquals(0, canvas.mapCanvas.id);
+		assertEquals(0, canvas.map.id);
 		assertTrue(canvas.task.started);
-		assertEquals(0, GameCanvas.screenState);
+		assertEquals(0, GameCanvas.taskIndex);
 	}
 
 	@Test
 	public void heldArrowsWalkTheMapWithTheCameraAndStopAtABlockedArea()
 	{
 		onFirstMap();
-		TileMap map = canvas.mapCanvas;
+		TileMap map = canvas.map;
 		int x = canvas.actor.posX;
 		hold(RIGHT, 400);
 		assertTrue(canvas.actor.posX > x);
@@ -70,7 +70,7 @@ public class MapTest extends GameTestBase
 		placePlayer(336, 240);
 		hold(RIGHT, 600);
 		waitPainted(1);
-		assertEquals(1, canvas.mapCanvas.id);
+		assertEquals(1, canvas.map.id);
 		assertEquals(1, GameController.mapId);
 		assertEquals(24, canvas.actor.posX);
 		assertEquals(240, canvas.actor.posY);
@@ -85,9 +85,9 @@ public class MapTest extends GameTestBase
 		press(FIRE);
 		waitPainted(22);
 		assertEquals("村长", GameCanvas.message);
-		assertEquals(2, canvas.minigame.currentId);
-		assertTrue(GameCanvas.dialog.hasItems(new int[] { 3, 4, 5, 6, 7 }));
-		assertEquals(1, GameCanvas.screenState);
+		assertEquals(2, canvas.chatDialog.currentId);
+		assertTrue(GameCanvas.bag.hasItems(new int[] { 3, 4, 5, 6, 7 }));
+		assertEquals(1, GameCanvas.taskIndex);
 		assertEquals(2, canvas.task.targetId);
 		while (GameController.getState(false) == 22)
 			press(FIRE);
@@ -98,23 +98,23 @@ public class MapTest extends GameTestBase
 		waitPainted(1);
 		placePlayer(296, 90);
 		// the grey arrow: the hunter's task cannot finish yet
-		canvas.mapCanvas.follow(296, 90);
+		canvas.map.follow(296, 90);
 		sleep(300);
-		assertEquals(0x909090, pixel(280 - canvas.mapCanvas.cameraX, 34));
+		assertEquals(0x909090, pixel(280 - canvas.map.cameraX, 34));
 		press(FIRE);
 		waitPainted(22);
 		assertEquals("猎人", GameCanvas.message);
-		assertEquals(3, canvas.minigame.currentId);
+		assertEquals(3, canvas.chatDialog.currentId);
 		while (GameController.getState(false) == 22)
 			press(FIRE);
-		GameCanvas.dialog.addItem(25);
+		GameCanvas.bag.addItem(25);
 		int money = stat(12);
 		press(FIRE);
 		waitPainted(22);
-		assertEquals(4, canvas.minigame.currentId);
-		assertFalse(GameCanvas.dialog.hasItem(25));
+		assertEquals(4, canvas.chatDialog.currentId);
+		assertFalse(GameCanvas.bag.hasItem(25));
 		assertEquals(money - 5, stat(12));
-		assertEquals(2, GameCanvas.screenState);
+		assertEquals(2, GameCanvas.taskIndex);
 	}
 
 	@Test

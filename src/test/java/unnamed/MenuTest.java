@@ -21,9 +21,9 @@ public class MenuTest extends GameTestBase
 		assertEquals(page + 1, GameFlow.imageIndex);
 		toMainMenu();
 		String[] expected = { "新的游戏", "旧的回忆", "游戏帮助", "游戏关于", "游戏设置", "退出游戏" };
-		assertEquals(6, canvas.tradeScreen.count);
+		assertEquals(6, canvas.mainMenu.count);
 		for (int i = 0; i < 6; i++)
-			assertEquals(expected[i], canvas.tradeScreen.texts[i]);
+			assertEquals(expected[i], canvas.mainMenu.texts[i]);
 	}
 
 	@Test
@@ -31,10 +31,10 @@ public class MenuTest extends GameTestBase
 	{
 		toMainMenu();
 		press(UP);
-		assertEquals(5, canvas.tradeScreen.cursor);
+		assertEquals(5, canvas.mainMenu.cursor);
 		press(DOWN);
 		press(DOWN);
-		assertEquals(1, canvas.tradeScreen.cursor);
+		assertEquals(1, canvas.mainMenu.cursor);
 		// 0 and # are the last keys /phone.stp maps
 		press('0');
 		press('#');
@@ -48,7 +48,7 @@ public class MenuTest extends GameTestBase
 		{
 			choose(tag);
 			waitPainted(tag == 2 ? 10 : 38);
-			TextBox box = canvas.introBox;
+			TextBox box = canvas.helpBox;
 			assertEquals(tag == 2 ? "帮助" : "关于", box.title);
 			assertTrue(box.pageCount > 1);
 			press(RIGHT);
@@ -105,7 +105,7 @@ public class MenuTest extends GameTestBase
 		sleep(200);
 		canvas.pointerReleased(120, 300);
 		sleep(100);
-		assertEquals(1, canvas.tradeScreen.cursor);
+		assertEquals(1, canvas.mainMenu.cursor);
 		canvas.pointerPressed(120, 160);
 		sleep(200);
 		canvas.pointerReleased(120, 160);
