@@ -251,7 +251,7 @@ public final class GameController implements Runnable
 		if (!task.started)
 		{
 			task.started = true;
-			talk(task.rewardX);
+			talk(task.startChat);
 			return;
 		}
 		if (menu.mode == 2)
@@ -280,7 +280,7 @@ public final class GameController implements Runnable
 					if (task.canStart(actor, task.targetId))
 						finishTask(task, actor);
 					else
-						talk(task.rewardX);
+						talk(task.startChat);
 					return;
 				}
 			}
@@ -373,12 +373,12 @@ public final class GameController implements Runnable
 			int slot = GameCanvas.bag.addItem(task.rewards[i]);
 			canvas.addLog(slot < 0 ? "包位不够!" : "获得" + GameCanvas.bag.getItem(slot).name);
 		}
-		talk(task.rewardY);
+		talk(task.finishChat);
 		GameCanvas.taskIndex++;
 		canvas.task = new Task(GameCanvas.taskIndex);
 		canvas.task.started = true;
-		canvas.chatDialog.loadChat(canvas.task.rewardX);
-		canvas.chatDialog.loadChat(canvas.task.rewardY);
+		canvas.chatDialog.loadChat(canvas.task.startChat);
+		canvas.chatDialog.loadChat(canvas.task.finishChat);
 	}
 
 	/**

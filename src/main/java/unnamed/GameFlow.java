@@ -296,8 +296,8 @@ public final class GameFlow {
 			GameCanvas.instance.task = task;
 			
 			ChatDialog chatDialog = new ChatDialog();
-			chatDialog.loadChat(task.rewardX);
-			chatDialog.loadChat(task.rewardY);
+			chatDialog.loadChat(task.startChat);
+			chatDialog.loadChat(task.finishChat);
 			GameCanvas.instance.task = task;
 			GameCanvas.instance.chatDialog = chatDialog;
 			GameCanvas.menu = new Scroller();
@@ -404,8 +404,8 @@ public final class GameFlow {
 		}
 		if (GameCanvas.instance.chatDialog == null) {
 			GameCanvas.instance.chatDialog = new ChatDialog();
-			GameCanvas.instance.chatDialog.loadChat(GameCanvas.instance.task.rewardX);
-			GameCanvas.instance.chatDialog.loadChat(GameCanvas.instance.task.rewardY);
+			GameCanvas.instance.chatDialog.loadChat(GameCanvas.instance.task.startChat);
+			GameCanvas.instance.chatDialog.loadChat(GameCanvas.instance.task.finishChat);
 		}
 		GameCanvas.instance.task.started = true;
 		if (GameCanvas.menu == null) {
@@ -472,8 +472,8 @@ public final class GameFlow {
 			System.gc();
 		}
 		ChatDialog chatDialog = new ChatDialog();
-		chatDialog.loadChat(task.rewardX);
-		chatDialog.loadChat(task.rewardY);
+		chatDialog.loadChat(task.startChat);
+		chatDialog.loadChat(task.finishChat);
 		GameCanvas.instance.chatDialog = chatDialog;
 		loadProgress = 20;
 		((Canvas)GameCanvas.instance).repaint();

@@ -4,8 +4,8 @@ import java.io.DataInputStream;
 
 public final class Task {
 	public int stepId, minValue,
-	        rewardX, rewardY,
-	        targetId, minProgress,
+	        startChat, finishChat,
+	        targetId, minLevel,
 	        costLimit,
 	        stepConditions[],
 	        requiredGoods[], rewards[];
@@ -24,23 +24,20 @@ public final class Task {
 	}
 
 	public final boolean canAdvance(PlayerSprite player, int step) {
-		int progress;
-		return (progress = player.attributes.getValue((byte) 1)) >= this.minValue && step == this.stepId;
+		return player.attributes.getValue((byte) 1) >= this.minValue && step == this.stepId;
 	}
 
 	public final boolean canStart(PlayerSprite player, int taskId) {
-		int progress;
-		if ((progress = player.attributes.getValue((byte) 1)) < this.minProgress) {
+		if (player.attributes.getValue((byte) 1) < this.minLevel) {
 			return false;
 		} else if (taskId != -1 && taskId != this.targetId) {
 			return false;
 		} else if (!GameCanvas.bag.hasItems(this.requiredGoods)) {
 			return false;
 		} else {
-			int cost;
 			// A negative costLimit is a cost taken from attribute 12. For example, -30 fails with
 			// 20 and passes with 30. A non-negative costLimit never blocks.
-			if (this.costLimit < 0 && (cost = player.attributes.getValue((byte) 12)) + this.costLimit < 0) {
+			if (this.costLimit < 0 && player.attributes.getValue((byte) 12) + this.costLimit < 0) {
 				return false;
 			} else {
 				return true;
@@ -54,10 +51,10 @@ public final class Task {
 			StreamUtil.readString(input);
 			this.stepId = input.readShort();
 			this.minValue = input.readShort();
-			this.rewardX = input.readShort();
-			this.rewardY = input.readShort();
+			this.startChat = input.readShort();
+			this.finishChat = input.readShort();
 			this.targetId = input.readShort();
-			this.minProgress = input.readShort();
+			this.minLevel = input.readShort();
 			this.costLimit = input.readShort();
 			// Each list starts with four skipped bytes and a short count. Entries are
 			// sign-extended shorts.
