@@ -14,45 +14,45 @@ public final class BattleScene {
     public int goldReward = 0;     // 累计金币奖励
     public int expReward = 0;      // 累计经验奖励
     public BattleMenu commandMenu; // 指令菜单
-    public boolean showMenu;       // 是否显示底部菜单
+    public boolean showPanel;       // 是否显示底部菜单
 
     // ── 布局坐标 ──────────────────────────────────────────────
     // 背景
     public int backgroundId = 34;
 
     // 玩家
-    public int panelX, panelY;
-    public Rect hpBarInner;    // 玩家行动条内层
-    public Rect hpBarFrame;    // 玩家行动条外框
+    public int playerX, playerY;
+    public Rect playerGauge;    // 玩家行动条内层
+    public Rect playerGaugeFrame;    // 玩家行动条外框
 
     // 敌方
     public int unitX = 20;         // 敌方左侧X
-    public Rect[] hpBars;          // 敌方行动条内层
-    public Rect[] hpFrames;        // 敌方行动条外框
+    public Rect[] unitGauges;          // 敌方行动条内层
+    public Rect[] unitGaugeFrames;        // 敌方行动条外框
     public int[] unitY;            // 敌方Y坐标
     public byte[] unitStates;      // 敌方状态
     public boolean[] unitHidden;   // 敌方隐藏
     public int[] blinkCounts;      // 敌方闪烁计数
 
     // 行动条渲染常量
-    public int borderSize = 5;     // 行动条高度
-    public int cellWidth = 24;     // 行动条宽度
-    public int normalColor = 0x8888FF;     // 行动条内层色
-    public int highlightColor = 0xFFFF00;  // 行动条边框色
+    public int actionGaugeHeight = 5;     // 行动条高度
+    public int actionGaugeWidth = 24;     // 行动条宽度
+    public int gaugeColor = 0x8888FF;     // 行动条内层色
+    public int gaugeFrameColor = 0xFFFF00;  // 行动条边框色
 
     // 底部面板布局
-    public int menuLeft, menuTop;  // 面板左上角
-    public int menuY;              // 第一条Y坐标
-    public int menuX, subMenuX;    // 第一条X, 第二条X
-    public int subMenuY;           // 第二条Y
-    public int menuHeight = 40;    // 底部面板高度
-    public int frameHeight;        // 第一条高度
-    public int subIconHeight;      // 第二条高度
-    public int frameWidth;         // 第一条满宽
-    public int iconOffsetA;        // 第一条当前宽度
-    public int iconOffsetB;        // 第二条当前宽度
-    public int commandIconOffset;  // 第三条当前宽度
-    public Rect commandIcon;       // 第三条区域
+    public int panelLeft, panelTop;  // 面板左上角
+    public int hpBarY;              // 第一条Y坐标
+    public int hpBarX, mpBarX;    // 第一条X, 第二条X
+    public int mpBarY;           // 第二条Y
+    public int panelHeight = 40;    // 底部面板高度
+    public int hpBarHeight;        // 第一条高度
+    public int mpBarHeight;      // 第二条高度
+    public int barWidth;         // 第一条满宽
+    public int hpBarWidth;        // 第一条当前宽度
+    public int mpBarWidth;        // 第二条当前宽度
+    public int expBarWidth;  // 第三条当前宽度
+    public Rect expBar;       // 第三条区域
     public int margin = 5;         // 边距
 
     // 状态文本
@@ -60,11 +60,11 @@ public final class BattleScene {
     public String needMessage = "需要" + Roles.roleNames[Roles.indexOfRole((byte) 1)];
 
     // 效果精灵
-    public ItemList cursorSprite = null;
+    public ItemList hitEffects = null;
 
     // 战斗数值
-    public int damagePerTick;      // 玩家行动条每帧减少量
-    public int[] unitDamage;       // 敌方行动条每帧减少量
+    public int playerGaugeStep;      // 玩家行动条每帧减少量
+    public int[] unitGaugeSteps;       // 敌方行动条每帧减少量
     public int activeCount;        // 敌方槽位数
     public int selectedUnit;       // 选中的敌方索引
 
@@ -72,9 +72,9 @@ public final class BattleScene {
     public int pulseOffset;        // 选中框动画
     public Rect selectionRect;     // 选中框坐标
 
-    public int simType = -1;
-    public Rect[] selectionBoxes;  // 选目标时面板中显示的敌方条
-    public int itemIndex;          // 附加伤害索引
+    public int encounter = -1;
+    public Rect[] unitHpBars;  // 选目标时面板中显示的敌方条
+    public int skillIndex;          // 附加伤害索引
 
     // 秘技组合键
     public int leftComboStage = 0;
@@ -84,17 +84,17 @@ public final class BattleScene {
     public int comboTimer;
 
     // ── Constructor ───────────────────────────────────────────
-    public BattleScene(PlayerSprite player, int simType) {
+    public BattleScene(PlayerSprite player, int encounter) {
         this.player = player;
-        this.simType = simType;
-        setup(simType);
+        this.encounter = encounter;
+        setup(encounter);
     }
 
     /**
      * Initialize battle scene.
-     * @param simType  encounter index, or negative for a random encounter
+     * @param encounter  encounter index, or negative for a random encounter
      */
-    private void setup(int simType) {
+    private void setup(int encounter) {
         // Show plot dialog for opening scene
         if (Settings.storyStep == 21) {
             // Both chats are loaded now. update opens the second one when the first ends (index 21
@@ -104,18 +104,18 @@ public final class BattleScene {
             GameCanvas.instance.chatDialog.loadChat(Settings.battleOpeningChat2);
             GameCanvas.instance.chatDialog.open(Settings.battleOpeningChat);
             // The panel stays hidden until the opening dialog reaches index 23.
-            showMenu = false;
+            showPanel = false;
         } else {
-            showMenu = true;
+            showPanel = true;
         }
 
         // Init effect sprites
-        cursorSprite = new ItemList(23);
-        cursorSprite.setPlayerEffect((byte) 27);
-        if (simType >= 0) {
-            cursorSprite.setEnemyEffect((byte) 25);
+        hitEffects = new ItemList(23);
+        hitEffects.setPlayerEffect((byte) 27);
+        if (encounter >= 0) {
+            hitEffects.setEnemyEffect((byte) 25);
         } else {
-            cursorSprite.setEnemyEffect((byte) 26);
+            hitEffects.setEnemyEffect((byte) 26);
         }
 
         // Load images
@@ -127,62 +127,62 @@ public final class BattleScene {
         // Player position
         Rect pBounds = player.animation.getBounds();
         // The player is right-aligned with a 10 px gap from the screen edge.
-        panelX = Settings.screenWidth - pBounds.width - 10;
-        panelY = Settings.Y_START + (pBounds.height >> 1);
+        playerX = Settings.screenWidth - pBounds.width - 10;
+        playerY = Settings.Y_START + (pBounds.height >> 1);
 
         // Panel position
-        Rect menuBounds = ImageManager.getFrameRect(Settings.battlePanelImage, 6);
+        Rect panelBounds = ImageManager.getFrameRect(Settings.battlePanelImage, 6);
         // Panel height includes a margin above and below. Example: a 30 px panel frame with margin
         // 5 gives 40.
-        menuHeight = (margin << 1) + menuBounds.height;
-        menuLeft = margin;
+        panelHeight = (margin << 1) + panelBounds.height;
+        panelLeft = margin;
         // Bottom-aligned, leaving margin below the panel.
-        menuTop = Settings.screenHeight - margin - menuBounds.height;
+        panelTop = Settings.screenHeight - margin - panelBounds.height;
 
         // First gauge
-        Rect primaryFrame = ImageManager.getFrameRect(Settings.battlePanelImage, 0);
-        menuX = menuLeft + primaryFrame.x;
-        menuY = menuTop + primaryFrame.y;
-        frameHeight = primaryFrame.height;
-        frameWidth = primaryFrame.width;
+        Rect hpFrame = ImageManager.getFrameRect(Settings.battlePanelImage, 0);
+        hpBarX = panelLeft + hpFrame.x;
+        hpBarY = panelTop + hpFrame.y;
+        hpBarHeight = hpFrame.height;
+        barWidth = hpFrame.width;
 
         // Second gauge
-        Rect secondaryFrame = ImageManager.getFrameRect(Settings.battlePanelImage, 1);
-        subMenuX = menuLeft + secondaryFrame.x;
-        subMenuY = menuTop + secondaryFrame.y;
-        subIconHeight = secondaryFrame.height;
+        Rect mpFrame = ImageManager.getFrameRect(Settings.battlePanelImage, 1);
+        mpBarX = panelLeft + mpFrame.x;
+        mpBarY = panelTop + mpFrame.y;
+        mpBarHeight = mpFrame.height;
 
         // Third gauge
-        commandIcon = ImageManager.getFrameRect(Settings.battlePanelImage, 2);
+        expBar = ImageManager.getFrameRect(Settings.battlePanelImage, 2);
         // Frame offsets are relative to the panel image, so they are shifted to screen
         // coordinates.
-        commandIcon.x = menuLeft + commandIcon.x;
-        commandIcon.y = menuTop + commandIcon.y;
-        // Computed once here; moveCursor does not refresh this third gauge.
-        commandIconOffset = MathUtil.scale(
+        expBar.x = panelLeft + expBar.x;
+        expBar.y = panelTop + expBar.y;
+        // Computed once here; addHpMp does not refresh this third gauge.
+        expBarWidth = MathUtil.scale(
             player.attributes.getValue((byte) 14), player.attributes.getValue((byte) 15),
-            commandIcon.width, 100);
+            expBar.width, 100);
 
         // Refresh the gauges without changing values
-        moveCursor(0, 0);
+        addHpMp(0, 0);
 
         // ── Player action gauge ────────────────────────────────
-        hpBarInner = new Rect(
-            panelX + 1, panelY + 1, cellWidth - 2, borderSize - 2);
-        hpBarFrame = new Rect(panelX, panelY, cellWidth, borderSize);
+        playerGauge = new Rect(
+            playerX + 1, playerY + 1, actionGaugeWidth - 2, actionGaugeHeight - 2);
+        playerGaugeFrame = new Rect(playerX, playerY, actionGaugeWidth, actionGaugeHeight);
         state = 1;
 
         // Player gauge decrease per tick
-        damagePerTick = MathUtil.scale(
-            player.attributes.getValue((byte) 11), 80, hpBarInner.width, 100);
+        playerGaugeStep = MathUtil.scale(
+            player.attributes.getValue((byte) 11), 80, playerGauge.width, 100);
         // A zero step would leave the gauge full forever and the menu would never open, so the
         // minimum step is 1 per frame.
-        if (damagePerTick == 0) damagePerTick = 1;
+        if (playerGaugeStep == 0) playerGaugeStep = 1;
 
         player.animation.setAction((byte) 3);
 
         // ── Opponent(s) setup ─────────────────────────────────
-        if (simType >= 0) {
+        if (encounter >= 0) {
             unitCount = 1;
         } else {
             unitCount = MathUtil.random(1, 3);
@@ -199,22 +199,22 @@ public final class BattleScene {
         units = new PlayerSprite[unitCount];
         unitY = new int[unitCount];
         unitStates = new byte[unitCount];
-        hpBars = new Rect[unitCount];
-        hpFrames = new Rect[unitCount];
-        selectionBoxes = new Rect[unitCount];
-        unitDamage = new int[unitCount];
+        unitGauges = new Rect[unitCount];
+        unitGaugeFrames = new Rect[unitCount];
+        unitHpBars = new Rect[unitCount];
+        unitGaugeSteps = new int[unitCount];
         unitHidden = new boolean[unitCount];
         blinkCounts = new int[unitCount];
 
         // Create opponent sprites
-        byte stateParam = 0;
+        byte facing = 0;
         // Kept across iterations, so an area outside 1 to 5 reuses the previous unit's type, or 0
         // for the first unit.
         int spriteType = 0;
         for (int i = 0; i < unitCount; i++) {
             // Determine sprite type
-            if (simType >= 0) {
-                spriteType = Settings.foeTypes[simType];
+            if (encounter >= 0) {
+                spriteType = Settings.foeTypes[encounter];
             } else {
                 if (Settings.storyStep == 21) {
                     spriteType = 22;
@@ -240,26 +240,26 @@ public final class BattleScene {
             }
 
             // Create sprite at position 0,0 (positioned at render)
-            units[i] = new PlayerSprite(spriteType, 0, 0, stateParam);
+            units[i] = new PlayerSprite(spriteType, 0, 0, facing);
             unitY[i] = unitYFor(i);
             units[i].animation.setAction((byte) 4);
 
             // Enemy gauge shown in the bottom panel while targeting
-            selectionBoxes[i] = new Rect(
-                unitX + 1, unitY[i] + 1, frameWidth, frameHeight);
+            unitHpBars[i] = new Rect(
+                unitX + 1, unitY[i] + 1, barWidth, hpBarHeight);
 
-            // The enemy gauge sits borderSize px above the unit's row.
-            hpBars[i] = new Rect(
-                unitX + 1, unitY[i] - borderSize + 1,
-                cellWidth - 2, borderSize - 2);
-            hpFrames[i] = new Rect(
-                unitX, unitY[i] - borderSize, cellWidth, borderSize);
+            // The enemy gauge sits actionGaugeHeight px above the unit's row.
+            unitGauges[i] = new Rect(
+                unitX + 1, unitY[i] - actionGaugeHeight + 1,
+                actionGaugeWidth - 2, actionGaugeHeight - 2);
+            unitGaugeFrames[i] = new Rect(
+                unitX, unitY[i] - actionGaugeHeight, actionGaugeWidth, actionGaugeHeight);
 
             // Gauge decrease per tick
             int enemyStr = units[i].attributes.getValue((byte) 11);
-            unitDamage[i] = MathUtil.scale(enemyStr, 80, hpBars[i].width, 100);
+            unitGaugeSteps[i] = MathUtil.scale(enemyStr, 80, unitGauges[i].width, 100);
             // Same floor of 1 as the player gauge, so every enemy eventually acts.
-            if (unitDamage[i] == 0) unitDamage[i] = 1;
+            if (unitGaugeSteps[i] == 0) unitGaugeSteps[i] = 1;
 
             unitHidden[i] = false;
 
@@ -280,15 +280,15 @@ public final class BattleScene {
     private int unitYFor(int idx) {
         // A lone enemy is placed on the player's row.
         if (activeCount == 1) {
-            return panelY;
+            return playerY;
         }
         // Units share activeCount rows cycled by index, so activeCount must already be set, as it
-        // is at 180. Example: screenHeight 208, menuHeight 40, margin 5, three units gives space
+        // is at 180. Example: screenHeight 208, panelHeight 40, margin 5, three units gives space
         // (208-80-5)/3 = 41 and rows at y 86, 127 and 168.
         int slot = idx % activeCount;
-        int space = (Settings.screenHeight - (menuHeight << 1) - margin)
+        int space = (Settings.screenHeight - (panelHeight << 1) - margin)
                     / activeCount;
-        return margin + menuHeight + ((slot + 1) * space);
+        return margin + panelHeight + ((slot + 1) * space);
     }
 
     /**
@@ -296,7 +296,7 @@ public final class BattleScene {
      * and updates the panel gauges. Returns the new stat 2 value, or dx
      * unchanged if stat 2 has no maximum.
      */
-    public final int moveCursor(int dx, int dy) {
+    public final int addHpMp(int dx, int dy) {
         int maxX = player.attributes.getValue((byte) 3);
         int curX = player.attributes.getValue((byte) 2);
         // A negative maximum skips the clamp and leaves the stat untouched. Example: cur 30, max
@@ -307,7 +307,7 @@ public final class BattleScene {
             if (dx > maxX) dx = maxX;
             curX = dx;
             player.attributes.setValue((byte) 2, curX);
-            iconOffsetA = MathUtil.scale(curX, maxX, frameWidth, 100);
+            hpBarWidth = MathUtil.scale(curX, maxX, barWidth, 100);
         }
 
         int maxY = player.attributes.getValue((byte) 5);
@@ -318,25 +318,25 @@ public final class BattleScene {
             if (dy > maxY) dy = maxY;
             curY = dy;
             player.attributes.setValue((byte) 4, curY);
-            iconOffsetB = MathUtil.scale(curY, maxY, frameWidth, 100);
+            mpBarWidth = MathUtil.scale(curY, maxY, barWidth, 100);
         }
         // Callers treat 0 as the player dropping to zero.
         return dx;
     }
 
     /** Adds delta to a unit's HP and updates its panel gauge. */
-    private int shiftUnitBar(int idx, int delta) {
+    private int addUnitHp(int idx, int delta) {
         int maxVal = units[idx].attributes.getValue((byte) 3);
         int val = units[idx].attributes.getValue((byte) 2);
-        // Same clamp as moveCursor, applied to the unit's stats 2 and 3. The returned value
+        // Same clamp as addHpMp, applied to the unit's stats 2 and 3. The returned value
         // decides the unit's death in attackUnit.
         if (maxVal >= 0) {
             val += delta;
             if (val < 0) val = 0;
             if (val > maxVal) val = maxVal;
             units[idx].attributes.setValue((byte) 2, val);
-            selectionBoxes[idx].width =
-                MathUtil.scale(val, maxVal, frameWidth, 100);
+            unitHpBars[idx].width =
+                MathUtil.scale(val, maxVal, barWidth, 100);
         }
         return val;
     }
@@ -363,12 +363,12 @@ public final class BattleScene {
 
         units = null;
         player = null;
-        hpBarInner = null;
-        hpBarFrame = null;
+        playerGauge = null;
+        playerGaugeFrame = null;
         unitStates = null;
-        hpBars = null;
-        hpFrames = null;
-        selectionBoxes = null;
+        unitGauges = null;
+        unitGaugeFrames = null;
+        unitHpBars = null;
         unitHidden = null;
         blinkCounts = null;
         selectionRect = null;
@@ -376,14 +376,14 @@ public final class BattleScene {
 
     // ── Action gauges ─────────────────────────────────────────
 
-    private void tickPlayerHp() {
+    private void tickPlayerGauge() {
         // Gauge only runs from story step 30 on
         if (Settings.storyStep < 30) return;
 
         // The empty check runs before the decrement, so the menu opens on the frame after the bar
         // reaches zero or below. Removed (2) and dying (7) units keep their state; every other
         // unit is set to wait.
-        if (hpBarInner.width <= 0) {
+        if (playerGauge.width <= 0) {
             for (int i = 0; i < activeCount; i++) {
                 if (unitStates[i] != 2 && unitStates[i] != 7) {
                     unitStates[i] = 6;
@@ -392,10 +392,10 @@ public final class BattleScene {
             state = 8;
             return;
         }
-        hpBarInner.width -= damagePerTick;
+        playerGauge.width -= playerGaugeStep;
     }
 
-    private void tickUnitHp(int idx) {
+    private void tickUnitGauge(int idx) {
         // Gauge only runs from story step 23 on
         if (Settings.storyStep < 23) return;
 
@@ -404,12 +404,12 @@ public final class BattleScene {
 
         // Global state 6 stops the player gauge, which only ticks in state 1. The unit goes to
         // state 5 to attack, and the enemy effect is reset so state 13 can play it from the start.
-        if (hpBars[idx].width <= 0) {
+        if (unitGauges[idx].width <= 0) {
             state = 6;
             updateSelection(idx);
             unitStates[idx] = 5;
             units[idx].animation.setAction((byte) 21);
-            cursorSprite.resetEnemyEffect(0);
+            hitEffects.resetEnemyEffect(0);
 
             // Other living units wait
             for (int i = 0; i < activeCount; i++) {
@@ -419,7 +419,7 @@ public final class BattleScene {
             }
             return;
         }
-        hpBars[idx].width -= unitDamage[idx];
+        unitGauges[idx].width -= unitGaugeSteps[idx];
     }
 
     // ── Utilities ─────────────────────────────────────────────
@@ -487,7 +487,7 @@ public final class BattleScene {
                     Settings.clearKeys();
                     if (GameCanvas.instance.chatDialog.advance()) {
                         Settings.storyStep = 23;
-                        showMenu = true;
+                        showPanel = true;
                     }
                 }
                 break;
@@ -557,7 +557,7 @@ public final class BattleScene {
                         player.attributes.add((byte) 14, 10000);
                         player.levelUp();
                         // Re-reads stats 2 and 4 into the gauges after the level check.
-                        moveCursor(0, 0);
+                        addHpMp(0, 0);
                         return;
                     }
                 }
@@ -596,20 +596,20 @@ public final class BattleScene {
 
                         case 1: { // 技能
                             // Picks skillDamage[0] as the extra damage added in attackUnit.
-                            itemIndex = 0;
+                            skillIndex = 0;
                             // The skill needs attribute 1 of at least requiredLevels[0] and
                             // attribute 4 of at least skillMpNeeded[0]. On failure it only logs, and
                             // the menu stays open.
-                            int needRole = Settings.requiredLevels[0];
-                            int playerRole = player.getAttribute((byte) 1);
-                            if (playerRole < needRole) {
+                            int needLevel = Settings.requiredLevels[0];
+                            int playerLevel = player.getAttribute((byte) 1);
+                            if (playerLevel < needLevel) {
                                 GameCanvas.instance.addLog(
                                     needMessage + Settings.requiredLevels[0]);
                                 break;
                             }
-                            int needStr = Settings.skillMpNeeded[0];
-                            int playerStr = player.getAttribute((byte) 4);
-                            if (playerStr < needStr) {
+                            int needMp = Settings.skillMpNeeded[0];
+                            int playerMp = player.getAttribute((byte) 4);
+                            if (playerMp < needMp) {
                                 GameCanvas.instance.addLog(lackMessage);
                                 break;
                             }
@@ -633,7 +633,7 @@ public final class BattleScene {
                                 GameCanvas.instance.addLog("逃跑失败!");
                                 // A failed escape costs the turn. The player gauge refills to 22
                                 // px (frame 24 - 2) and living units resume charging.
-                                hpBarInner.width = hpBarFrame.width - 2;
+                                playerGauge.width = playerGaugeFrame.width - 2;
                                 state = 1;
                                 player.animation.setAction((byte) 3);
                                 for (int i = 0; i < activeCount; i++) {
@@ -674,7 +674,7 @@ public final class BattleScene {
                     // State 3 makes render play the hit effect on this unit and apply damage when
                     // it ends.
                     unitStates[selectedUnit] = 3;
-                    cursorSprite.resetPlayerEffect(0);
+                    hitEffects.resetPlayerEffect(0);
                     state = 5;
                     break;
                 }
@@ -692,23 +692,22 @@ public final class BattleScene {
 
     /** Enemy unit attacks the player. */
     private void resolvePlayerTurn(int idx) {
-        int itemBonus = 0;
         int atk = units[idx].damageAgainst(player);
         if (units[idx].critical) {
             GameCanvas.instance.effects.spawn(
-                -atk, panelX, panelY, 2, 16711680);
+                -atk, playerX, playerY, 2, 16711680);
         } else {
             GameCanvas.instance.effects.spawn(
-                -atk, panelX, panelY, 1, 16776960);
+                -atk, playerX, playerY, 1, 16776960);
         }
         // The returned stat 2 value is the player's remaining HP after the hit.
-        int remainingHp = moveCursor(-atk, 0);
+        int remainingHp = addHpMp(-atk, 0);
         if (remainingHp == 0) {
             // Player defeated
             state = 7;
             // Refills the attacker's gauge, 22 px wide inside a 24 px frame, so it charges from
             // the start next time.
-            hpBars[idx].width = hpFrames[idx].width - 2;
+            unitGauges[idx].width = unitGaugeFrames[idx].width - 2;
             player.attributes.reset();
             GameController.area = Settings.homeArea;
             GameController.defeated = true;
@@ -725,7 +724,7 @@ public final class BattleScene {
         // to charging.
         state = 1;
         player.animation.setAction((byte) 3);
-        hpBars[idx].width = hpFrames[idx].width - 2;
+        unitGauges[idx].width = unitGaugeFrames[idx].width - 2;
         for (int i = 0; i < activeCount; i++) {
             if (unitStates[i] != 2 && unitStates[i] != 7) {
                 unitStates[i] = 1;
@@ -742,13 +741,12 @@ public final class BattleScene {
      * processing units), false to continue.
      */
     private boolean attackUnit(int attackerIdx) {
-        int itemBonus = 0;
 
         // Base damage from player vs unit
         int baseDmg = player.damageAgainst(units[attackerIdx]);
 
-        // Bonus damage by itemIndex
-        int totalDmg = baseDmg + Settings.skillDamage[itemIndex];
+        // Bonus damage by skillIndex
+        int totalDmg = baseDmg + Settings.skillDamage[skillIndex];
 
         // Floating text
         if (player.critical) {
@@ -759,8 +757,8 @@ public final class BattleScene {
                 -totalDmg, unitX, unitY[attackerIdx], 1, 0xFFFF00);
         }
 
-        // Apply damage to unit HP (shiftUnitBar updates selectionBoxes.width)
-        int newHp = shiftUnitBar(attackerIdx, -totalDmg);
+        // Apply damage to unit HP (addUnitHp updates unitHpBars.width)
+        int newHp = addUnitHp(attackerIdx, -totalDmg);
 
         // A dying unit enters state 7 with blinkCounts at 0 so render blinks it out. unitCount
         // counts living enemies and decides victory.
@@ -778,11 +776,11 @@ public final class BattleScene {
             // All enemies dead → battle victory
             if (unitCount <= 0) {
                 // Check if any unit of type 18 is in the battle
-                boolean hasKtlPresent = false;
+                boolean dropperPresent = false;
                 // Scans every created unit, including any beyond activeCount.
                 for (int i = 0; i < units.length; i++) {
                     if (units[i].type == 18) {
-                        hasKtlPresent = true;
+                        dropperPresent = true;
                         break;
                     }
                 }
@@ -799,26 +797,26 @@ public final class BattleScene {
                 }
 
                 // Possible item drop
-                int inviteResult = -2;
-                if (hasKtlPresent && MathUtil.random(0, 100) > 10
+                int dropSlot = -2;
+                if (dropperPresent && MathUtil.random(0, 100) > 10
                     && GameController.area == 2
                     && GameController.mapId == 27
                     && !GameCanvas.bag.hasItem(3)) {
-                    inviteResult = GameCanvas.bag.addItem(3);
+                    dropSlot = GameCanvas.bag.addItem(3);
                 }
 
                 // Item for encounter 0
-                if (simType == 0) {
-                    inviteResult = GameCanvas.bag.addItem(25);
+                if (encounter == 0) {
+                    dropSlot = GameCanvas.bag.addItem(25);
                 }
 
                 // Log item result
-                if (inviteResult != -2) {
-                    if (inviteResult < 0) {
+                if (dropSlot != -2) {
+                    if (dropSlot < 0) {
                         GameCanvas.instance.addLog("包位不够!");
                     } else {
                         GameCanvas.instance.addLog("获得"
-                            + GameCanvas.bag.getItem(inviteResult).name);
+                            + GameCanvas.bag.getItem(dropSlot).name);
                     }
                 }
 
@@ -842,21 +840,21 @@ public final class BattleScene {
 
     // ── Render ────────────────────────────────────────────────
     public final void render(Graphics g) {
-        boolean drawMenu = false;
+        boolean drawCommands = false;
 
         // ── Background ────────────────────────────────────────
         ImageManager.drawFrameAnchored(g, backgroundId, 0, 0, 0, 0);
 
         // ── Render player ─────────────────────────────────────
-        player.draw(g, -panelX, -panelY);
+        player.draw(g, -playerX, -playerY);
 
         // ── Handle player state ───────────────────────────────
         switch (state) {
             case 1:
-                ImageManager.drawRectOutlineOrFill(g, hpBarInner, normalColor, true);
-                ImageManager.drawRectOutlineOrFill(g, hpBarFrame, highlightColor, false);
+                ImageManager.drawRectOutlineOrFill(g, playerGauge, gaugeColor, true);
+                ImageManager.drawRectOutlineOrFill(g, playerGaugeFrame, gaugeFrameColor, false);
                 // The player gauge advances once per rendered frame, only while in state 1.
-                tickPlayerHp();
+                tickPlayerGauge();
                 break;
 
             case 2:
@@ -879,7 +877,7 @@ public final class BattleScene {
 
             case 8:
             case 13:
-                drawMenu = true;
+                drawCommands = true;
                 break;
         }
 
@@ -891,17 +889,17 @@ public final class BattleScene {
             switch (unitStates[i]) {
                 case 1: // 待命
                     units[i].draw(g, -unitX, -unitY[i]);
-                    ImageManager.drawRectOutlineOrFill(g, hpBars[i], normalColor, true);
-                    ImageManager.drawRectOutlineOrFill(g, hpFrames[i], highlightColor, false);
+                    ImageManager.drawRectOutlineOrFill(g, unitGauges[i], gaugeColor, true);
+                    ImageManager.drawRectOutlineOrFill(g, unitGaugeFrames[i], gaugeFrameColor, false);
                     // Enemy gauges advance only while their unit is waiting in state 1.
-                    tickUnitHp(i);
+                    tickUnitGauge(i);
                     break;
 
                 case 3: // 受击
                     units[i].draw(g, -unitX, -unitY[i]);
-                    cursorSprite.drawPlayerEffect(g, unitX, unitY[i]);
-                    if (cursorSprite.playerEffectDone) {
-                        hpBarInner.width = hpBarFrame.width - 2;
+                    hitEffects.drawPlayerEffect(g, unitX, unitY[i]);
+                    if (hitEffects.playerEffectDone) {
+                        playerGauge.width = playerGaugeFrame.width - 2;
                         state = 1;
                         player.animation.setAction((byte) 3);
                         // selectedUnit -1 applies damage to every living unit. Any victory ends
@@ -980,8 +978,8 @@ public final class BattleScene {
 
                 case 13: // 攻击特效
                     units[i].draw(g, -unitX + margin, -unitY[i]);
-                    cursorSprite.drawEnemyEffect(g, panelX, panelY);
-                    if (cursorSprite.enemyEffectDone) {
+                    hitEffects.drawEnemyEffect(g, playerX, playerY);
+                    if (hitEffects.enemyEffectDone) {
                         // Returns so the panel is not drawn this frame after the turn is resolved.
                         resolvePlayerTurn(i);
                         return;
@@ -991,33 +989,33 @@ public final class BattleScene {
         }
 
         // ── Bottom panel ──────────────────────────────────────
-        if (showMenu) {
+        if (showPanel) {
             ImageManager.drawBevelBox(g, 0,
-                Settings.screenHeight - menuHeight,
-                Settings.screenWidth, menuHeight, 0, 0x024CAE);
+                Settings.screenHeight - panelHeight,
+                Settings.screenWidth, panelHeight, 0, 0x024CAE);
 
             // ── Panel background ──────────────────────────────
             ImageManager.drawFrameAnchored(g, Settings.battlePanelImage, 6,
-                menuLeft, menuTop, 0);
+                panelLeft, panelTop, 0);
 
             // ── Gauges ────────────────────────────────────────
             if (state == 9) {
                 ImageManager.drawFrame(g, Settings.battlePanelImage, 3,
-                    menuX, menuY, selectionBoxes[selectedUnit].width,
-                    frameHeight, 0);
+                    hpBarX, hpBarY, unitHpBars[selectedUnit].width,
+                    hpBarHeight, 0);
             } else {
                 ImageManager.drawFrame(g, Settings.battlePanelImage, 3,
-                    menuX, menuY, iconOffsetA, frameHeight, 0);
+                    hpBarX, hpBarY, hpBarWidth, hpBarHeight, 0);
                 ImageManager.drawFrame(g, Settings.battlePanelImage, 4,
-                    subMenuX, subMenuY, iconOffsetB, subIconHeight, 0);
+                    mpBarX, mpBarY, mpBarWidth, mpBarHeight, 0);
                 ImageManager.drawFrame(g, Settings.battlePanelImage, 5,
-                    commandIcon.x, commandIcon.y, commandIconOffset,
-                    commandIcon.height, 0);
+                    expBar.x, expBar.y, expBarWidth,
+                    expBar.height, 0);
             }
         }
 
         // ── Battle command menu ───────────────────────────────
-        if (drawMenu) {
+        if (drawCommands) {
             commandMenu.draw(g);
         }
 

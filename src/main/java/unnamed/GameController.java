@@ -473,7 +473,7 @@ public final class GameController implements Runnable
 			}
 			// a battle below shows the new values on its gauges
 			if (canvas.battle != null)
-				canvas.battle.moveCursor(0, 0);
+				canvas.battle.addHpMp(0, 0);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class BattleTest extends GameTestBase
 	{
 		BattleScene battle = battleIn(120);
 		assertEquals(1, GameController.area);
-		assertEquals(-1, battle.simType);
+		assertEquals(-1, battle.encounter);
 		int x = GameController.posX, money = stat(12);
 		canvas.actor.attributes.setValue((byte) 6, 1000);
 		canvas.actor.attributes.setValue((byte) 14, 19);
@@ -118,7 +118,7 @@ public class BattleTest extends GameTestBase
 	public void theFixedFoeFightsAloneAndLeavesItsFang()
 	{
 		BattleScene battle = battleIn(360);
-		assertEquals(0, battle.simType);
+		assertEquals(0, battle.encounter);
 		assertEquals(1, battle.units.length);
 		assertEquals(Settings.foeTypes[0], battle.units[0].type);
 		canvas.actor.attributes.setValue((byte) 6, 1000);
