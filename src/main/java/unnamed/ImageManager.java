@@ -17,72 +17,65 @@ public final class ImageManager
 	private static FrameSet2[] frameSets;
 	private static int count;
 	
-	static
-	{
-		int[] flipRotate = new int[]
-		{
-			0, 16384, 8192, 180, 8462, 270, 90, 8282
-		};
-	}
-	
 	public ImageManager()
 	{
 		loadIndex();
 	}
 	
-	public static void drawFrame(Graphics graphics, int i, int i1, int i2, int i3, int i4, int i5, int i6)
+	public static void drawFrame(Graphics graphics, int imageId, int frame, int x, int y, int width, int height, int anchor)
 	{
-		drawFrameFull(graphics, i, i1, i2, i3, i4, i5, 0, 0, i6);
+		drawFrameFull(graphics, imageId, frame, x, y, width, height, 0, 0, anchor);
 	}
 	
 	/**
-	 * Draws frame i2 of image i1 inside the clip area (i3, i4, i5, i6), at offset (i7, i8) within
-	 * it and aligned by anchor i9. Nothing is drawn when the frame lies outside the area.
+	 * Draws a frame of image imageId inside the clip area (clipX, clipY, clipW, clipH), at offset
+	 * (offsetX, offsetY) within it and aligned by anchor. Nothing is drawn when the frame lies
+	 * outside the area.
 	 */
-	private static void drawFrameFull(Graphics g, int i1, int i2, int i3, int i4, int i5, int i6, int i7, int i8, int i9)
+	private static void drawFrameFull(Graphics g, int imageId, int frame, int clipX, int clipY, int clipW, int clipH, int offsetX, int offsetY, int anchor)
 	{
 		Image image;
-		if((image = getImage(i1)) == null)return;
-		FrameSet2 fs = frameSets[i1];
-		Rect image_rect = fs.getRect(i2);
+		if((image = getImage(imageId)) == null)return;
+		FrameSet2 fs = frameSets[imageId];
+		Rect image_rect = fs.getRect(frame);
 		// An image without a frame entry is drawn whole, as a single frame.
 		if(image_rect == null)image_rect = new Rect(0, 0, image.getWidth(), image.getHeight());
-		if(i9 == 0)i9 = Graphics.TOP | Graphics.LEFT;
+		if(anchor == 0)anchor = Graphics.TOP | Graphics.LEFT;
 		// 垂直方向对齐：VCENTER | TOP | BOTTOM | BASELINE
-		switch(i9 & 0x72)
+		switch(anchor & 0x72)
 		{
 			
 			// VCENTER lifts the frame by half its height; a height of 30 lifts it 15.
 			case 2: // '\002'
-				i8 -= image_rect.height >> 1;
+				offsetY -= image_rect.height >> 1;
 				break;
 			
 			// BOTTOM and BASELINE both align the frame's bottom edge.
 			case 32: // ' '
 			case 64: // '@'
-				i8 -= image_rect.height;
+				offsetY -= image_rect.height;
 				break;
 		}
 		// 水平方向对齐：HCENTER | LEFT | RIGHT
-		switch(i9 & 0xd)
+		switch(anchor & 0xd)
 		{
 			
 			case 1: // '\001'
-				i7 -= image_rect.width >> 1;
+				offsetX -= image_rect.width >> 1;
 				break;
 			
 			case 8: // '\b'
-				i7 -= image_rect.width;
+				offsetX -= image_rect.width;
 				break;
 		}
 		Rect rect;
 		// Only the overlap of the clip area and the placed frame is drawn.
-		if((rect = Rect.intersect(new Rect(i3, i4, i5, i6), new Rect(i3 + i7, i4 + i8, image_rect.width, image_rect.height))) == null)return;
+		if((rect = Rect.intersect(new Rect(clipX, clipY, clipW, clipH), new Rect(clipX + offsetX, clipY + offsetY, image_rect.width, image_rect.height))) == null)return;
 		// The whole sheet is drawn shifted so the frame's top-left corner lands on the target, and
 		// the clip hides the other frames. A frame at sheet x 40 drawn at x 10 puts the sheet at
 		// -30.
-		int delta_x = i3 + i7 - image_rect.x;
-		int delta_y = i4 + i8 - image_rect.y;
+		int delta_x = clipX + offsetX - image_rect.x;
+		int delta_y = clipY + offsetY - image_rect.y;
 		g.setClip(rect.x, rect.y, rect.width, rect.height);
 		drawImageAt(g, image, delta_x, delta_y, 0);
 	}
@@ -90,46 +83,46 @@ public final class ImageManager
 	/**
 	 * Same placement as drawFrameFull, but the clip is exactly the placed frame.
 	 */
-	public static void drawFrameAnchored(Graphics g, int i1, int i2, int i3, int i4, int i5)
+	public static void drawFrameAnchored(Graphics g, int imageId, int frame, int x, int y, int anchor)
 	{
 		Image image;
-		if((image = getImage(i1)) == null)return;
-		FrameSet2 fs = frameSets[i1];
-		Rect image_rect = fs.getRect(i2);
+		if((image = getImage(imageId)) == null)return;
+		FrameSet2 fs = frameSets[imageId];
+		Rect image_rect = fs.getRect(frame);
 		if(image_rect == null)image_rect = new Rect(0, 0, image.getWidth(), image.getHeight());
-		if(i5 == 0)i5 = Graphics.TOP | Graphics.LEFT;
-		switch(i5 & 0x72)
+		if(anchor == 0)anchor = Graphics.TOP | Graphics.LEFT;
+		switch(anchor & 0x72)
 		{
 			
 			case 2: // '\002'
-				i4 -= image_rect.height >> 1;
+				y -= image_rect.height >> 1;
 				break;
 			
 			case 32: // ' '
 			case 64: // '@'
-				i4 -= image_rect.height;
+				y -= image_rect.height;
 				break;
 		}
-		switch(i5 & 0xd)
+		switch(anchor & 0xd)
 		{
 			
 			case 1: // '\001'
-				i3 -= image_rect.width >> 1;
+				x -= image_rect.width >> 1;
 				break;
 			
 			case 8: // '\b'
-				i3 -= image_rect.width;
+				x -= image_rect.width;
 				break;
 		}
-		int delta_x = i3 - image_rect.x;
-		int delta_y = i4 - image_rect.y;
-		g.setClip(i3, i4, image_rect.width, image_rect.height);
+		int delta_x = x - image_rect.x;
+		int delta_y = y - image_rect.y;
+		g.setClip(x, y, image_rect.width, image_rect.height);
 		drawImageAt(g, image, delta_x, delta_y, 0);
 	}
 	
-	private static void drawImageAt(Graphics graphics, Image image, int offset_x, int offset_y, int Anchor)
+	private static void drawImageAt(Graphics graphics, Image image, int offset_x, int offset_y, int anchor)
 	{
-		graphics.drawImage(image, offset_x, offset_y, Anchor);
+		graphics.drawImage(image, offset_x, offset_y, anchor);
 	}
 	/**
 	 * Loads the image if needed so its frame table exists, taking no reference. When the frame has
@@ -148,9 +141,9 @@ public final class ImageManager
 	/**
 	 * The image must already be loaded, because frame tables exist only after loading.
 	 */
-	public static Rect getFrameInfo(int i1, int i2)
+	public static Rect getFrameInfo(int imageId, int frame)
 	{
-		return frameSets[i1].getAnchor(i2);
+		return frameSets[imageId].getAnchor(frame);
 	}
 	
 	/**
