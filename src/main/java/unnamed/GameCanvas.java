@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas {
 
 	public final void paint(Graphics g) {
 		Rect areaMap;
-		Object arrowTarget = null;
+		Rect arrowTarget = null;
 		int i, arrowVisible = 1;
 		switch (GameController.getState(false)) {
 			case 1: // 游戏
@@ -174,10 +174,10 @@ public final class GameCanvas extends Canvas {
 				if (map.objects.indicesOfTypeOne != null)
 					for (i = 0; i < map.objects.indicesOfTypeOne.length; i++) {
 						if (task.targetId == map.objects.zoneFlagsA[map.objects.indicesOfTypeOne[i]]) {
-							arrowTarget = (Rect) map.objects.zoneRects[map.objects.indicesOfTypeOne[i]];
+							arrowTarget = map.objects.zoneRects[map.objects.indicesOfTypeOne[i]];
 							// If the actor stands above the target area's bottom edge, the arrow
 							// is drawn after the actor so it appears in front.
-							if (actor.posY < ((Rect) arrowTarget).y + ((Rect) arrowTarget).height)
+							if (actor.posY < arrowTarget.y + arrowTarget.height)
 								arrowVisible = 0;
 							break;
 						}
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas {
 				map.draw(g); // 画地图
 
 				if (arrowVisible != 0 && arrowTarget != null) {
-					drawArrow(g, (Rect) arrowTarget);
+					drawArrow(g, arrowTarget);
 				}
 				if (actor == null)
 					break;
@@ -200,7 +200,7 @@ public final class GameCanvas extends Canvas {
 				map.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
 
 				if (arrowVisible == 0 && arrowTarget != null) {
-					drawArrow(g, (Rect) arrowTarget);
+					drawArrow(g, arrowTarget);
 				}
 
 				map.drawOverlay(g);

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -176,13 +175,13 @@ public final class GameFlow {
 		// Each repaint plus serviceRepaints paints synchronously, so the progress ring updates
 		// while this method blocks the calling thread.
 		loadProgress = 20;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		GameCanvas.instance.battle = new BattleScene(GameCanvas.instance.actor,
 				GameController.battleParams);
 		loadProgress = 30;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		if (GameCanvas.instance.music) {
 			if (GameCanvas.instance.musicPlayer == null) {
 				GameCanvas.instance.musicPlayer = new MusicPlayer();
@@ -190,18 +189,18 @@ public final class GameFlow {
 			GameCanvas.instance.musicPlayer.play(2);
 		}
 		loadProgress = 40;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		loadProgress = 50;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		try {
 			Thread.sleep(80L);
 		} catch (Exception ignored) {
 		}
 		loadProgress = 60;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		try {
 			Thread.sleep(80L);
 		} catch (Exception ignored) {
@@ -210,8 +209,8 @@ public final class GameFlow {
 		// updateState loading is done.
 		while (loadProgress < 100) {
 			loadProgress += 10;
-			((Canvas)GameCanvas.instance).repaint();
-			((Canvas)GameCanvas.instance).serviceRepaints();
+			GameCanvas.instance.repaint();
+			GameCanvas.instance.serviceRepaints();
 			try {
 				Thread.sleep(80L);
 			} catch (Exception ignored) {
@@ -298,7 +297,6 @@ public final class GameFlow {
 			ChatDialog chatDialog = new ChatDialog();
 			chatDialog.loadChat(task.startChat);
 			chatDialog.loadChat(task.finishChat);
-			GameCanvas.instance.task = task;
 			GameCanvas.instance.chatDialog = chatDialog;
 			GameCanvas.menu = new Scroller();
 			enterLevel();
@@ -319,8 +317,8 @@ public final class GameFlow {
 		loadProgress = 10;
 		while (loadProgress < 100) {
 			loadProgress += 10;
-			((Canvas)GameCanvas.instance).repaint();
-			((Canvas)GameCanvas.instance).serviceRepaints();
+			GameCanvas.instance.repaint();
+			GameCanvas.instance.serviceRepaints();
 			try {
 				Thread.sleep(80L);
 			} catch (Exception ignored) {
@@ -345,49 +343,45 @@ public final class GameFlow {
 				.append(GameController.mapId).toString(), GameController.mapId);
 		GameCanvas.instance.map = loadedMap;
 		loadProgress = 20;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
-		loadedMap = GameCanvas.instance.map;
-		TileMap currentMap = loadedMap;
-		PlayerSprite PlayerSprite;
-		TileMap entryMap;
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
+		PlayerSprite player;
 		if (GameController.consumeRespawn()) {
 			GameCanvas.paused = false;
 		}
 		if (GameController.useEntryPoint) {
 			GameController.useEntryPoint = false;
-			entryMap = GameCanvas.instance.map;
 			// 查找地图入口点
-			int j = entryMap.zones.indexOfType(0, (byte) 2);
+			int j = loadedMap.zones.indexOfType(0, (byte) 2);
 			short spawnX = 0;
 			short spawnY = 0;
 			byte facing = 0;
 			if (j >= 0) {
-				spawnX = entryMap.zones.zoneFlagsB[j];
-				spawnY = entryMap.zones.zoneFlagsA[j];
-				facing = (byte)entryMap.zones.zoneFlagsC[j];
+				spawnX = loadedMap.zones.zoneFlagsB[j];
+				spawnY = loadedMap.zones.zoneFlagsA[j];
+				facing = (byte)loadedMap.zones.zoneFlagsC[j];
 			}
-			PlayerSprite =  new PlayerSprite(
+			player =  new PlayerSprite(
 					Settings.entryPlayerType, spawnX
-							* entryMap.tileWidth, spawnY
-							* entryMap.tileHeight, facing);
-			PlayerSprite.map = entryMap;
-			GameCanvas.instance.actor = PlayerSprite;
-			entryMap.setSpawn(spawnY, spawnX);
+							* loadedMap.tileWidth, spawnY
+							* loadedMap.tileHeight, facing);
+			player.map = loadedMap;
+			GameCanvas.instance.actor = player;
+			loadedMap.setSpawn(spawnY, spawnX);
 		} else {
-			PlayerSprite = new PlayerSprite(
+			player = new PlayerSprite(
 					Settings.playerType, GameController.posX, GameController.posY, GameController.facing);
-			PlayerSprite.map = currentMap;
-			GameCanvas.instance.actor = PlayerSprite;
-			currentMap.setSpawn(GameController.spawnY, GameController.spawnX);
+			player.map = loadedMap;
+			GameCanvas.instance.actor = player;
+			loadedMap.setSpawn(GameController.spawnY, GameController.spawnX);
 		}
 		loadProgress = 40;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		GameCanvas.instance.map.enter();
 		loadProgress = 50;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		mapLoading = false;
 
 		 if (GameCanvas.instance.music) {
@@ -397,8 +391,8 @@ public final class GameFlow {
         GameCanvas.instance.musicPlayer.play(1);
 		 }
 		loadProgress = 60;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		if (GameCanvas.instance.task == null) {
 			GameCanvas.instance.task = new Task(GameCanvas.taskIndex);
 		}
@@ -412,12 +406,12 @@ public final class GameFlow {
 			GameCanvas.menu = new Scroller();
 		}
 		loadProgress = 70;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		while (loadProgress < 100) {
 			loadProgress += 10;
-			((Canvas)GameCanvas.instance).repaint();
-			((Canvas)GameCanvas.instance).serviceRepaints();
+			GameCanvas.instance.repaint();
+			GameCanvas.instance.serviceRepaints();
 			try {
 				Thread.sleep(80L);
 			} catch (Exception ignored) {
@@ -452,8 +446,8 @@ public final class GameFlow {
 		}
 		GameCanvas.instance.map = newMap;
 		loadProgress = 10;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		while (GameCanvas.instance.task != null) {
 			GameCanvas.instance.task = null;
 			System.gc();
@@ -476,8 +470,8 @@ public final class GameFlow {
 		chatDialog.loadChat(task.finishChat);
 		GameCanvas.instance.chatDialog = chatDialog;
 		loadProgress = 20;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 			while (GameCanvas.instance.actor != null) {
 				GameCanvas.instance.actor.dispose();
 				GameCanvas.instance.actor = null;
@@ -502,8 +496,8 @@ public final class GameFlow {
 			GameCanvas.instance.actor = player;
 			currentMap.setSpawn(spawnY, spawnX);
 		loadProgress = 30;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 			while (GameCanvas.bag != null) {
 				GameCanvas.bag.dispose();
 				GameCanvas.bag = null;
@@ -515,16 +509,16 @@ public final class GameFlow {
 									Settings.screenWidth - 20,
 									Settings.screenHeight - 20));
 		loadProgress = 40;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 			GameCanvas.menu = new Scroller();
 		loadProgress = 50;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		GameCanvas.instance.map.enter();
 		loadProgress = 60;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
  if (GameCanvas.instance.music) {
             if (GameCanvas.instance.musicPlayer == null) {
                 GameCanvas.instance.musicPlayer = new MusicPlayer();
@@ -532,18 +526,18 @@ public final class GameFlow {
             GameCanvas.instance.musicPlayer.play(1);
         }
 		loadProgress = 70;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		if (Settings.storyStep == 1) {
 			Settings.storyStep = 2;
 		}
 		loadProgress = 80;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		while (loadProgress < 100) {
 			loadProgress += 10;
-			((Canvas)GameCanvas.instance).repaint();
-			((Canvas)GameCanvas.instance).serviceRepaints();
+			GameCanvas.instance.repaint();
+			GameCanvas.instance.serviceRepaints();
 			try {
 				Thread.sleep(80L);
 			} catch (Exception ignored) {
@@ -592,35 +586,35 @@ public final class GameFlow {
 		mainMenu.setAlignment(3);
 		GameCanvas.instance.mainMenu = mainMenu;
 		loadProgress = 10;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		mainMenu.addItem("新的游戏", (byte) 0);
 		loadProgress = 20;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		mainMenu.addItem("旧的回忆", (byte) 1);
 		loadProgress = 30;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		mainMenu.addItem("游戏帮助", (byte) 2);
 		mainMenu.addItem("游戏关于", (byte) 3);
 		loadProgress = 40;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		mainMenu.addItem("游戏设置", (byte) 5);
 		loadProgress = 50;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		// Tag 4 is added after tag 5. handleMenuSelection switches on tags, so rows can be
 		// reordered without changing what each one does.
 		mainMenu.addItem("退出游戏", (byte) 4);
 		loadProgress = 60;
-		((Canvas)GameCanvas.instance).repaint();
-		((Canvas)GameCanvas.instance).serviceRepaints();
+		GameCanvas.instance.repaint();
+		GameCanvas.instance.serviceRepaints();
 		while (loadProgress < 100) {
 			loadProgress += 10;
-			((Canvas)GameCanvas.instance).repaint();
-			((Canvas)GameCanvas.instance).serviceRepaints();
+			GameCanvas.instance.repaint();
+			GameCanvas.instance.serviceRepaints();
 			try {
 				Thread.sleep(80L);
 			} catch (Exception ignored) {

@@ -117,8 +117,8 @@ public final class GoodsItem {
 			this.name = StreamUtil.readString(stream);
 			this.tags = StreamUtil.splitString(StreamUtil.readString(stream), '|');
 			this.category = stream.readByte();
-			this.price = (int) stream.readShort();
-			this.rarity = (int) stream.readShort();
+			this.price = stream.readShort();
+			this.rarity = stream.readShort();
 			this.minTier = stream.readByte();
 			this.maxTier = stream.readByte();
 			// Six reserved bytes are read only to keep the following fields aligned.
@@ -129,12 +129,12 @@ public final class GoodsItem {
 			reserved = stream.readByte();
 			reserved = stream.readByte();
 			// Each entry is a one-byte kind and a two-byte value, three bytes in all.
-			this.needCount = (int) stream.readShort();
+			this.needCount = stream.readShort();
 			this.needKinds = new byte[this.needCount];
 			this.needValues = new int[this.needCount];
 			for (int i = 0; i < this.needCount; i++) {
 				this.needKinds[i] = stream.readByte();
-				this.needValues[i] = (int) stream.readShort();
+				this.needValues[i] = stream.readShort();
 			}
 		}
 
