@@ -14,7 +14,7 @@ extends MIDlet
 {
 	public static GameLet	instance;
 	
-	public Settings script = new Settings("/phone.stp");
+	public Settings settings = new Settings("/phone.stp");
 	
 	public GameCanvas canvas;
 	
@@ -28,7 +28,7 @@ extends MIDlet
 			new ImageManager();
 			new Roles("/Roles/setup");
 		}
-		if(canvas == null)canvas = new GameCanvas(this.script);
+		if(canvas == null)canvas = new GameCanvas(this.settings);
 		Display.getDisplay(this).setCurrent(this.canvas);
 		// pauseApp stores state 2, so a start from that state restores the game.
 		if(GameController.getState(false) == 2)GameController.restore();

@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas {
 	public static boolean           paused = false;		// 是否暂停
 
 	public boolean                  dirty = false;
-	public Settings                 app;
+	public Settings                 settings;
 	public GameController           controller;
 
 	public TileMap                  map;			// 地图画面
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas {
 		this.popupDone = false;
 		instance = this;
 
-		app = s;
+		settings = s;
 
 		// Full screen is set only when spriteCount is positive and spriteSize is zero.
 		if (Settings.spriteCount > 0 && Settings.spriteSize == 0)

@@ -157,7 +157,7 @@ public final class GameController implements Runnable
 				else if (Settings.checkAction(1, true))
 					canvas.mainMenu.moveDown();
 				else if (Settings.checkAction(8, true))
-					OptionMenu.showMenu();
+					OptionMenu.confirmSelection();
 				break;
 			case 10:
 			case 38:

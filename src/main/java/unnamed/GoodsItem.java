@@ -59,16 +59,16 @@ public final class GoodsItem {
 	}
 
 	public final void applyEffects(PlayerSprite player) {
-		int index, lastValue, newValue;
+		int index, maxValue, newValue;
 
 		// Roles 2 and 4 must exist here, because the index is used unchecked. Role 2 is capped by
 		// max value 3, and role 4 by max value 5. Kind 2 adds a flat amount; kind 3 adds an amount
 		// scaled from the cap.
 		index = Roles.indexOfRole((byte) 2);
-		lastValue = 0;
+		maxValue = 0;
 		newValue = 0;
 		if (this.needKinds[index] != 0) {
-			lastValue = player.getMaxValue((byte) 3);
+			maxValue = player.getMaxValue((byte) 3);
 			newValue = player.attributes.values[index];
 
 			switch (this.needKinds[index]) {
@@ -76,21 +76,21 @@ public final class GoodsItem {
 						newValue += this.needValues[index];
 						break;
 					case 3:
-						newValue += MathUtil.scale(this.needValues[index], 100, lastValue, 100);
+						newValue += MathUtil.scale(this.needValues[index], 100, maxValue, 100);
 						break;
 			}
 
 			// Only the upper bound is clamped. A negative value can lower the result with no
 			// floor.
-			if (newValue > lastValue) {
-				newValue = lastValue;
+			if (newValue > maxValue) {
+				newValue = maxValue;
 			}
 			player.attributes.setValue((byte) 2, newValue);
 		}
 
 		index = Roles.indexOfRole((byte) 4);
 		if (this.needKinds[index] != 0) {
-			lastValue = player.getMaxValue((byte) 5);
+			maxValue = player.getMaxValue((byte) 5);
 			newValue = player.attributes.values[index];
 
 			switch (this.needKinds[index]) {
@@ -98,12 +98,12 @@ public final class GoodsItem {
 						newValue += this.needValues[index];
 						break;
 					case 3:
-						newValue += MathUtil.scale(this.needValues[index], 100, lastValue, 100);
+						newValue += MathUtil.scale(this.needValues[index], 100, maxValue, 100);
 						break;
 			}
 
-			if (newValue > lastValue) {
-				newValue = lastValue;
+			if (newValue > maxValue) {
+				newValue = maxValue;
 			}
 			player.attributes.setValue((byte) 4, newValue);
 		}

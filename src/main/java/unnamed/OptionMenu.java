@@ -108,7 +108,7 @@ public final class OptionMenu
 		if(cursor >= count)cursor = 0;
 	}
 	
-	public static void showMenu()
+	public static void confirmSelection()
 	{
 		GameController.setState((byte) 13, (byte) 4);
 	}

@@ -17,15 +17,15 @@ public final class Roles {
 	/**
 	 * GameCanvas.stats must already be filled. Each accessor reads one role's position.
 	 */
-	public static int firstStat() {
+	public static int levelStat() {
 		return GameCanvas.stats[indexOfRole((byte) 1)];
 	}
 
-	public static int secondStat() {
+	public static int maxHpStat() {
 		return GameCanvas.stats[indexOfRole((byte) 3)];
 	}
 
-	public static int thirdStat() {
+	public static int maxMpStat() {
 		return GameCanvas.stats[indexOfRole((byte) 5)];
 	}
 
@@ -34,7 +34,7 @@ public final class Roles {
 	 */
 	public static int indexOfRole(byte rid) {
 		if (roleCount == 0 || Roles.roleIds == null)
-			new Roles(("/Roles/setup"));
+			new Roles("/Roles/setup");
 		for (int i = 0; i < roleCount; i++)
 			if (rid == Roles.roleIds[i])
 				return i;
@@ -56,7 +56,7 @@ public final class Roles {
 			roleIds = new byte[roleCount];
 			for (i = 0; i < roleCount; i++) {
 				roleNames[i] = StreamUtil.readString(is);
-				roleIds[i] = (byte) is.readByte();
+				roleIds[i] = is.readByte();
 			}
 			// stats is indexed by role position, so it is dropped when an earlier table is
 			// replaced; the first load keeps stats filled before it.

@@ -29,7 +29,6 @@ public final class Scroller
 	{
 		frame = null;
 		ImageManager.releaseImage(Settings.mapMenuImage);
-		frame = null;
 	}
 
 	/**

@@ -51,8 +51,8 @@ public class RulesTest extends GameTestBase
 		GameCanvas.stats = stats;
 		Roles.roleIds = null;
 		Roles.roleCount = 0;
-		int first = Roles.firstStat();
-		int second = Roles.secondStat();
+		int first = Roles.levelStat();
+		int second = Roles.maxHpStat();
 		assertEquals(stats[Roles.indexOfRole((byte) 1)], first);
 		assertEquals(stats[Roles.indexOfRole((byte) 3)], second);
 	}
