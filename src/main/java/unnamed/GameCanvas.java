@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas {
 			case 5: // 画 存储载入画面;
 			case 37:
 				ImageManager.drawOutlineOrFill(g, 0, 0, Settings.screenWidth, Settings.screenHeight, 0xffffff, true);
-				g.drawImage(GameFlow.loadingImage, Settings.halfWidth, Settings.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(GameFlow.guideImage, Settings.halfWidth, Settings.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
 				break;
 			case 6: // 画商店
 				if (mainMenu != null) {

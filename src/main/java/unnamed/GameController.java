@@ -17,8 +17,8 @@ public final class GameController implements Runnable
 	// the screen being loaded, the one painted, and the pair kept for restore
 	private static byte loading, painted, keptLoading, keptPainted;
 	public static boolean fullRedraw, defeated, useEntryPoint;
-	// battleParams: -1 random foes, n >= 0 the foe Settings.foeTypes[n]
-	public static int battleParams = -1, mapId, facing, spawnX, spawnY, posX, posY, area;
+	// encounter: -1 random foes, n >= 0 the foe Settings.foeTypes[n]
+	public static int encounter = -1, mapId, facing, spawnX, spawnY, posX, posY, area;
 
 	public GameLet midlet;
 	public GameCanvas canvas;
@@ -180,7 +180,7 @@ public final class GameController implements Runnable
 					canvas.chatDialog.release();
 					canvas.chatDialog = null;
 					Settings.storyStep = 21;
-					battleParams = -1;
+					encounter = -1;
 					setState((byte) 29, (byte) 4);
 				}
 				break;
@@ -348,7 +348,7 @@ public final class GameController implements Runnable
 					posX = actor.posX;
 					posY = actor.posY;
 					facing = actor.facing;
-					battleParams = zones.zoneFlagsC[i];
+					encounter = zones.zoneFlagsC[i];
 					leaveMap();
 					setState((byte) 29, (byte) 4);
 					return;

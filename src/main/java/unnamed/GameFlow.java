@@ -25,10 +25,10 @@ public final class GameFlow {
 	public static boolean mapLoading = false;
 	
 	// 引导页计数
-	public static int imageIndex = 0;
+	public static int guidePage = 0;
 	
 	// 引导页图片
-	public static Image loadingImage;
+	public static Image guideImage;
 
 	public static void updateState() {
 		Settings.clearKeys();
@@ -100,16 +100,16 @@ public final class GameFlow {
 				}
 				break;
 			case 5:
-				if (loadingImage != null) {
-					loadingImage = null;
+				if (guideImage != null) {
+					guideImage = null;
 					System.gc();
 				}
-				loadingImage = ImageManager.createImage(new StringBuffer("/")
-						.append(imageIndex).append(".png").toString());
-				imageIndex++;
-				// Guide pages are /0.png upward. A missing file or imageIndex reaching 4 ends the
+				guideImage = ImageManager.createImage(new StringBuffer("/")
+						.append(guidePage).append(".png").toString());
+				guidePage++;
+				// Guide pages are /0.png upward. A missing file or guidePage reaching 4 ends the
 				// guide and moves to state 6 with 11.
-				if (loadingImage == null || imageIndex >= 4) {
+				if (guideImage == null || guidePage >= 4) {
 					splashImages = null;
 					System.gc();
 					ImageManager.releaseAll();
@@ -178,7 +178,7 @@ public final class GameFlow {
 		GameCanvas.instance.repaint();
 		GameCanvas.instance.serviceRepaints();
 		GameCanvas.instance.battle = new BattleScene(GameCanvas.instance.actor,
-				GameController.battleParams);
+				GameController.encounter);
 		loadProgress = 30;
 		GameCanvas.instance.repaint();
 		GameCanvas.instance.serviceRepaints();

@@ -37,7 +37,7 @@ public abstract class GameTestBase
 		GameCanvas.menu = null;
 		GameCanvas.taskIndex = 0;
 		GameCanvas.message = null;
-		GameFlow.imageIndex = 0;
+		GameFlow.guidePage = 0;
 		GameFlow.loadProgress = 0;
 		if (GameCanvas.instance != null)
 		{
@@ -115,7 +115,7 @@ public abstract class GameTestBase
 			if (GameController.getState(false) == 5)
 				press(FIRE);
 			sleep(50);
-			if (GameFlow.imageIndex > 4)
+			if (GameFlow.guidePage > 4)
 				waitPainted(6);
 		}
 	}

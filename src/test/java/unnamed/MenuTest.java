@@ -14,11 +14,11 @@ public class MenuTest extends GameTestBase
 	public void startShowsGuidePagesThenTheMainMenu()
 	{
 		waitPainted(5);
-		assertNotNull(GameFlow.loadingImage);
-		int page = GameFlow.imageIndex;
+		assertNotNull(GameFlow.guideImage);
+		int page = GameFlow.guidePage;
 		press(FIRE);
 		waitPainted(5);
-		assertEquals(page + 1, GameFlow.imageIndex);
+		assertEquals(page + 1, GameFlow.guidePage);
 		toMainMenu();
 		String[] expected = { "新的游戏", "旧的回忆", "游戏帮助", "游戏关于", "游戏设置", "退出游戏" };
 		assertEquals(6, canvas.mainMenu.count);
