@@ -7,28 +7,27 @@ import org.junit.Test;
 public class MapTest extends GameTestBase
 {
 
-	/** Issue 3 job 1 and the opening battle (issue 4 job 4). */
 	@Test
 	public void newGameTellsTheStoryLosesTheOpeningBattleAndStartsTheFirstTask()
 	{
 		choose((byte) 0);
 		waitPainted(16);
-		assertEquals(canvas.chatDialog.getChat(120).name.charAt(0), canvas.lines[0].charAt(0));
+		assertEquals(canvas.chatDialog.getChat(Settings.storyChat).name.charAt(0), canvas.lines[0].charAt(0));
 		int y = canvas.scrollY;
 		sleep(300);
 		assertTrue(canvas.scrollY < y);
 		press(SOFT_LEFT);
 		waitPainted(29);
 		assertEquals(21, Settings.storyStep);
-		assertEquals(122, canvas.chatDialog.currentId);
+		assertEquals(Settings.battleOpeningChat, canvas.chatDialog.currentId);
 		press(FIRE);
-		assertEquals(123, canvas.chatDialog.currentId);
+		assertEquals(Settings.battleOpeningChat2, canvas.chatDialog.currentId);
 		press(FIRE);
 		assertEquals(23, Settings.storyStep);
 		// the foes win
 		waitPainted(34);
 		assertEquals(100, Settings.storyStep);
-		assertEquals(121, canvas.chatDialog.currentId);
+		assertEquals(Settings.afterBattleChat, canvas.chatDialog.currentId);
 		assertEquals(1, stat(1));
 		press(FIRE);
 		waitPainted(9);

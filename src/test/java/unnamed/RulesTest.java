@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, in the running game. */
+/** The rules the game rests on, in the running game. */
 public class RulesTest extends GameTestBase
 {
 
