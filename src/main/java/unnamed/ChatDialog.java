@@ -118,18 +118,18 @@ public final class ChatDialog
 	{
 		g.setFont(Settings.smallFont);
 		g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
-		if (GameCanvas.message != null)
+		if (GameCanvas.speakerName != null)
 		{
 			Rect fr = ImageManager.getFrameRect(19, 0);
 			// The banner width is the text width plus two border frames plus 20 pixels of padding.
-			int bgw = Settings.smallFont.stringWidth(GameCanvas.message) + (fr.width << 1) + 20;
+			int bgw = Settings.smallFont.stringWidth(GameCanvas.speakerName) + (fr.width << 1) + 20;
 			int bgx = box.x;
 			int bgy = box.y - 25 - Settings.fontHeight;
 			ImageManager.drawBox(g, bgx, bgy, bgw, Settings.fontHeight + 20);
 			g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
 			g.setColor(0xffff00);
 			// Anchor 17 is Graphics.HCENTER | Graphics.TOP, so the text is centred in the banner.
-			g.drawString(GameCanvas.message, bgx + (bgw >> 1), bgy + 10, 17);
+			g.drawString(GameCanvas.speakerName, bgx + (bgw >> 1), bgy + 10, 17);
 		}
 		ImageManager.drawBox(g, box.x, box.y, box.width, box.height);
 		g.setClip(0, 0, Settings.screenWidth, Settings.screenHeight);
@@ -141,7 +141,7 @@ public final class ChatDialog
 			{
 				g.drawString(lines[i + scrollPos], textX, curY - 1, 0);
 			}
-			curY += +Settings.fontHeight;
+			curY += Settings.fontHeight;
 		}
 	}
 

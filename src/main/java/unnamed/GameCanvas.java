@@ -48,7 +48,7 @@ public final class GameCanvas extends Canvas {
 	 */
 	public static Scroller          menu;// 计时滚动显示文本器
 	public static int               tickCount = 0;
-	public static String            message;// 临时信息
+	public static String            speakerName;// 说话人名字
 	public static int               bagSize = 24;// 包裹格数
 	public static MessageBox        bag;// 包裹
 	public static String            confirmText = "确定";

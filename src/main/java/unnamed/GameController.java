@@ -197,7 +197,7 @@ public final class GameController implements Runnable
 			case 23:
 				if (chatEnded())
 				{
-					GameCanvas.message = null;
+					GameCanvas.speakerName = null;
 					flushDisplay();
 				}
 				break;
@@ -276,7 +276,7 @@ public final class GameController implements Runnable
 				int i = objects.indicesOfTypeOne[j];
 				if (objects.zoneFlagsA[i] == task.targetId && objects.hitTest(i, actor.posX + b.x - 4, actor.posY - 12, b.width + 8, 16))
 				{
-					GameCanvas.message = objects.names[i];
+					GameCanvas.speakerName = objects.names[i];
 					if (task.canStart(actor, task.targetId))
 						finishTask(task, actor);
 					else

@@ -36,7 +36,7 @@ public abstract class GameTestBase
 		GameCanvas.bag = null;
 		GameCanvas.menu = null;
 		GameCanvas.taskIndex = 0;
-		GameCanvas.message = null;
+		GameCanvas.speakerName = null;
 		GameFlow.guidePage = 0;
 		GameFlow.loadProgress = 0;
 		if (GameCanvas.instance != null)

@@ -83,14 +83,14 @@ public class MapTest extends GameTestBase
 		placePlayer(176, 160);
 		press(FIRE);
 		waitPainted(22);
-		assertEquals("村长", GameCanvas.message);
+		assertEquals("村长", GameCanvas.speakerName);
 		assertEquals(2, canvas.chatDialog.currentId);
 		assertTrue(GameCanvas.bag.hasItems(new int[] { 3, 4, 5, 6, 7 }));
 		assertEquals(1, GameCanvas.taskIndex);
 		assertEquals(2, canvas.task.targetId);
 		while (GameController.getState(false) == 22)
 			press(FIRE);
-		assertNull(GameCanvas.message);
+		assertNull(GameCanvas.speakerName);
 		// task 1 wants the fang and 5 money at the hunter on map 1
 		placePlayer(336, 240);
 		hold(RIGHT, 600);
@@ -102,7 +102,7 @@ public class MapTest extends GameTestBase
 		assertEquals(0x909090, pixel(280 - canvas.map.cameraX, 34));
 		press(FIRE);
 		waitPainted(22);
-		assertEquals("猎人", GameCanvas.message);
+		assertEquals("猎人", GameCanvas.speakerName);
 		assertEquals(3, canvas.chatDialog.currentId);
 		while (GameController.getState(false) == 22)
 			press(FIRE);
