@@ -5,17 +5,17 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A set of image pieces, each with a frame id, sheet and x/y offset. Bounds is the box enclosing
- * all of them.
+ * A set of image pieces, each with an image id, a frame and an x/y offset. Bounds is the box
+ * enclosing all of them.
  */
 public final class FrameSet
 {
 
-	public byte[] frameIds;
-	public byte[] sheets;
+	public byte[] imageIds;
+	public byte[] frames;
 	public byte[] flips;
 	public byte[] palettes;
-	public int frameCount;
+	public int pieceCount;
 	public short[] xs;
 	public short[] ys;
 	public Rect bounds;
@@ -40,15 +40,15 @@ public final class FrameSet
 	public final void drawClipped(Graphics g, int clipX, int clipY, int clipW, int clipH)
 	{
 		Rect f = null;
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < pieceCount; i++)
 		{
-			f = ImageManager.getFrameRect(frameIds[i], sheets[i]);
+			f = ImageManager.getFrameRect(imageIds[i], frames[i]);
 			if (MathUtil.intersects(
 								   clipX, clipY, clipW, clipH,
 								   xs[i], ys[i], f.width, f.height
 					))
 			{
-				ImageManager.drawFrame(g, frameIds[i], sheets[i], xs[i] - clipX, ys[i] - clipY, f.width, f.height, 0);
+				ImageManager.drawFrame(g, imageIds[i], frames[i], xs[i] - clipX, ys[i] - clipY, f.width, f.height, 0);
 			}
 		}
 	}
@@ -56,10 +56,10 @@ public final class FrameSet
 	public final void draw(Graphics g, int x, int y)
 	{
 		Rect f = null;
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < pieceCount; i++)
 		{
-			f = ImageManager.getFrameRect(frameIds[i], sheets[i]);
-			ImageManager.drawFrame(g, frameIds[i], sheets[i], xs[i] + x, ys[i] + y, f.width, f.height, 0);
+			f = ImageManager.getFrameRect(imageIds[i], frames[i]);
+			ImageManager.drawFrame(g, imageIds[i], frames[i], xs[i] + x, ys[i] + y, f.width, f.height, 0);
 		}
 	}
 
@@ -69,32 +69,32 @@ public final class FrameSet
 	public final void drawClippedAt(Graphics g, int drawX, int drawY, int clipX, int clipY, int clipW, int clipH)
 	{
 		Rect f = null;
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < pieceCount; i++)
 		{
-			f = ImageManager.getFrameRect(frameIds[i], sheets[i]);
+			f = ImageManager.getFrameRect(imageIds[i], frames[i]);
 			if (MathUtil.intersects(
 								   clipX, clipY, clipW, clipH,
 								   xs[i], ys[i], f.width, f.height
 					))
 			{
-				ImageManager.drawFrame(g, frameIds[i], sheets[i], xs[i] - drawX, ys[i] - drawY, f.width, f.height, 0);
+				ImageManager.drawFrame(g, imageIds[i], frames[i], xs[i] - drawX, ys[i] - drawY, f.width, f.height, 0);
 			}
 		}
 	}
 
 	private void initFrames()
 	{
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < pieceCount; i++)
 		{
-			ImageManager.loadImage(frameIds[i]);
+			ImageManager.loadImage(imageIds[i]);
 		}
 	}
 
 	private void releaseFrames()
 	{
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < pieceCount; i++)
 		{
-			ImageManager.releaseImage(frameIds[i]);
+			ImageManager.releaseImage(imageIds[i]);
 		}
 	}
 
@@ -106,9 +106,9 @@ public final class FrameSet
 	{
 		bounds = null;
 		Rect f = null;
-		for (int i = 0; i < frameCount; i++)
+		for (int i = 0; i < pieceCount; i++)
 		{
-			f = ImageManager.getFrameRect(frameIds[i], sheets[i]);
+			f = ImageManager.getFrameRect(imageIds[i], frames[i]);
 			if (bounds == null)
 			{
 				bounds = new Rect(xs[i], ys[i], xs[i] + f.width, ys[i] + f.height);
@@ -142,8 +142,8 @@ public final class FrameSet
 	public final void dispose()
 	{
 		releaseFrames();
-		frameIds = null;
-		sheets = null;
+		imageIds = null;
+		frames = null;
 		flips = null;
 		palettes = null;
 		xs = null;
@@ -152,24 +152,24 @@ public final class FrameSet
 	}
 
 	/**
-	 * Each record is 9 bytes: id, sheet, flip, palette, one skipped byte, then x and y shorts. A
+	 * Each record is 9 bytes: image id, frame, flip, palette, one skipped byte, then x and y shorts. A
 	 * read error leaves the remaining entries at zero.
 	 */
 	private void readFrames(DataInputStream in)
 	{
 		try
 		{
-			frameCount = in.readShort();
-			frameIds = new byte[frameCount];
-			sheets = new byte[frameCount];
-			flips = new byte[frameCount];
-			palettes = new byte[frameCount];
-			xs = new short[frameCount];
-			ys = new short[frameCount];
-			for (int i = 0; i < frameCount; i++)
+			pieceCount = in.readShort();
+			imageIds = new byte[pieceCount];
+			frames = new byte[pieceCount];
+			flips = new byte[pieceCount];
+			palettes = new byte[pieceCount];
+			xs = new short[pieceCount];
+			ys = new short[pieceCount];
+			for (int i = 0; i < pieceCount; i++)
 			{
-				frameIds[i] = in.readByte();
-				sheets[i] = in.readByte();
+				imageIds[i] = in.readByte();
+				frames[i] = in.readByte();
 				flips[i] = in.readByte();
 				palettes[i] = in.readByte();
 
@@ -191,19 +191,19 @@ public final class FrameSet
 	{
 		try
 		{
-			frameCount = in.readShort();
-			frameIds = new byte[frameCount];
-			sheets = new byte[frameCount];
-			flips = new byte[frameCount];
-			palettes = new byte[frameCount];
-			xs = new short[frameCount];
-			ys = new short[frameCount];
-			for (int i = 0; i < frameCount; i++)
+			pieceCount = in.readShort();
+			imageIds = new byte[pieceCount];
+			frames = new byte[pieceCount];
+			flips = new byte[pieceCount];
+			palettes = new byte[pieceCount];
+			xs = new short[pieceCount];
+			ys = new short[pieceCount];
+			for (int i = 0; i < pieceCount; i++)
 			{
-				frameIds[i] = in.readByte();
-				if (frameIds[i] == srcId)
-					frameIds[i] = (byte) dstId;
-				sheets[i] = in.readByte();
+				imageIds[i] = in.readByte();
+				if (imageIds[i] == srcId)
+					imageIds[i] = (byte) dstId;
+				frames[i] = in.readByte();
 				flips[i] = in.readByte();
 				palettes[i] = in.readByte();
 

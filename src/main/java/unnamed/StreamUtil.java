@@ -85,7 +85,6 @@ public final class StreamUtil
 		try
 		{
 			StringBuffer str = new StringBuffer();
-			int c_byte2 = 0;
 			int c_byte = 0;
 			dis.read(); /* 跳过开头两个字节 */
 			dis.read();
@@ -164,7 +163,7 @@ public final class StreamUtil
 		StringBuffer buffer = new StringBuffer();
 		for(int i = 0; i < str.length(); i++)
 		{
-			if(font.stringWidth((new StringBuffer(String.valueOf(buffer.toString()))).append(str.charAt(i)).toString()) <= width && str.charAt(i) != separator)
+			if(font.stringWidth(buffer.toString() + str.charAt(i)) <= width && str.charAt(i) != separator)
 				buffer.append(str.charAt(i));
 			else
 			{

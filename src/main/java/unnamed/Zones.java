@@ -17,16 +17,15 @@ public final class Zones
 	public short[] zoneFlagsD;
 	public int zoneCount;
 	public int[] indicesOfTypeOne;
-	public int[] indicesOfTypeTwo;
+	public int[] indicesOfTypeThree;
 
 	public Zones(DataInputStream in)
 	{
 		readZones(in);
-		// indicesOfTypeTwo holds the indices of type-3 zones. Each field is null when no zone has
-		// that type.
+		// Each field is null when no zone has that type.
 		indicesOfTypeOne = indicesOfType(0, (byte) 1);
 		indicesOfType(0, (byte) 2);
-		indicesOfTypeTwo = indicesOfType(0, (byte) 3);
+		indicesOfTypeThree = indicesOfType(0, (byte) 3);
 	}
 
 	/**
@@ -105,7 +104,7 @@ public final class Zones
 		zoneFlagsC = null;
 		zoneFlagsD = null;
 		indicesOfTypeOne = null;
-		indicesOfTypeTwo = null;
+		indicesOfTypeThree = null;
 	}
 
 	/**
