@@ -33,23 +33,23 @@ public final class BattleMenu
 	
 	/**
 	 * 移动选择项
-	 * @param backward true为索引加一，false为索引减一
+	 * @param forward true为索引加一，false为索引减一
 	 */
-	public final void moveSelection(boolean backward)
+	public final void moveSelection(boolean forward)
 	{
-		selected = stepIndex(backward, selected);
+		selected = stepIndex(forward, selected);
 	}
 	
 	/**
 	 * 计算索引移动后的位置（循环）
-	 * @param backward 移动方向
+	 * @param forward 移动方向
 	 * @param currentIndex 当前索引
 	 * @return 新的索引位置
 	 */
-	private static int stepIndex(boolean backward, int currentIndex)
+	private static int stepIndex(boolean forward, int currentIndex)
 	{
 		// Wraps within 0..3 to match the four labels; stepping forward from 3 gives 0.
-		if(!backward)
+		if(!forward)
 		{
 			if(--currentIndex < 0)currentIndex = 3;
 		}
