@@ -5,12 +5,12 @@ import javax.microedition.rms.RecordStore;
 public final class RecordStorage {
 
 
-	private static void deleteStore(String gameName) {
+	private static void deleteStore(String storeName) {
 
 		try {
 			// A missing store throws, and the error is ignored.
 			if (RecordStore.listRecordStores() != null) {
-				RecordStore.deleteRecordStore(gameName);
+				RecordStore.deleteRecordStore(storeName);
 			}
 		} catch (Exception e) {
 
@@ -20,11 +20,10 @@ public final class RecordStorage {
 	/**
 	 * Opens without creating, so a missing store gives false and leaves nothing behind.
 	 */
-	public static boolean hasRecords(String gameName) {
+	public static boolean hasRecords(String storeName) {
 
 		try {
-			RecordStore saveStore = null;
-			saveStore = RecordStore.openRecordStore(gameName, false);
+			RecordStore saveStore = RecordStore.openRecordStore(storeName, false);
 			if (saveStore == null) {
 				return false;
 			}
@@ -40,10 +39,10 @@ public final class RecordStorage {
 	}
 
 
-	private static RecordStore openStore(String gameName) {
+	private static RecordStore openStore(String storeName) {
 
 		try {
-			return RecordStore.openRecordStore(gameName, true);
+			return RecordStore.openRecordStore(storeName, true);
 		} catch (Exception e) {
 
 		}
@@ -66,8 +65,8 @@ public final class RecordStorage {
 	 * rules, and a store that holds it has it replaced in place, so a failed write keeps the old
 	 * save. Returns false when nothing was written.
 	 */
-	public static boolean saveRecord(String gameName, byte[] data) {
-		RecordStore store = openStore(gameName);
+	public static boolean saveRecord(String storeName, byte[] data) {
+		RecordStore store = openStore(storeName);
 		if (store == null)
 			return false;
 		try {
@@ -86,8 +85,8 @@ public final class RecordStorage {
 	/**
 	 * Creates an empty store if none exists. That case, or any read error, returns null.
 	 */
-	public static byte[] loadRecord(String gameName) {
-		RecordStore store = openStore(gameName);
+	public static byte[] loadRecord(String storeName) {
+		RecordStore store = openStore(storeName);
 		if (store != null) {
 			try {
 				byte[] data = store.getRecord(1);
