@@ -162,9 +162,9 @@ public final class GameCanvas extends Canvas {
 	}
 
 	public final void paint(Graphics g) {
-		Rect areaMap;
+		Rect bounds;
 		Rect arrowTarget = null;
-		int i, arrowVisible = 1;
+		int i, arrowBehind = 1;
 		switch (GameController.getState(false)) {
 			case 1: // 游戏
 			case 9:
@@ -178,7 +178,7 @@ public final class GameCanvas extends Canvas {
 							// If the actor stands above the target area's bottom edge, the arrow
 							// is drawn after the actor so it appears in front.
 							if (actor.posY < arrowTarget.y + arrowTarget.height)
-								arrowVisible = 0;
+								arrowBehind = 0;
 							break;
 						}
 					}
@@ -187,19 +187,19 @@ public final class GameCanvas extends Canvas {
 
 				map.draw(g); // 画地图
 
-				if (arrowVisible != 0 && arrowTarget != null) {
+				if (arrowBehind != 0 && arrowTarget != null) {
 					drawArrow(g, arrowTarget);
 				}
 				if (actor == null)
 					break;
 
 				actor.draw(g, map.cameraX, map.cameraY); // 主角绘制
-				areaMap = actor.animation.getBounds();
+				bounds = actor.animation.getBounds();
 				// The shadow is one pixel below the feet and as wide as the current animation
 				// bounds.
-				map.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
+				map.drawShadow(g, actor.posX + bounds.x, actor.posY + 1, bounds.width, 1); // 画阴影
 
-				if (arrowVisible == 0 && arrowTarget != null) {
+				if (arrowBehind == 0 && arrowTarget != null) {
 					drawArrow(g, arrowTarget);
 				}
 
@@ -269,8 +269,8 @@ public final class GameCanvas extends Canvas {
 				if (actor == null)
 					break;
 				actor.draw(g, map.cameraX, map.cameraY); // 主角绘制
-				areaMap = actor.animation.getBounds();
-				map.drawShadow(g, actor.posX + areaMap.x, actor.posY + 1, areaMap.width, 1); // 画阴影
+				bounds = actor.animation.getBounds();
+				map.drawShadow(g, actor.posX + bounds.x, actor.posY + 1, bounds.width, 1); // 画阴影
 				if (menu == null)
 					break;
 				menu.draw(g);
