@@ -97,13 +97,13 @@ public final class BattleScene {
     private void setup(int encounter) {
         // Show plot dialog for opening scene
         if (Settings.storyStep == 21) {
-            // Both chats are loaded now. update opens the second one when the first ends (index 21
-            // to 22).
+            // Both chats are loaded now. update opens the second one when the first ends (story
+            // step 21 to 22).
             GameCanvas.instance.chatDialog = new ChatDialog();
             GameCanvas.instance.chatDialog.loadChat(Settings.battleOpeningChat);
             GameCanvas.instance.chatDialog.loadChat(Settings.battleOpeningChat2);
             GameCanvas.instance.chatDialog.open(Settings.battleOpeningChat);
-            // The panel stays hidden until the opening dialog reaches index 23.
+            // The panel stays hidden until the opening dialog reaches story step 23.
             showPanel = false;
         } else {
             showPanel = true;
@@ -475,7 +475,7 @@ public final class BattleScene {
                 if (Settings.anyKeyHeld()) {
                     Settings.clearKeys();
                     if (GameCanvas.instance.chatDialog.advance()) {
-                        // The index steps 21, 22, 23. Enemy gauges wait for 23 and the player
+                        // The story step goes 21, 22, 23. Enemy gauges wait for 23 and the player
                         // gauge for 30.
                         Settings.storyStep = 22;
                         GameCanvas.instance.chatDialog.open(Settings.battleOpeningChat2);
