@@ -95,7 +95,8 @@ public class BattleTest extends GameTestBase
 					return;
 				}
 				assertTrue(logged("逃跑失败!"));
-				assertEquals(1, battle.state);
+				// the menu closes; a charged foe may already be striking (6)
+				assertTrue(battle.state == 1 || battle.state == 6);
 			}
 			sleep(20);
 		}
